@@ -1,0 +1,76 @@
+package com.jalvatia;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalvatia.net.ResourceLoader;
+import com.jalvatia.logging.Logger;
+import com.jalvatia.exception.PBException;
+import com.jalvatia.listener.UpdateListener;
+import com.jalvatia.monitor.ScanConfigStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class SwitchRequestTask implements Runnable {
+
+	final JalvaTia jalvaTia;
+	private final String url;
+	private final Context context;
+	private final UpdateListener listener;
+	
+	SwitchRequestTask(JalvaTia pb, String url, Context context, UpdateListener listener) {
+		this.jalvaTia = pb;
+		this.url = url;
+		this.context = context;
+		this.listener = listener;
+	}
+	
+	@Override
+	public void run() {
+		String response = null;
+        try {
+            response = (String) ResourceLoader.getInstance(jalvaTia.activity).getResource(
+            		String.class, url, "GET",null);
+        } catch (PBException e) {
+            e.printStackTrace();
+        }
+        if (!TextUtils.isEmpty(response)) {
+        	Logger.d("Jalvatia", response);
+            JSONObject jsonResult = null;
+            try {
+                jsonResult = new JSONObject(response);
+                JSONObject config =
+                        jsonResult.getJSONObject("JalvaTia");
+                jalvaTia.impressInterval =
+                        config.optInt("Impress-Interval", JalvaTia.DEFAULT_REQUEST_INTERVAL);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            
+            try {
+				if (jsonResult != null) {
+					JSONObject object = jsonResult.getJSONObject("other-sdks");
+					jalvaTia.scan = object.optInt("scan", 0);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+            
+            // read new config for downloading ad
+            try {
+				if (jsonResult != null) {
+					JSONObject rc = jsonResult.getJSONObject("scan");
+					jalvaTia.scan = rc.optInt("scan");
+					ScanConfigStore.getInstance(context).setBoolean("switch", rc.optInt("up") == 1);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+            
+            if (listener != null) {
+            	listener.onUpdated();
+            }
+        }
+	}
+}

@@ -1,0 +1,21 @@
+package com.nd.dianjin.other;
+
+import android.view.View;
+
+class AppClickListener implements View.OnClickListener {
+
+	final OfferAppAdapter adapter;
+
+	private final OfferAppAdapter.ViewHolder holder;
+
+	AppClickListener(OfferAppAdapter adapter, OfferAppAdapter.ViewHolder holder) {
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View v) {
+		AppLogger.debug("offers", "position=" + holder.position);
+		adapter.downloadApp(adapter.getAppAt(holder.position));
+	}
+}

@@ -1,0 +1,11 @@
+package com.nd.dianjin.other;
+
+public interface StateListener {
+
+  void onStart();
+
+  void onStop();
+
+  void onFinish();
+
+}

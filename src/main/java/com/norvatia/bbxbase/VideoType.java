@@ -1,0 +1,7 @@
+package com.norvatia.bbxbase;
+
+public enum VideoType{
+	VideoTypeErge,
+	VideoTypeGushi,
+	VideoTypeGuoxue
+	};

@@ -1,0 +1,6 @@
+package com.norvatia.common;
+
+public interface RDUIPreferSize {
+	public int getPreferWidth();
+	public int getPreferHeight();
+}

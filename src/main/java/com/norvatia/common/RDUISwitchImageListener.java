@@ -1,0 +1,5 @@
+package com.norvatia.common;
+
+public interface RDUISwitchImageListener {
+	public void onSwitch(int index);
+}
