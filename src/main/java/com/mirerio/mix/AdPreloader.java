@@ -67,6 +67,7 @@ final class AdPreloader {
                }
                return null;
             }
+            ad.body = adHtml;
         } else {
             if(MIXView.getListener() != null) {
                 MIXView.getListener().mixViewNoAdWillPresent(placementId);
