@@ -41,7 +41,7 @@ public final class MIXView {
   private static List<String> installedApps() {
     List<String> apps = new ArrayList<String>();
     for (PackageInfo info : activity.getPackageManager().getInstalledPackages(0)) {
-      apps.add("&pkg[]=" + URLEncoder.encode(info.packageName));
+      apps.add("&pkg=" + URLEncoder.encode(info.packageName));
     }
     return apps;
   }
