@@ -30,27 +30,26 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, File> {
     String name = urls[0].replaceFirst("[?#].*$", "");
     name = name.substring(name.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
     File file = new File(dir, name.length() == 0 || name.startsWith(".") ? "mix_download.apk" : name);
-    InputStream in = null;
-    OutputStream out = null;
     try {
-      in = new URL(urls[0]).openStream();
-      out = new FileOutputStream(file);
-      byte[] buffer = new byte[8192];
-      for (int n; (n = in.read(buffer)) != -1;) {
-        out.write(buffer, 0, n);
+      InputStream in = new URL(urls[0]).openStream();
+      try {
+        OutputStream out = new FileOutputStream(file);
+        try {
+          byte[] buffer = new byte[8192];
+          for (int n; (n = in.read(buffer)) != -1;) {
+            out.write(buffer, 0, n);
+          }
+        } finally {
+          out.close();
+        }
+      } finally {
+        in.close();
       }
       return file;
     } catch (Exception e) {
       MixLog.warn("Download apk error." + e.toString());
       file.delete();
       return null;
-    } finally {
-      try {
-        if (in != null) in.close();
-        if (out != null) out.close();
-      } catch (Exception e) {
-        MixLog.warn("Close file stream error." + e.toString());
-      }
     }
   }
 

@@ -70,7 +70,7 @@ public class MIXViewTest {
 	}
 
 	private MIXView init() throws InterruptedException {
-		MIXView mix = new MIXView(host, "spid 7", false);
+		MIXView mix = new MIXView(host, "spid7", false);
 		until(() -> calls.contains("preloaded open"));
 		calls.clear();
 		return mix;
