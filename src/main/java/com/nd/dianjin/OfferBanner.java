@@ -20,7 +20,7 @@ import android.widget.ViewSwitcher;
 import com.nd.dianjin.appdownload.DownloadReceiver;
 import com.nd.dianjin.other.AppBean;
 import com.nd.dianjin.other.AppInfoCallback;
-import com.nd.dianjin.other.AppInfoRequester;
+import com.nd.dianjin.other.AppListService;
 import com.nd.dianjin.other.AppInstallInfo;
 import com.nd.dianjin.other.AppListManager;
 import com.nd.dianjin.other.AnimationFactory;
@@ -343,7 +343,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	private void requestAppInfo() {
 		final int start = mPlayingIndex == 0 ? mPlayingIndex : mPlayingIndex + 1;
 		
-		AppInfoRequester.requestAppList(start, mPageSize, mRequestType, new AppInfoCallback(this));
+		AppListService.getAppList(start, mPageSize, mRequestType, new AppInfoCallback(this));
 	}
 
 	/**
@@ -355,10 +355,10 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 			String url = getContext().getClass().getName();								//依附的Activity类名
 
 			DownloadReceiver.getInstance().removeView(bannerView);						//防止下载刷新View，先移除再添加
-			DownloadReceiver.getInstance().removeView(bannerView.downloadButton);
+			DownloadReceiver.getInstance().removeView(bannerView.progressButton);
 
 			DownloadReceiver.getInstance().registerView(bannerView, bannerView.getAppBean().getDownloadUrl(), url);
-			DownloadReceiver.getInstance().registerView(bannerView.downloadButton, bannerView.getAppBean().getDownloadUrl(), url);
+			DownloadReceiver.getInstance().registerView(bannerView.progressButton, bannerView.getAppBean().getDownloadUrl(), url);
 		} else {
 			Logger.warn(TAG, "registerShowView bannerView.url is null");
 		}
@@ -448,7 +448,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	public final void playNext() {
 		//是否已播放到列表末尾
 		if (mPlayingIndex + 1 >= AppListManager.getAppList(mRequestType).size()) {															
-			if (!AppListManager.isRequesting(mRequestType) && AppListManager.isLastPage(mRequestType)) {		//判断是否为最后一页
+			if (!AppListManager.isRequesting(mRequestType) && AppListManager.hasLimit(mRequestType) && !AppListManager.canAddMore(mRequestType)) {		//判断是否为最后一页
 				mPlayingIndex = 0;
 				playDelayed(0);
 			} else {
@@ -464,7 +464,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 			} else {
 				BannerView bannerView = (BannerView) mBannersSwitcher.getCurrentView();
 				DownloadReceiver.getInstance().removeView(bannerView);						//移除上一个View
-				DownloadReceiver.getInstance().removeView(bannerView.downloadButton);
+				DownloadReceiver.getInstance().removeView(bannerView.progressButton);
 
 				bannerView = (BannerView) mBannersSwitcher.getNextView();
 				bannerView.setAppBean(adBean);

@@ -1,5 +1,5 @@
 /*
- * Hosts a two-tab screen in which a ViewPager switches between two OfferWallPage lists. onCreate
+ * Hosts a two-tab screen in which a ViewPager switches between two OfferAppListPage lists. onCreate
  * reads orientation, default tab type and style from the launching Intent, builds the pages, then
  * builds the view tree in code: a title bar, a tab bar holding a ViewPagerTitleIndicator, and the
  * ViewPager. Tab order comes from defaultAppType, applied the same way to both the page map and
@@ -32,19 +32,19 @@ import com.nd.dianjin.activity.pager.ViewPagerTitleIndicator;
 import com.nd.dianjin.appdownload.DownloadReceiver;
 import com.nd.dianjin.listener.OfferWallStateListener;
 import com.nd.dianjin.other.ActivityTracker;
-import com.nd.dianjin.other.AppDownloadManager;
-import com.nd.dianjin.other.AppStateManager;
-import com.nd.dianjin.other.BackClickListener;
+import com.nd.dianjin.other.DownloadStore;
+import com.nd.dianjin.other.AppListManager;
+import com.nd.dianjin.other.OfferAppFinishListener;
 import com.nd.dianjin.other.DensityUtil;
 import com.nd.dianjin.other.DisplayHelper;
 import com.nd.dianjin.other.DownloadManageClickListener;
 import com.nd.dianjin.other.OfferAppResumeRunnable;
-import com.nd.dianjin.other.OfferWallPage;
-import com.nd.dianjin.other.StyleConfig;
-import com.nd.dianjin.other.StyleResources;
+import com.nd.dianjin.other.OfferAppListPage;
+import com.nd.dianjin.other.OfferWallTheme;
+import com.nd.dianjin.other.ResourceHelper;
 import com.nd.dianjin.other.TitleBarButtonFactory;
 import com.nd.dianjin.other.TitlePageChangeListener;
-import com.nd.dianjin.other.TitlePagerAdapter;
+import com.nd.dianjin.other.OfferPagerAdapter;
 
 /**
  * @内容摘要: OfferApp显示界面的页面，目前提供两个tab页面，一个为精品游戏，一个为装机必备应用
@@ -54,13 +54,13 @@ public class OfferAppActivity extends BaseActivity implements
 {
     /**
      * Built with list id 2; onResume checks its pull-refresh state against
-     * AppStateManager.getAppList(2).
+     * AppListManager.getAppList(2).
      */
-    private OfferWallPage featuredPage;
+    private OfferAppListPage featuredPage;
     /**
-     * Built with list id 1; onResume checks it against AppStateManager.getAppList(1).
+     * Built with list id 1; onResume checks it against AppListManager.getAppList(1).
      */
-    private OfferWallPage essentialPage;
+    private OfferAppListPage essentialPage;
     /**
      * Starts as the first enum constant; onCreate replaces it with the constant at the "style"
      * extra's index.
@@ -87,11 +87,11 @@ public class OfferAppActivity extends BaseActivity implements
         return activity.style;
     }
 
-    public static OfferWallPage accessEssentialPage(OfferAppActivity activity) {
+    public static OfferAppListPage accessEssentialPage(OfferAppActivity activity) {
         return activity.essentialPage;
     }
 
-    public static OfferWallPage accessFeaturedPage(OfferAppActivity activity) {
+    public static OfferAppListPage accessFeaturedPage(OfferAppActivity activity) {
         return activity.featuredPage;
     }
 
@@ -154,8 +154,8 @@ public class OfferAppActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // 更新下载按钮
-        AppStateManager.updateAllAppStates(this);
-        // Receivers are registered again on every resume, after AppStateManager has updated app
+        AppListManager.updateAllAppStates(this);
+        // Receivers are registered again on every resume, after AppListManager has updated app
         // states.
         essentialPage.registerDownloadReceiver();
         featuredPage.registerDownloadReceiver();
@@ -166,15 +166,15 @@ public class OfferAppActivity extends BaseActivity implements
         // Pull-to-refresh stays off while a list is empty; otherwise it is on only when no app
         // download is running. For example, a non-empty list with a download in progress gets
         // false.
-        if (AppStateManager.getAppList(1).size() == 0) {
+        if (AppListManager.getAppList(1).size() == 0) {
             essentialPage.getListView().setPullRefreshEnable(false);
         } else {
-            essentialPage.getListView().setPullRefreshEnable(!AppDownloadManager.getInstance().isAppDownloading());
+            essentialPage.getListView().setPullRefreshEnable(!DownloadStore.getInstance().isAppDownloading());
         }
-        if (AppStateManager.getAppList(2).size() == 0) {
+        if (AppListManager.getAppList(2).size() == 0) {
             featuredPage.getListView().setPullRefreshEnable(false);
         } else {
-            featuredPage.getListView().setPullRefreshEnable(!AppDownloadManager.getInstance().isAppDownloading());
+            featuredPage.getListView().setPullRefreshEnable(!DownloadStore.getInstance().isAppDownloading());
         }
         ActivityTracker.onResume(this);
     }
@@ -201,9 +201,9 @@ public class OfferAppActivity extends BaseActivity implements
      * 加载Drawable资源
      */
     private Drawable loadStyleIcon(OfferWallStyle style) {
-        // The title bar background is the navbar image named in the style's StyleConfig.
-        StyleConfig tmpStyleConfig = StyleResources.getStyleConfig(style);
-        return StyleResources.loadDrawable(this, tmpStyleConfig.getNavbarImage());
+        // The title bar background is the navbar image named in the style's OfferWallTheme.
+        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(style);
+        return ResourceHelper.loadDrawable(this, tmpStyleConfig.getNavbarImage());
     }
 
     /**
@@ -267,8 +267,8 @@ public class OfferAppActivity extends BaseActivity implements
         // Must run before initLayout, because attachIndicator and createPageMap use viewPager and
         // both pages.
         this.viewPager = new ViewPager(this);
-        this.featuredPage = new OfferWallPage(this, 2,this.orientation);
-        this.essentialPage = new OfferWallPage(this, 1,this.orientation);
+        this.featuredPage = new OfferAppListPage(this, 2,this.orientation);
+        this.essentialPage = new OfferAppListPage(this, 1,this.orientation);
     }
 
     /**
@@ -296,7 +296,7 @@ public class OfferAppActivity extends BaseActivity implements
         // 居中
         tabLayout.setGravity(Gravity.CENTER);
         // 背景
-        tabLayout.setBackgroundDrawable(StyleResources.loadDrawable(this,
+        tabLayout.setBackgroundDrawable(ResourceHelper.loadDrawable(this,
                 "dianjin_tab_bar_bg.png"));
         // 大小
 
@@ -321,7 +321,7 @@ public class OfferAppActivity extends BaseActivity implements
         // 3.绑定pageChangeListener与ViewPager
         this.viewPager.setOnPageChangeListener(onPageChangeListener);
         // 4.设置adapter
-        TitlePagerAdapter titlePageAdapter = this.createPagerAdapter();
+        OfferPagerAdapter titlePageAdapter = this.createPagerAdapter();
         // The adapter must be in place before indicator.setViewPager, which reads the titles from
         // it.
         this.viewPager.setAdapter(titlePageAdapter);
@@ -382,9 +382,9 @@ public class OfferAppActivity extends BaseActivity implements
      */
     private ViewPagerTitleIndicator createIndicator() {
         // The indicator bitmap and the selected-title color both come from the current style's
-        // StyleConfig.
-        StyleConfig tmpStyleConfig = StyleResources.getStyleConfig(this.style);
-        Drawable indicatorDrawable = StyleResources.loadDrawable(
+        // OfferWallTheme.
+        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(this.style);
+        Drawable indicatorDrawable = ResourceHelper.loadDrawable(
                 this, tmpStyleConfig.getIndicatorImage());
         ViewPagerTitleIndicator indicator = new ViewPagerTitleIndicator(this,
                 indicatorDrawable, tmpStyleConfig.getColor());
@@ -403,7 +403,7 @@ public class OfferAppActivity extends BaseActivity implements
     private TitlePageChangeListener createPageChangeListener(
             ViewPagerTitleIndicator indicator) {
         // 创建pageIndex和OfferWallListView的Map
-        SparseArray<OfferWallPage> pageMaps = this.createPageMap();
+        SparseArray<OfferAppListPage> pageMaps = this.createPageMap();
         // 创建pageChangeListener
         TitlePageChangeListener pageChangeListener = new TitlePageChangeListener(pageMaps,
                 indicator);
@@ -416,13 +416,13 @@ public class OfferAppActivity extends BaseActivity implements
     /**
      * 创建viewPager的adapter
      */
-    private TitlePagerAdapter createPagerAdapter() {
+    private OfferPagerAdapter createPagerAdapter() {
         // 创建title
-        SparseArray<OfferWallPage> pageMaps = this.createPageMap();
+        SparseArray<OfferAppListPage> pageMaps = this.createPageMap();
         // Titles and pages are built by separate methods with the same defaultAppType test, so
         // title i always labels page i.
         SparseArray<String> titles = this.createTitles();
-        TitlePagerAdapter adapter = new TitlePagerAdapter(pageMaps, titles, this);
+        OfferPagerAdapter adapter = new OfferPagerAdapter(pageMaps, titles, this);
         return adapter;
     }
 
@@ -446,8 +446,8 @@ public class OfferAppActivity extends BaseActivity implements
     /**
      * 创建Page-->viewPager的Map
      */
-    private SparseArray<OfferWallPage> createPageMap() {
-        SparseArray<OfferWallPage> pageMaps = new SparseArray<OfferWallPage>();
+    private SparseArray<OfferAppListPage> createPageMap() {
+        SparseArray<OfferAppListPage> pageMaps = new SparseArray<OfferAppListPage>();
         // Must stay in step with createTitles; changing one order without the other mislabels the
         // tabs.
         if (this.defaultAppType == DefaultAppType.GAME) {
@@ -496,10 +496,10 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     private Button createManageButton() {
-        StyleConfig tmpStyleConfig = StyleResources.getStyleConfig(this.style);
+        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(this.style);
         Button manageButton;
         // The factory picks the button's look from the style; the pressed and normal backgrounds
-        // are then set from StyleConfig.
+        // are then set from OfferWallTheme.
         manageButton = TitleBarButtonFactory.createButton(TitleBarButtonFactory.ButtonType.DOWNLOAD_EDIT, this.style);
         int width = DensityUtil.dipToPx(DianJinPlatform.sContext, 80);
         int height = DensityUtil.dipToPx(DianJinPlatform.sContext, 34);
@@ -511,7 +511,7 @@ public class OfferAppActivity extends BaseActivity implements
         buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         manageButton.setLayoutParams(buttonParams);
-        StyleResources.setButtonDrawableBackground(this, manageButton,
+        ResourceHelper.setButtonDrawableBackground(this, manageButton,
                 tmpStyleConfig.getButtonClickImage(), tmpStyleConfig.getButtonImage());
         // The manage button's label, fixed in code.
         manageButton.setText("下载管理");
@@ -546,9 +546,9 @@ public class OfferAppActivity extends BaseActivity implements
      */
     private Button createBackButton() {
         Button backButton;
-        // Clicks go to a BackClickListener that holds this activity.
+        // Clicks go to a OfferAppFinishListener that holds this activity.
         backButton = TitleBarButtonFactory.createButton(TitleBarButtonFactory.ButtonType.BACK, this.style);
-        backButton.setOnClickListener(new BackClickListener(this));
+        backButton.setOnClickListener(new OfferAppFinishListener(this));
         return backButton;
     }
 

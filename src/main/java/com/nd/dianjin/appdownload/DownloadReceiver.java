@@ -117,16 +117,16 @@ public class DownloadReceiver extends BroadcastReceiver{
                      
                  }
             }else if(v instanceof DetailActionBar){
-                AppListManager.reloadAppList(context);
+                AppListManager.updateAllAppStates(context);
                 KeyValue keyValue=(KeyValue) v.getTag();
                 url = keyValue.getKey();
-                AppBean appBean = AppListManager.getAppBean(url);
+                AppBean appBean = AppListManager.getAppByUrl(url);
                 if(appBean != null)
                     ((DetailActionBar)v).refreshByAppBean(appBean);
             }else if(v instanceof BannerView){
                 AppBean appBean=((BannerView)v).getAppBean();
                 if(appBean!=null){
-                    AppListManager.updateAppBean(context, appBean);
+                    AppListManager.updateAppState(context, appBean);
                     Logger.debug("notifyListShowView", "notifyListShowView---BannerView---appBean.getAppInstallState()="+appBean.getAppInstallState()+"---name="+appBean.getName());
                     if(appBean.getAppInstallState()==AppInstallState.APP_CAN_UPDATE
                             ||appBean.getAppInstallState()==AppInstallState.APP_NOT_INSTALLED){
@@ -233,7 +233,7 @@ public class DownloadReceiver extends BroadcastReceiver{
         bean.setProgress(Float.parseFloat(progress));
         DownloadStore.getInstance().removeDownloadingAppId(bean.getId());
         DownloadStore.getInstance().save();
-        AppListManager.reloadAppList(context);
+        AppListManager.updateAllAppStates(context);
         refreshViews();
     }
     
@@ -279,7 +279,7 @@ public class DownloadReceiver extends BroadcastReceiver{
             DownloadStore.getInstance().removeDownloadingAppId(bean.getId());
             DownloadStore.getInstance().save();
         }
-        AppListManager.reloadAppList(context);
+        AppListManager.updateAllAppStates(context);
         refreshViews();
         
     }
@@ -359,7 +359,7 @@ public class DownloadReceiver extends BroadcastReceiver{
         AppBean appBean = DownloadStore.getInstance().getDownloadBeanByUrl(url);
 
         setTaskState(appBean, isWaiting);
-        AppListManager.reloadAppList(context);
+        AppListManager.updateAllAppStates(context);
         refreshViews();
     }
     

@@ -11,11 +11,11 @@ import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.listener.AppActivatedListener;
 import com.nd.dianjin.other.ActivationRequestTask;
 import com.nd.dianjin.other.AppBean;
-import com.nd.dianjin.other.AppStatus.AppInstallState;
+import com.nd.dianjin.other.AppInstallInfo.AppInstallState;
 import com.nd.dianjin.other.DownloadStore;
 import com.nd.dianjin.other.FileUtils;
 import com.nd.dianjin.other.InstallHelper;
-import com.nd.dianjin.other.InstallPolicy;
+import com.nd.dianjin.other.SettingsManager;
 import com.nd.dianjin.other.IntegerRequestTask;
 import com.nd.dianjin.other.Logger;
 import com.nd.dianjin.other.TaskScheduler;
@@ -77,8 +77,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
                     AppBean appBean = DownloadStore.getInstance().getDownloadBeanByPackageName(strPackageName);
                     if (appBean != null) {
                         // 根据安装策略来调整状态
-                        InstallPolicy installPolicy = InstallPolicy.getInstance(context);
-                        if (installPolicy.shouldRemoveAfterInstall() && appBean.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
+                        SettingsManager installPolicy = SettingsManager.getInstance(context);
+                        if (installPolicy.isDeleteApkAfterInstalled() && appBean.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
                             DownloadStore.getInstance().removeDownloadBean(appBean);
                             DownloadStore.getInstance().save();
                             FileUtils.deleteDownloadedFile(context, appBean.getDownloadUrl());

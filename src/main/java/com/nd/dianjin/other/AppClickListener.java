@@ -15,7 +15,7 @@ class AppClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AppLogger.debug("offers", "position=" + holder.position);
+		Logger.debug("offers", "position=" + holder.position);
 		adapter.downloadApp(adapter.getAppAt(holder.position));
 	}
 }

@@ -175,4 +175,19 @@ public class AppListManager {
             }
         }
     }
+
+    private static final boolean[] requesting = new boolean[3];
+
+    /**
+     * A request for this list is in flight (set by AppListService).
+     */
+    public static boolean isRequesting(int flag) {
+        return flag >= 0 && flag < requesting.length && requesting[flag];
+    }
+
+    static void setRequesting(int flag, boolean value) {
+        if (flag >= 0 && flag < requesting.length) {
+            requesting[flag] = value;
+        }
+    }
 }

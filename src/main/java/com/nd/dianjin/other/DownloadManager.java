@@ -53,7 +53,7 @@ public class DownloadManager {
      * pause all of the downloading tasks
      */
     public synchronized void pauseAllTasks() {
-        AppLogger.info("Downloader", "pauseAllTask");
+        Logger.info("Downloader", "pauseAllTask");
         for (Iterator<DownloadTask> iterator = downloadTasks.iterator(); iterator
                 .hasNext(); ) {
             DownloadTask task = iterator.next();
@@ -79,7 +79,7 @@ public class DownloadManager {
      */
     public synchronized void resumeTask(final String url) {
         for (DownloadTask task : pausedTasks) {
-            AppLogger.info("Downloader", "task.getUrl()." + "=" + task.getUrl()
+            Logger.info("Downloader", "task.getUrl()." + "=" + task.getUrl()
                     + "---" + "url=" + url);
             if (task.getUrl().equals(url)) {
                 continueTask(task);
@@ -119,7 +119,7 @@ public class DownloadManager {
 
         for (DownloadTask task : downloadTasks) {
             if (task.getUrl().equals(url)) {
-                AppLogger.debug("Downloader", "downloadtask" + "----" + "url="
+                Logger.debug("Downloader", "downloadtask" + "----" + "url="
                         + url + "-----" + "mDownloadTasks.size()="
                         + downloadTasks.size());
                 return true;
@@ -127,7 +127,7 @@ public class DownloadManager {
         }
         for (DownloadTask task : pausedTasks) {
             if (task.getUrl().equals(url)) {
-                AppLogger.debug("Downloader", "pausetask" + "------" + "url="
+                Logger.debug("Downloader", "pausetask" + "------" + "url="
                         + url + "-----" + "mPauseTasks.size()="
                         + pausedTasks.size());
                 return true;
@@ -145,7 +145,7 @@ public class DownloadManager {
     public synchronized boolean isDownloading(String url) {
         for (DownloadTask task : downloadTasks) {
             if (task.getUrl().equals(url)) {
-                AppLogger.debug("Downloader", "downloadtask" + "----" + "url="
+                Logger.debug("Downloader", "downloadtask" + "----" + "url="
                         + url + "-----" + "mDownloadTasks.size()="
                         + downloadTasks.size());
                 return true;
@@ -179,14 +179,14 @@ public class DownloadManager {
     private void restoreIncompleteTasks() {
         List<DownloadDatabase.DownloadRecord> taskList = DownloadDatabase
                 .loadRecords(context);
-        AppLogger.info("Downloader", "checkIncompleteTasks()" + "------"
+        Logger.info("Downloader", "checkIncompleteTasks()" + "------"
                 + "taskList.size()=" + taskList.size());
 
         for (DownloadDatabase.DownloadRecord taskHolder : taskList) {
             DownloadTask task = null;
             try {
                 task = createTask(taskHolder.url, taskHolder.name);
-                AppLogger.info("Downloader", "checkIncompleteTasks"
+                Logger.info("Downloader", "checkIncompleteTasks"
                         + " \n taskHolder.url" + taskHolder.url + "\n"
                         + " taskHolder.name=" + taskHolder.name);
             } catch (MalformedURLException e) {
@@ -216,7 +216,7 @@ public class DownloadManager {
     // task end
     synchronized void onTaskCompleted(DownloadTask task) {
         if (downloadTasks.contains(task)) {
-            AppLogger.debug("Downloader", "TaskCompleted: " + task.getName());
+            Logger.debug("Downloader", "TaskCompleted: " + task.getName());
             broadcastTaskState(1, task);// finished
             removeTask(task);
             startNextWaitingTask();
@@ -228,7 +228,7 @@ public class DownloadManager {
         for (DownloadTask task : downloadTasks) {
             if (task.isWaiting()
                     && countActiveTasks() < 3) {
-                AppLogger.debug("Downloader", "NextTask: " + task.getName());
+                Logger.debug("Downloader", "NextTask: " + task.getName());
                 task.setWaiting(false);
                 task.start(task.getUrl(), false, new Object[]{});
                 DownloadDatabase.saveDownloading(context, task.getUrl(), task
@@ -252,14 +252,14 @@ public class DownloadManager {
 
             downloadTasks.add(task);
             broadcastTaskState(6, task);// added
-            AppLogger.debug("Downloader", "AddTask: " + task.getName()
+            Logger.debug("Downloader", "AddTask: " + task.getName()
                     + "; isWaiting:" + task.isWaiting());
         }
     }
 
     // call task pause
     synchronized void pauseTask(DownloadTask task) {
-        AppLogger.debug("Downloader", "PauseTask: " + task.getName());
+        Logger.debug("Downloader", "PauseTask: " + task.getName());
         String url = task.getUrl();
         String name = task.getName();
         float pct = task.getProgress();
@@ -283,7 +283,7 @@ public class DownloadManager {
 
     // call task resume
     private synchronized void continueTask(DownloadTask task) {
-        AppLogger.debug("Downloader", "ContinueTask: " + task.getName());
+        Logger.debug("Downloader", "ContinueTask: " + task.getName());
         pausedTasks.remove(task);
         boolean isWaiting = false;
 
@@ -302,7 +302,7 @@ public class DownloadManager {
 
     // delete a running, waiting or paused task
     private synchronized void deleteTask(DownloadTask task, boolean isRunning) {
-        AppLogger.debug("Downloader", "DeleteTask: " + task.getName()
+        Logger.debug("Downloader", "DeleteTask: " + task.getName()
                 + "; isWating:" + !isRunning);
         String url = task.getUrl();
         String filePath = task.getFilePath();
@@ -356,7 +356,7 @@ public class DownloadManager {
 
     final void broadcastTaskStateWithError(int state, DownloadTask task,
                                            int errCode) {
-        AppLogger.warn("Downloader", "ACTION = "
+        Logger.warn("Downloader", "ACTION = "
                 + AppConfig.getInstance().downloadAction + "---" + "type="
                 + state);
         Intent intent = new Intent(AppConfig.getInstance().downloadAction);

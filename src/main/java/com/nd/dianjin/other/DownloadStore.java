@@ -1,6 +1,6 @@
 /*
  * Holds a single shared download queue of AppBeans, plus two id lists for installable and
- * downloading apps, and persists the whole object through ObjectStorage to the file named by
+ * downloading apps, and persists the whole object through SdkStorage to the file named by
  * AppConfig. getInstance first tries the saved copy, repairs any null lists in it, and otherwise
  * starts empty. Beans in the queue are keyed by download URL. The downloading and downloaded views
  * are computed from each bean's current state, and updateDownloadData refreshes those states
@@ -161,7 +161,7 @@ public class DownloadStore implements Serializable {
     public synchronized static DownloadStore getInstance() {
         if (sDownloadListDataManager == null) {
             Logger.warn(TAG, "sDownloadListDataManager == null");
-            sDownloadListDataManager = (DownloadStore) ObjectStorage.readObject(AppConfig.getInstance().downloadListFile);
+            sDownloadListDataManager = (DownloadStore) SdkStorage.readObject(AppConfig.getInstance().downloadListFile);
             if (sDownloadListDataManager != null)
                 sDownloadListDataManager.initDownloadListManager();
         }
@@ -190,7 +190,7 @@ public class DownloadStore implements Serializable {
     }
 
     public void save() {
-        ObjectStorage.writeObject(AppConfig.getInstance().downloadListFile, this);
+        SdkStorage.writeObject(AppConfig.getInstance().downloadListFile, this);
     }
 
     public void removeDownloadBean(AppBean bean) {

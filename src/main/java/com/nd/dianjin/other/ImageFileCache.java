@@ -87,7 +87,7 @@ public class ImageFileCache {
         }
         String cacheFile = dir + "/" + fileName;
         File newFile = new File(cacheFile);
-        AppLogger.debug("file1", "file path" + newFile.getAbsolutePath());
+        Logger.debug("file1", "file path" + newFile.getAbsolutePath());
         try {
             if (!newFile.exists()) {
                 newFile.createNewFile();
@@ -97,9 +97,9 @@ public class ImageFileCache {
             outStream.flush();
             outStream.close();
         } catch (FileNotFoundException e) {
-            AppLogger.warn("ImageFileCache", "FileNotFoundException");
+            Logger.warn("ImageFileCache", "FileNotFoundException");
         } catch (IOException e) {
-            AppLogger.warn("ImageFileCache", "IOException");
+            Logger.warn("ImageFileCache", "IOException");
         }
     }
 

@@ -23,7 +23,7 @@ class LoadMoreListener extends WebServiceListener {
 					.getAppList().size());
 		} else {
 			owner.listView.setPullLoadEnable(AppListManager
-					.hasCachedList(owner.category));
+					.canAddMore(owner.category));
 			Toast.makeText(owner.context, "网络可能有问题,请检查网络",
 					Toast.LENGTH_SHORT).show();
 		}

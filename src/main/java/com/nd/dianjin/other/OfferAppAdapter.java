@@ -94,7 +94,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         holder.actionButton.setAppBean(appBean);
         holder.itemContainer.setTag(position);// set the position in tag
 
-        ImageLoader loader = ImageLoader.create(activity,
+        ImageLoader loader = ImageLoader.getLoader(activity,
                 "dianjin_default_img.png");
         loader.display(getAppAt(position).getIconUrl(), holder.iconView);
 
@@ -146,7 +146,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
     private LinearLayout createItemLayout() {
         LinearLayout itemLayout = new LinearLayout(activity);
-        int itemHeight = DimensionUtil.dp(activity, 62.0F);
+        int itemHeight = DensityUtil.dipToPx(activity, 62.0F);
         itemLayout.setLayoutParams(new AbsListView.LayoutParams(
                 new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight)));
         return itemLayout;
@@ -156,10 +156,10 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
         RelativeLayout itemContainer = new RelativeLayout(activity);
         itemContainer.setId(10102);
         itemContainer.setClickable(true);
-        itemContainer.setPadding(DimensionUtil.dp(activity, 10.0F), 0, 0, 0);
+        itemContainer.setPadding(DensityUtil.dipToPx(activity, 10.0F), 0, 0, 0);
         itemContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        itemContainer.setBackgroundDrawable(ResourceHelper.getStateDrawable(activity,
+        itemContainer.setBackgroundDrawable(ResourceHelper.createTwoStateDrawable(activity,
                 "dianjin_listviewbackground_click.png", "dianjin_listviewbackground.png"));
 
         itemContainer.setOnClickListener(this);
@@ -210,19 +210,19 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     private void performInstallAction(int actionId, AppBean app) {
         switch (actionId) {
             case 0:
-                AppLauncher.launch(activity, app);
+                AppInstaller.install(activity, app);
                 break;
             case 1:
-                AppLauncher.openApp(activity, app);
+                AppInstaller.resume(activity, app);
                 break;
             case 2:
-                UrlOpener.open(activity, app.getDownloadUrl());
+                AppInstaller.pause(activity, app.getDownloadUrl());
                 break;
             case 3:
-                InstallableAppStore.getInstance().addInstallableAppId(app.getId());
-                if (!AppInstalledChecker.isInstalled(activity,
+                DownloadStore.getInstance().addInstallableAppId(app.getId());
+                if (!InstallHelper.isInstalled(activity,
                         app.getDownloadUrl())) {
-                    AppListManager.install(activity, app);
+                    AppInstaller.install(activity, app);
                 }
                 notifyDataSetChanged();
                 break;
@@ -236,7 +236,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
      * @param app 目标应用信息
      */
     final void downloadApp(AppBean app) {
-        AppLogger.info("download", "OfferAppAdapter中的downloadApp");
+        Logger.info("download", "OfferAppAdapter中的downloadApp");
         switch (app.getAppInstallState()) {
             case APP_CAN_UPDATE:// update
             case APP_NOT_INSTALLED:// download
@@ -259,14 +259,14 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     private String buildDescription(AppBean app) {
         String version = "版本";
         return String.format("%s%s|%s\n%s", version, app.getVersion(),
-                DimensionUtil.formatSize(activity, app.getSize()), app.getDesc());
+                DensityUtil.formatSize(activity, app.getSize()), app.getDesc());
     }
 
     private ImageView createIconView() {
         ImageView iconView = new ImageView(activity);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int iconWidth = DimensionUtil.dp(activity, 43.0F);
-        int iconHeight = DimensionUtil.dp(activity, 48.0F);
+        int iconWidth = DensityUtil.dipToPx(activity, 43.0F);
+        int iconHeight = DensityUtil.dipToPx(activity, 48.0F);
         iconView.setId(10000);
         RelativeLayout.LayoutParams rllCenterVertical = new RelativeLayout.LayoutParams(
                 new ViewGroup.LayoutParams(iconWidth, iconHeight));
@@ -276,8 +276,8 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     private ProgressButton createActionButton() {
-        int rightMargin = DimensionUtil.dp(DianJinPlatform.sContext, 2.0F);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(DimensionUtil.dp(
+        int rightMargin = DensityUtil.dipToPx(DianJinPlatform.sContext, 2.0F);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(DensityUtil.dipToPx(
                 activity, 45.0F), RelativeLayout.LayoutParams.WRAP_CONTENT));
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -291,17 +291,17 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
     private TextView createSummaryView() {
         TextView summaryView = ViewFactory
-                .create(ViewFactory.ViewType.APPSUMMARY);
+                .createView(ViewFactory.ViewType.APPSUMMARY);
         summaryView.setId(10010);
         RelativeLayout.LayoutParams summaryParams = new RelativeLayout.LayoutParams(
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-        int leftMargin = DimensionUtil.dp(activity,
+        int leftMargin = DensityUtil.dipToPx(activity,
                 6.67F);
         summaryParams.setMargins(leftMargin,
-                DimensionUtil.dp(activity, 1.34F),
-                DimensionUtil.dp(activity, 1.34F), 0);
+                DensityUtil.dipToPx(activity, 1.34F),
+                DensityUtil.dipToPx(activity, 1.34F), 0);
 
         // right of the icon, left of the action button, below the name
         summaryParams.addRule(RelativeLayout.RIGHT_OF, 10000);
@@ -317,7 +317,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
     private TextView createStatusView() {
         TextView statusView = ViewFactory
-                .create(ViewFactory.ViewType.APPSUMMARY);
+                .createView(ViewFactory.ViewType.APPSUMMARY);
         statusView.setId(10021);
         statusView.setTextColor(Color.parseColor("#e3201e"));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -325,10 +325,10 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        int leftMargin = DimensionUtil.dp(activity,
+        int leftMargin = DensityUtil.dipToPx(activity,
                 6.67F);
         params.setMargins(leftMargin, 0,
-                DimensionUtil.dp(activity, 1.34F), 0);
+                DensityUtil.dipToPx(activity, 1.34F), 0);
 
         // right of the icon, below the summary
         params.addRule(RelativeLayout.RIGHT_OF, 10000);
@@ -340,7 +340,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
 
     private TextView createNameView() {
         TextView nameView = ViewFactory
-                .create(ViewFactory.ViewType.OFFERWALL_ITEM_APPNAME);
+                .createView(ViewFactory.ViewType.OFFERWALL_ITEM_APPNAME);
         nameView.setId(10001);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) nameView
                 .getLayoutParams();

@@ -46,12 +46,12 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 		if (!listView.isLoadingMore()) {
 			OfferAppAdapter adapter = getAdapter();
 			int currentAppListCount = adapter.getCount();
-			if (AppListManager.hasCachedList(category)
+			if (AppListManager.canAddMore(category)
 					|| currentAppListCount == 0) {
 				requestAppList(category, currentAppListCount);
 			} else {
 				if (currentAppListCount == AppListManager
-						.getTotalCount(category)) {
+						.getLimit(category)) {
 					listView.setPullLoadEnable(false);
 				} else {
 					stopRefreshing();
@@ -113,7 +113,7 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 	}
 
 	void loadFirstPage(int cachedAppListCount) {
-		AppLogger.info("OfferAppActivity", "refreshAppList");
+		Logger.info("OfferAppActivity", "refreshAppList");
 		listView.setPullLoadEnable(false);
 		AppListService.getAppList(pageSize, category, new LoadMoreListener(this));
 	}
@@ -125,11 +125,11 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 	}
 
 	final void onLoadSucceeded(int totalDataNum, int loadedAppListCount) {
-		AppListManager.setTotalCount(category, totalDataNum);
+		AppListManager.setLimit(category, totalDataNum);
 		OfferAppAdapter adapter = getAdapter();
 		listView.setTotalItemCount(totalDataNum);// totalCount
 		listView.setCurrentItemCount(loadedAppListCount);
-		AppLogger.info("OfferAppActivity",
+		Logger.info("OfferAppActivity",
 				"refreshListOnResponseSucceeded --loadedAppListCount="
 						+ loadedAppListCount + "----totalDataNum="
 						+ totalDataNum);
@@ -159,7 +159,7 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 		listView.setPullLoadEnable(false);
 		listView.setCacheColorHint(0);
 		listView.setXListViewListener(this);
-		AppLogger.info("OfferAppActivity", "listAdapter.setOnAppItemClickListener");
+		Logger.info("OfferAppActivity", "listAdapter.setOnAppItemClickListener");
 		return listView;
 	}
 

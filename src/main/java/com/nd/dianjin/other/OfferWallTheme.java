@@ -332,4 +332,68 @@ public class OfferWallTheme {
 		this.appDetailClickImage = appDetailClickImage;
 	}
 
+	public String getPrimaryButtonPressed() {
+		return bigButtonBackgroundClick;
+	}
+
+	public String getPrimaryButtonNormal() {
+		return bigButtonBackground;
+	}
+
+	public String getPrimaryButtonDisabled() {
+		return bigButtonDisabledBackground;
+	}
+
+	public String getSecondaryButtonPressed() {
+		return commonButtonPressImage;
+	}
+
+	public String getSecondaryButtonNormal() {
+		return commonButtonImage;
+	}
+
+	public String getSecondaryButtonDisabled() {
+		return installedImage;
+	}
+
+	public String getStateImageFormat() {
+		return progressStateImage;
+	}
+
+	public String getBtImage() {
+		return btImage;
+	}
+
+	public String getBtClickImage() {
+		return btClickImage;
+	}
+
+	public String getDownloadManagerImage() {
+		return downloadManagerImage;
+	}
+
+	public String getDownloadManagerClickImage() {
+		return downloadManagerClickImage;
+	}
+
+	public String getButtonNormalImage() {
+		return buttonNormalImage;
+	}
+
+	public String getButtonPressedImage() {
+		return buttonPressedImage;
+	}
+
+	public String getCommonButtonNormalImage() {
+		return commonButtonNormalImage;
+	}
+
+	public String getCommonButtonPressedImage() {
+		return commonButtonPressedImage;
+	}
+
+	public int getProgressColor() {
+		return color;
+	}
+
 }

@@ -29,7 +29,7 @@ class RefreshListListener extends WebServiceListener {
 				owner.updateRefreshTime();
 			}
 			owner.listView.stopLoadMore();
-			AppLogger
+			Logger
 					.info("OfferAppActivity",
 							"refreshListOnResponseSucceeded currentAppListCount="
 									+ currentAppListCount

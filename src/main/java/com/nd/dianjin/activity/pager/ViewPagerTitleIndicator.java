@@ -1,7 +1,7 @@
 /*
  * Draws tab titles in a custom View, with a bitmap mark beside the selected one, and turns taps
  * into tab selections. setViewPager pulls the title SparseArray from the pager's
- * TitlePagerAdapter, so the adapter must be set first. measureWidth splits the width into
+ * OfferPagerAdapter, so the adapter must be set first. measureWidth splits the width into
  * visibleTitleCount * 2 slots that drive both title placement and the tap-to-index math. With
  * exactly two titles each title is centered in its own half; with more, a scrolling window of
  * titles from buildTitles is drawn, offset by pageWidth that onPageScrolled updates. onTouchEvent
@@ -22,8 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nd.dianjin.other.DensityUtil;
-import com.nd.dianjin.other.LogUtil;
-import com.nd.dianjin.other.TitlePagerAdapter;
+import com.nd.dianjin.other.Logger;
+import com.nd.dianjin.other.OfferPagerAdapter;
 
 /**
  * @内容摘要: ViewPager指示器
@@ -60,7 +60,7 @@ public class ViewPagerTitleIndicator extends View {
      * Kept after setViewPager to read its adapter and current item.
      */
     private ViewPager viewPager;
-    private TitlePagerAdapter adapter;
+    private OfferPagerAdapter adapter;
     // 每个的偏移量
     private int itemOffset = 0;
     // 滑动出去的宽度
@@ -183,13 +183,13 @@ public class ViewPagerTitleIndicator extends View {
      * 设置ViewPager
      */
     public void setViewPager(ViewPager viewPager) {
-        // Call after ViewPager.setAdapter; an adapter that is not a TitlePagerAdapter is logged
+        // Call after ViewPager.setAdapter; an adapter that is not a OfferPagerAdapter is logged
         // and left null.
         this.viewPager = viewPager;
         try {
-            this.adapter = (TitlePagerAdapter) this.viewPager.getAdapter();
+            this.adapter = (OfferPagerAdapter) this.viewPager.getAdapter();
         } catch (Exception e) {
-            LogUtil.error("ViwePagerTitleIndicator", "adapter 不合法");
+            Logger.error("ViwePagerTitleIndicator", "adapter 不合法");
             this.adapter = null;
         }
         if (this.adapter != null) {

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.other.AppInstaller;
-import com.nd.dianjin.other.DownloadDatabase;
 import com.nd.dianjin.other.AppBean;
 import com.nd.dianjin.other.AppListManager;
 import com.nd.dianjin.other.AppInstallInfo.AppInstallState;
@@ -132,6 +131,14 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
 
 	public void hideProgressButton() {
 		progressButton.setVisibility(GONE);
+	}
+
+	public void showDownloadable() {
+		hideProgressButton();
+	}
+
+	public void showNotDownloadable() {
+		showProgressButton();
 	}
 
 	private ImageView createLogoView() {
@@ -321,7 +328,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
 			break;
 		case APP_DOWNLOAD_WAITING:
 		case APP_DOWNLOADING:
-			DownloadDatabase.pauseDownload(getContext(), bean.getDownloadUrl());
+			AppInstaller.pause(getContext(), bean.getDownloadUrl());
 			break;
 		case APP_DOWNLOADED_NOT_INSTALL:
 			DownloadStore.getInstance().addInstallableAppId(bean.getId());
@@ -415,7 +422,11 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
 				hideOverlay();
 				performAction(appBean);
 			} else {
-				DownloadDatabase.startDownload(getContext(), appBean.getDownloadUrl());
+				if (appBean.getAppInstallState() == AppInstallState.APP_DOWNLOAD_PAUSE) {
+					AppInstaller.resume(getContext(), appBean);
+				} else {
+					AppInstaller.cancel(getContext(), appBean.getDownloadUrl());
+				}
 				downloadButton.setText("立即下载");
 			}
 		} else {

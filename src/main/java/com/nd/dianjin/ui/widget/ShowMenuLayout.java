@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nd.dianjin.DianJinPlatform;
-import com.nd.dianjin.other.ButtonFactory;
+import com.nd.dianjin.other.TitleBarButtonFactory;
 import com.nd.dianjin.other.DensityUtil;
 import com.nd.dianjin.other.MenuClickListener;
 import com.nd.dianjin.other.ResourceHelper;
@@ -65,7 +65,7 @@ public class ShowMenuLayout extends RelativeLayout {
 
 	private Button createMenuButton() {
 
-		Button menuButton = ButtonFactory.createButton(ButtonFactory.ButtonType.MENU,
+		Button menuButton = TitleBarButtonFactory.createButton(TitleBarButtonFactory.ButtonType.MENU,
 				DianJinPlatform.OfferWallStyle.BLUE);
 		menuButton.setOnClickListener(new MenuClickListener(this));
 		return menuButton;

@@ -1,0 +1,4 @@
+package com.nd.dianjin.other;
+
+public interface WebViewListener {
+}
