@@ -64,13 +64,13 @@ public class DownloadReceiver extends BroadcastReceiver{
         if (view == null) {
             throw new NullPointerException("view is " + view);
         }
+        KeyValue keyvalue=new KeyValue();
+        if(!TextUtils.isEmpty(downloadUrl)){
+            keyvalue.setKey(downloadUrl);
+        }
+        keyvalue.setValue(appid);
+        view.setTag(keyvalue);
         if (!views.contains(view)) {
-            KeyValue keyvalue=new KeyValue();
-            if(!TextUtils.isEmpty(downloadUrl)){
-                keyvalue.setKey(downloadUrl);
-            }
-            keyvalue.setValue(appid);
-            view.setTag(keyvalue);
             views.add(view);
         }
         Logger.info("registerView", "mObseverViews.size()"+views.size());
@@ -229,10 +229,12 @@ public class DownloadReceiver extends BroadcastReceiver{
 
     public void onTaskPaused(String url, String progress) {
         AppBean bean = DownloadStore.getInstance().getDownloadBeanByUrl(url);
-        bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
-        bean.setProgress(Float.parseFloat(progress));
-        DownloadStore.getInstance().removeDownloadingAppId(bean.getId());
-        DownloadStore.getInstance().save();
+        if (bean != null) {
+            bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
+            bean.setProgress(Float.parseFloat(progress));
+            DownloadStore.getInstance().removeDownloadingAppId(bean.getId());
+            DownloadStore.getInstance().save();
+        }
         AppListManager.updateAllAppStates(context);
         refreshViews();
     }

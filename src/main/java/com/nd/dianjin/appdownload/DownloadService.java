@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.nd.dianjin.DianJinPlatform;
+import com.nd.dianjin.other.AppBean;
 import com.nd.dianjin.other.AppConfig;
 import com.nd.dianjin.other.AppInstallInfo.AppInstallState;
 import com.nd.dianjin.other.DownloadManager;
@@ -22,6 +24,9 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (DianJinPlatform.sContext == null) {
+            DianJinPlatform.sContext = getApplicationContext();
+        }
         Logger.debug("DownloadService", "DownloadService is create..");
         if (taskManager == null) {
             taskManager = new DownloadManager(this);
@@ -59,8 +64,9 @@ public class DownloadService extends Service {
                 Logger.info("DownloadService", "!TextUtils.isEmpty(apkUrl) && !mDownloadManager.hasTask(apkUrl)--apkUrl="+apkUrl);
                 if(taskManager.hasTask(apkUrl)){
                     boolean isdownloading=taskManager.isDownloading(apkUrl);
-                    if(!isdownloading){
-                        DownloadStore.getInstance().getDownloadBeanByUrl(apkUrl).setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
+                    AppBean bean = DownloadStore.getInstance().getDownloadBeanByUrl(apkUrl);
+                    if(!isdownloading && bean != null){
+                        bean.setAppInstallState(AppInstallState.APP_DOWNLOAD_PAUSE);
                     }
                 }else {
                     Logger.info("DownloadService", "  --add task---");

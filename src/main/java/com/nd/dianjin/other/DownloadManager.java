@@ -191,6 +191,8 @@ public class DownloadManager {
                         + " taskHolder.name=" + taskHolder.name);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                DownloadDatabase.deleteRecord(context, taskHolder.url);
+                continue;
             }
             String state = DownloadDatabase.getState(context, taskHolder.url);
             String progress = DownloadDatabase.getProgress(context,

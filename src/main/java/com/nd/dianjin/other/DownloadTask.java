@@ -31,7 +31,11 @@ public class DownloadTask extends BackgroundTask {
         this.context = context;
         this.url = new URL(url);
         this.name = fileName;
-        this.file = new File(dir, StorageUtils.getApkFileName(url));
+        String apkName = StorageUtils.getApkFileName(url);
+        if (apkName == null) {
+            throw new MalformedURLException("not an apk: " + url);
+        }
+        this.file = new File(dir, apkName);
         this.listener = listener;
     }
 

@@ -73,11 +73,25 @@ public class InstallHelper {
     }
 
     public static void onPackageAdded(Context context, String packageName) {
-        AppListManager.updateAllAppStates(context);
+        refreshListed(context, packageName);
     }
 
     public static void onPackageRemoved(Context context, String packageName) {
-        AppListManager.updateAllAppStates(context);
+        refreshListed(context, packageName);
+    }
+
+    /**
+     * 更新列表中这个包的应用状态；下载队列中的应用由 PackageChangedBroadcastReceiver 自己处理
+     */
+    private static void refreshListed(Context context, String packageName) {
+        for (int i = 0; i < 3; i++) {
+            for (AppBean bean : AppListManager.getAppList(i)) {
+                if (bean.getPackageName().equals(packageName)
+                        && DownloadStore.getInstance().getDownloadBeanByUrl(bean.getDownloadUrl()) == null) {
+                    AppListManager.updateAppState(context, bean);
+                }
+            }
+        }
     }
 
     public static long getActivationTime(Context context, String packageName) {
