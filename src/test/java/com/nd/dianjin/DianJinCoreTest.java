@@ -161,7 +161,9 @@ public class DianJinCoreTest {
 			progress |= sent.getAction().equals(AppConfig.getInstance().downloadAction) && sent.getIntExtra("type", -1) == 0;
 		}
 		assertTrue(progress);
-		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(app.getContentResolver().getType(installer.getData()), installer.getType());
+		assertEquals(file.getName(), installer.getData().getLastPathSegment());
 	}
 
 	@Test
