@@ -1,6 +1,7 @@
 package com.nd.dianjin.other;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.nd.dianjin.DianJinPlatform;
 
@@ -13,6 +14,8 @@ public class AppConfig {
 
     /** 点金服务器 */
     public static final String SERVER = "http://offers.example/dianjin/";
+
+    private static final String PREFS = "dianjin_config";
 
     private static AppConfig instance;
 
@@ -31,11 +34,26 @@ public class AppConfig {
         if (instance == null) {
             instance = new AppConfig();
         }
-        if (instance.packageName == null && DianJinPlatform.sContext != null) {
-            instance.packageName = DianJinPlatform.sContext.getPackageName();
+        Context context = DianJinPlatform.sContext;
+        if (instance.packageName == null && context != null) {
+            instance.packageName = context.getPackageName();
             instance.downloadAction = instance.packageName + ".dianjin.DOWNLOAD";
+            if (instance.appKey == null) {
+                SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+                instance.appId = prefs.getInt("appId", 0);
+                instance.appKey = prefs.getString("appKey", null);
+                instance.channel = prefs.getString("channel", instance.channel);
+            }
         }
         return instance;
+    }
+
+    /**
+     * 保存应用ID、密钥和渠道，供没有调用 initialize 的进程（服务重启、安装广播）使用
+     */
+    public void save(Context context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("appId", appId)
+                .putString("appKey", appKey).putString("channel", channel).apply();
     }
 
     /**

@@ -28,6 +28,9 @@ public class PackageChangedService extends Service {
         if (DianJinPlatform.sContext == null) {
             DianJinPlatform.sContext = getApplicationContext();
         }
+        if (AppConfig.getInstance().appKey != null) {
+            AppConfig.getInstance().save(this);
+        }
         IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addDataScheme("package");
