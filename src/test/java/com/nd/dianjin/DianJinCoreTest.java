@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +63,7 @@ public class DianJinCoreTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final OfferServer server = new OfferServer();
 	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
-	private final List<String> ranges = new ArrayList<String>();
+	private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
 	private CountDownLatch gate;
 	private StandIn standIn;
 
