@@ -416,7 +416,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
 	private void handleButtonClick() {
 		if (appBean != null) {
 			// These three states go to performAction after closing the overlay; every other state,
-			// such as paused or downloading, goes to startDownload by URL instead.
+			// such as paused or downloading, resumes a paused download or cancels a running one.
 			if (appBean.getAppInstallState() == AppInstallState.APP_CAN_UPDATE
 					|| appBean.getAppInstallState() == AppInstallState.APP_NOT_INSTALLED || appBean.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
 				hideOverlay();
