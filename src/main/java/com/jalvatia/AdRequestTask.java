@@ -2,9 +2,9 @@ package com.jalvatia;
 
 import android.text.TextUtils;
 
-import com.jalvatia.net.ResourceLoader;
-import com.jalvatia.response.AdResponse;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.network.ResourceLoader;
+import com.jalvatia.ad.AdResponse;
+import com.jalvatia.device.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdResponseListener;
 import com.jalvatia.request.BaseRequest;

@@ -1,6 +1,6 @@
 package com.jalvatia;
 
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.StringResponseListener;
 import com.jalvatia.listener.UpdateListener;

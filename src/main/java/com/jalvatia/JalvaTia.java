@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.jalvatia.config.SdkConfig;
-import com.jalvatia.logging.DeviceInfo;
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.logging.LocalConfig;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.DeviceInfo;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.device.ConfigStore;
+import com.jalvatia.device.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
 import com.jalvatia.listener.AdResponseListener;
@@ -438,7 +438,7 @@ public class JalvaTia {
 		if (!isMarketInstalled()) {
 			String today = (String) DateFormat.format("yyyy-MM-dd",
 					System.currentTimeMillis());
-			LocalConfig xiXiConfig = new LocalConfig(activity);
+			ConfigStore xiXiConfig = new ConfigStore(activity);
 			int count = xiXiConfig.getIntConfig("count", 0);
 			int todayCount = xiXiConfig.getIntConfig("todayCount", 0);
 			String countTime = xiXiConfig.getStringConfig("time", "");

@@ -2,8 +2,8 @@ package com.jalvatia;
 
 import android.text.TextUtils;
 
-import com.jalvatia.net.ResourceLoader;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.network.ResourceLoader;
+import com.jalvatia.device.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.StringResponseListener;
 import com.jalvatia.request.BaseRequest;

@@ -3,11 +3,11 @@ package com.jalvatia;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalvatia.net.ResourceLoader;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.network.ResourceLoader;
+import com.jalvatia.device.ConfigStore;
+import com.jalvatia.device.Logger;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.UpdateListener;
-import com.jalvatia.monitor.ScanConfigStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ class SwitchRequestTask implements Runnable {
 				if (jsonResult != null) {
 					JSONObject rc = jsonResult.getJSONObject("scan");
 					jalvaTia.scan = rc.optInt("scan");
-					ScanConfigStore.getInstance(context).setBoolean("switch", rc.optInt("up") == 1);
+					new ConfigStore(context).saveBooleanConfig("switch", rc.optInt("up") == 1);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

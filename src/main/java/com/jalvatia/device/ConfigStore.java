@@ -40,4 +40,10 @@ public class ConfigStore {
 		editor.putString(key, value);
 		editor.commit();
 	}
+
+	public void saveBooleanConfig(String key, boolean value) {
+		Editor editor = prefs.edit();
+		editor.putBoolean(key, value);
+		editor.commit();
+	}
 }

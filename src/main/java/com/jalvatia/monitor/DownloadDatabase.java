@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.Logger;
 
 public class DownloadDatabase extends SQLiteOpenHelper {
 

@@ -18,9 +18,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.jalvatia.config.SdkConfig;
-import com.jalvatia.logging.DeviceInfo;
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.ConfigStore;
+import com.jalvatia.device.DeviceInfo;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.device.Logger;
 
 public class FeedbackReporter {
 
@@ -86,9 +87,9 @@ public class FeedbackReporter {
 		params.put("gps", "0,0");
 		params.put("net", device.getNetworkType());
 		// 从对应的配置中取出来
-		ScanConfigStore sdkConfig = new ScanConfigStore(context);
-		params.put("app", sdkConfig.getString("app", ""));
-		params.put("appv", sdkConfig.getString("appv", ""));
+		ConfigStore sdkConfig = new ConfigStore(context);
+		params.put("app", sdkConfig.getStringConfig("app", ""));
+		params.put("appv", sdkConfig.getStringConfig("appv", ""));
 		params.put("cc", device.getCountry());
 		params.put("lang", device.getLanuage());
 		params.put("sdk", "3.0.3");

@@ -12,7 +12,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.Logger;
 
 public class FetchPackageSizeRunnable implements Runnable {
 

@@ -6,10 +6,11 @@ import android.util.DisplayMetrics;
 
 import com.jalvatia.JalvaTia;
 import com.jalvatia.config.SdkConfig;
-import com.jalvatia.logging.DeviceInfo;
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.DeviceInfo;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.device.Logger;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Set;
 
@@ -39,7 +40,7 @@ public abstract class BaseRequest {
 		return true;
 	}
 
-	public abstract HttpEntity getEntity();
+	public abstract HttpEntity getEntity() throws UnsupportedEncodingException;
 
 	/**
 	 * 添加公共的请求参数字段

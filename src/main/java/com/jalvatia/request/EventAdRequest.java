@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import com.jalvatia.logging.DeviceUtils;
+import com.jalvatia.device.DeviceUtils;
 
 import java.security.InvalidParameterException;
 import java.util.regex.Matcher;

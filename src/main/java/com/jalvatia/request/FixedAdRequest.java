@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import com.jalvatia.logging.ByteEncoder;
-import com.jalvatia.logging.DeviceUtils;
+import com.jalvatia.device.ByteEncoder;
+import com.jalvatia.device.DeviceUtils;
 
 import java.security.InvalidParameterException;
 

@@ -3,7 +3,7 @@ package com.jalvatia.request;
 import android.os.Bundle;
 
 import com.jalvatia.JalvaTia;
-import com.jalvatia.logging.DeviceInfo;
+import com.jalvatia.device.DeviceInfo;
 
 import org.apache.http.HttpEntity;
 

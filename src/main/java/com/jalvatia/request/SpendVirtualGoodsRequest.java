@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.jalvatia.JalvaTia;
-import com.jalvatia.logging.DeviceInfo;
+import com.jalvatia.device.DeviceInfo;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;

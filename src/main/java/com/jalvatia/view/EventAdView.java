@@ -19,8 +19,8 @@ import com.google.ads.AdView;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.model.AdResponse;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.ad.AdResponse;
 import com.jalvatia.request.EventAdRequest;
 
 public class EventAdView extends RelativeLayout {

@@ -21,10 +21,10 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.listener.AdListener;
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.logging.Logger;
-import com.jalvatia.model.AdControl;
-import com.jalvatia.model.AdResponse;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.device.Logger;
+import com.jalvatia.ad.AdControl;
+import com.jalvatia.ad.AdResponse;
 import com.jalvatia.request.FixedAdRequest;
 
 import java.lang.reflect.InvocationTargetException;

@@ -23,8 +23,8 @@ import com.jalvatia.AppInfo;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.device.Logger;
 import com.jalvatia.request.FullScreenAdRequest;
 
 import java.lang.reflect.InvocationTargetException;

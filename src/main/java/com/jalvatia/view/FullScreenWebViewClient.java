@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.Logger;
 import com.jalvatia.monitor.MarketDownloadManager;
 
 class FullScreenWebViewClient extends WebViewClient{

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 
 import java.io.InputStream;
 
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.device.Logger;
 
 public class InnerAdView extends FrameLayout
 {

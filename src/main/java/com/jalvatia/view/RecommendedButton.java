@@ -26,7 +26,7 @@ import com.jalvatia.AppInfo;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.Logger;
 import com.jalvatia.request.RecommendedRequest;
 
 public class RecommendedButton extends ImageButton implements View.OnClickListener{

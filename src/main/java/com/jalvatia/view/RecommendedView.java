@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.jalvatia.AppInfo;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.listener.AdListener;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.Logger;
 import com.jalvatia.request.RecommendedRequest;
 
 import java.lang.reflect.InvocationTargetException;

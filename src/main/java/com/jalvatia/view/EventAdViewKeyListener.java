@@ -1,0 +1,18 @@
+package com.jalvatia.view;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class EventAdViewKeyListener implements View.OnKeyListener {
+
+	final EventAdView adView;
+
+	EventAdViewKeyListener(EventAdView adView) {
+		this.adView = adView;
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		return false;
+	}
+}

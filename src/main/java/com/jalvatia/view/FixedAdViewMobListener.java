@@ -1,0 +1,34 @@
+package com.jalvatia.view;
+
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+
+class FixedAdViewMobListener implements AdListener {
+
+	final FixedAdView adView;
+
+	FixedAdViewMobListener(FixedAdView adView) {
+		this.adView = adView;
+	}
+
+	@Override
+	public void onReceiveAd(Ad ad) {
+	}
+
+	@Override
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+	}
+
+	@Override
+	public void onPresentScreen(Ad ad) {
+	}
+
+	@Override
+	public void onDismissScreen(Ad ad) {
+	}
+
+	@Override
+	public void onLeaveApplication(Ad ad) {
+	}
+}

@@ -1,0 +1,19 @@
+package com.jalvatia.view;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class FullScreenAdViewHandler extends Handler {
+
+	final FullScreenAdView adView;
+
+	FullScreenAdViewHandler(FullScreenAdView adView) {
+		super(Looper.getMainLooper());
+		this.adView = adView;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+	}
+}

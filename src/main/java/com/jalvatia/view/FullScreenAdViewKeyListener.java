@@ -1,0 +1,18 @@
+package com.jalvatia.view;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class FullScreenAdViewKeyListener implements View.OnKeyListener {
+
+	final FullScreenAdView adView;
+
+	FullScreenAdViewKeyListener(FullScreenAdView adView) {
+		this.adView = adView;
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		return false;
+	}
+}
