@@ -26,6 +26,7 @@ public class AppInfo {
 	}
 
 	public AppInfo(String info) {
+		this();
 		try {
 			JSONObject jsonResult = new JSONObject(info);
 			screen = jsonResult.optInt("screen", 2);
@@ -39,6 +40,7 @@ public class AppInfo {
 			fullscreen = jsonResult.optInt("fullscreen", 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			err = "invalid app info";
 		}
 
 	}

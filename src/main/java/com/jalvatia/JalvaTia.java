@@ -278,13 +278,13 @@ public class JalvaTia {
                     "parameter jalvatiaID must be not null");
         }
         
-        if (!isValidVersion(version)) {
-			throw new InvalidParameterException("please check the format of version name\uff0conly number,character,'_' and '-' can be used");
-		}
-        
         if(TextUtils.isEmpty(version)){
         	version = "1.0";
         }
+        
+        if (!isValidVersion(version)) {
+			throw new InvalidParameterException("please check the format of version name\uff0conly number,character,'_' and '-' can be used");
+		}
         
         this.activity = activity;
         this.appId = jalvatiaID;
@@ -309,7 +309,7 @@ public class JalvaTia {
     }
 
     public void purchaseVG(String itemId, StringResponseListener listener) {
-        request(new SpendVirtualGoodsRequest(itemId), "GET", listener);
+        request(new SpendVirtualGoodsRequest(itemId), "POST", listener);
     }
 
     /**

@@ -348,7 +348,7 @@ public class DeviceInfo {
 				}
 
 			} catch (Exception e) {
-				uid = null;
+				uid = chkId;
 			}
 		}
 		return uid;

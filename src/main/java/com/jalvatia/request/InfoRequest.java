@@ -35,6 +35,6 @@ public class InfoRequest extends BaseRequest {
 
 	@Override
 	public boolean needCommonParams() {
-		return true;
+		return false;
 	}
 }
