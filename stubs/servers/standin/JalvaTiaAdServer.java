@@ -1,6 +1,8 @@
 package standin;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -41,8 +43,8 @@ public final class JalvaTiaAdServer implements HttpHandler {
 	public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
-	/** the next this many APK requests break off after half of what they were to send */
-	public volatile int breakApkRequests = 0;
+	/** APK requests for a range that starts below this offset break off after half of what they were to send */
+	public volatile int breakBelow = 0;
 	private final StandIn standIn;
 
 	public JalvaTiaAdServer(StandIn standIn) {
@@ -68,19 +70,20 @@ public final class JalvaTiaAdServer implements HttpHandler {
 		goods.put("sword", new Object[] { "Silver sword", 30 });
 		goods.put("shield", new Object[] { "Oak shield", 20 });
 		goods.put("castle", new Object[] { "Castle", 500 });
-		apks.put("puzzle-garden.apk", apk(150000, 7));
-		apks.put("star-racer.apk", apk(90000, 11));
+		for (String apk : ads.keySet())
+			apks.put(apk, read(new File("stubs/servers/standin/apk/" + apk)));
 		for (String host : new String[] { "switch.ads.example", "mga.api.appstore.example", "atm.adserver.example",
 				"www.adserver.example", "stat.sdkvendor.example", APK_HOST })
 			standIn.host(host, this);
 	}
 
-	/** An APK's bytes: a fixed pattern from the seed, so a download can be compared byte for byte. */
-	private static byte[] apk(int length, int seed) {
-		byte[] data = new byte[length];
-		for (int i = 0; i < length; i++)
-			data[i] = (byte) (i * seed + i / 251);
-		return data;
+	/** The bytes of an APK in stubs/servers/standin/apk/ (two tiny packages built with aapt). */
+	private static byte[] read(File file) {
+		try {
+			return Files.readAllBytes(file.toPath());
+		} catch (IOException e) {
+			throw new IllegalStateException("run from the project folder: " + e);
+		}
 	}
 
 	public String apkUrl(String name) {
@@ -197,13 +200,14 @@ public final class JalvaTiaAdServer implements HttpHandler {
 			json(exchange, 404, "{}");
 			return;
 		}
-		if (breakApkRequests > 0) {
-			breakApkRequests--;
-			String range = exchange.getRequestHeaders().getFirst("Range");
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
-			exchange.sendResponseHeaders(206, data.length - from);
-			exchange.getResponseBody().write(data, from, (data.length - from) / 2);
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		Matcher bounds = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(range));
+		if (bounds.matches() && Integer.parseInt(bounds.group(1)) < breakBelow) {
+			int from = Integer.parseInt(bounds.group(1));
+			int to = bounds.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(bounds.group(2)), data.length - 1);
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+			exchange.sendResponseHeaders(206, to - from + 1);
+			exchange.getResponseBody().write(data, from, (to - from + 1) / 2);
 			exchange.getResponseBody().flush();
 			return; // closing the exchange short of its length drops the connection
 		}

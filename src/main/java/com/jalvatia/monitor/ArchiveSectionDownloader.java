@@ -226,7 +226,7 @@ public class ArchiveSectionDownloader implements Runnable {
 		boolean retry = false;
 		HttpGet getRequest = new HttpGet(url);
 
-		if (rangeStart + receivedBytes >= rangeEnd) {// 已经下载完成
+		if (rangeStart + receivedBytes > rangeEnd) {// 已经下载完成
 			updateStatus(3, receivedBytes);
 			sendMessage(5, sectionId,
 					3, url);

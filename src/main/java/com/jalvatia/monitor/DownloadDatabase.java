@@ -161,6 +161,8 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 						.getString(cursor.getColumnIndexOrThrow(CONFIG_FIELD_FILEPATH)));
 				result[i].setDownloadUrl(cursor
 						.getString(cursor.getColumnIndexOrThrow(CONFIG_FIELD_URL)));
+				result[i].setFileSize(cursor.getInt(cursor
+						.getColumnIndexOrThrow(CONFIG_FIELD_TOTALSIZE)));
 				result[i].setDownloadStatus(cursor.getInt((cursor
 						.getColumnIndexOrThrow(CONFIG_FIELD_STATUS))));
 				result[i].setLastNetType(cursor.getInt(cursor

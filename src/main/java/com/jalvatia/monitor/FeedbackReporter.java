@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -108,7 +109,7 @@ public class FeedbackReporter {
 		StringBuilder result = new StringBuilder();
 		Set<String> keys = params.keySet();
 		for (String key : keys) {
-			result.append("&").append(key).append("=").append(params.get(key));
+			result.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key))));
 		}
 		return "http://stat.sdkvendor.example/?socket/track" + File.separator
 				+ result;

@@ -81,6 +81,7 @@ public class FetchPackageSizeRunnable implements Runnable {
 	 */
 	private boolean fetchPackageSize() {
 		boolean ret = false;
+		boolean sent = false;
 
 		DefaultHttpClient mDefaultHttpClient = new DefaultHttpClient();
 		mDefaultHttpClient.getParams().setIntParameter(
@@ -119,6 +120,7 @@ public class FetchPackageSizeRunnable implements Runnable {
 					// cache package size in database
 					saveTotalSize(url, totalSize);
 					sendTotalSize(totalSize);
+					sent = true;
 				}
 			}
 		} catch (Exception e) {
@@ -131,7 +133,7 @@ public class FetchPackageSizeRunnable implements Runnable {
 
 		} finally {
 
-			if (retryCount >= 3) {
+			if (!sent && !ret) {
 				sendTotalSize(0);
 			}
 

@@ -1,0 +1,160 @@
+package com.jalvatia.monitor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.jalvatia.JalvaTia;
+import com.norvatia.SandboxRunner;
+
+import standin.JalvaTiaAdServer;
+import standin.StandIn;
+
+@RunWith(SandboxRunner.class)
+public class ArchiveMonitorTest {
+	private StandIn standIn;
+	private JalvaTiaAdServer server;
+	private Activity activity;
+	private Application app;
+	private ServiceController<ArchiveDownloadService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		standIn = StandIn.start();
+		server = new JalvaTiaAdServer(standIn);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		app = activity.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the system's part: the download service that bindService reaches
+		service = Robolectric.buildService(ArchiveDownloadService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ArchiveDownloadService.class),
+				service.get().onBind(null));
+		JalvaTia.getInstance().init(activity, JalvaTiaAdServer.APP_ID, "", "1.0");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void tearDown() {
+		JalvaTia.getInstance().release();
+		service.destroy();
+		standIn.stop();
+	}
+
+	@Test
+	public void anApkLinkIsDownloadedOnceInSectionsThenReportedAndItsInstallToo() throws Exception {
+		String url = server.apkUrl("puzzle-garden.apk");
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, url, 2);
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, url, 2);
+		JSONObject report = new JSONObject(awaitReport("\"event\":1"));
+
+		assertArrayEquals(server.apkBytes("puzzle-garden.apk"), downloaded("puzzle-garden.apk"));
+		assertEquals("com.example.puzzlegarden", report.getString("packagename"));
+		assertEquals(2, report.getInt("adtype"));
+		assertEquals("[bytes=0-, bytes=0-201, bytes=202-403, bytes=404-605]", sorted(server.ranges));
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+
+		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzlegarden")));
+		report = new JSONObject(awaitReport("\"event\":2"));
+		assertEquals("puzzle-garden.apk", report.getString("apkname"));
+		assertEquals(2, report.getInt("adtype"));
+	}
+
+	@Test
+	public void aBrokenOffDownloadResumesFromItsSectionsWhenTheNetworkReturns() throws Exception {
+		String url = server.apkUrl("star-racer.apk");
+		server.breakBelow = 200; // the first section (0-199) breaks off on every try
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, url, 1);
+		final ArchiveDownloadQueue queue = ArchiveDownloadQueueStub.asInterface(service.get().onBind(null));
+		await("the download to break off", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return queue.getSize() == 0;
+			}
+		});
+		server.breakBelow = 0;
+		server.ranges.clear();
+		shadowOf(app).clearStartedServices();
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		JSONObject report = new JSONObject(awaitReport("\"event\":1"));
+
+		assertArrayEquals(server.apkBytes("star-racer.apk"), downloaded("star-racer.apk"));
+		assertEquals(1, report.getInt("adtype"));
+		// halves of 200, 100, 50 and 25 bytes came before: only the rest of the first section is fetched again
+		assertEquals("[bytes=0-, bytes=187-199]", sorted(server.ranges));
+	}
+
+	/** The system's part: delivers the broadcast to the receiver that the manifest declares for it. */
+	private void broadcast(Intent intent) throws Exception {
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+		assertEquals(1, receivers.size());
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+	}
+
+	private byte[] downloaded(String name) throws Exception {
+		return Files.readAllBytes(new File(ArchiveMonitorUtil.getDownloadPath(), name).toPath());
+	}
+
+	private static String sorted(List<String> list) {
+		List<String> copy = new ArrayList<String>(list);
+		java.util.Collections.sort(copy);
+		return copy.toString();
+	}
+
+	private String awaitReport(final String event) throws Exception {
+		final String[] found = new String[1];
+		await("a report with " + event, new Callable<Boolean>() {
+			public Boolean call() {
+				for (String report : new ArrayList<String>(server.reports)) {
+					if (report.contains(event)) {
+						found[0] = report;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Runs the main looper (the service's handler) until the condition holds. */
+	private static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+}
