@@ -58,7 +58,7 @@ public class AdResponse extends BaseResponse {
 
 	public static final String DEFAULT_POS = "0,0";
 	
-	public static final String DEFAULT_SIZE = "0*0";
+	public static final String DEFAULT_SIZE = "0x0";
 	
 	public AdControl getCtrl() {
 		return ctrl;

@@ -120,7 +120,7 @@ public class EventAdView extends RelativeLayout {
 			EventAdView.lastAd = adResponse;
 			int interval;
 			if (adResponse.getOtherSDKs() != 0) {
-				if (JalvaTia.getInstance().isServerMode()) {
+				if (JalvaTia.getInstance().isServerMode() && adResponse.getCtrl() != null) {
 					interval = adResponse.getCtrl().getReqInterval();
 				} else {
 					interval = displayInterval;
@@ -192,7 +192,7 @@ public class EventAdView extends RelativeLayout {
 
 		dismissTask = new EventAdViewDismissTask(this);
 		int interval;
-		if (JalvaTia.getInstance().isServerMode()) {
+		if (JalvaTia.getInstance().isServerMode() && adResponse.getCtrl() != null) {
 			interval = adResponse.getCtrl().getReqInterval();
 		} else {
 			interval = displayInterval;
@@ -206,9 +206,6 @@ public class EventAdView extends RelativeLayout {
 
 	public void destroy() {
 		dismiss();
-		if (adListener != null) {
-			adListener.onDismissScreen();
-		}
 	}
 
 	/**

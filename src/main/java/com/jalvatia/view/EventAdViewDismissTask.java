@@ -10,5 +10,6 @@ class EventAdViewDismissTask implements Runnable {
 
 	@Override
 	public void run() {
+		adView.dismiss();
 	}
 }

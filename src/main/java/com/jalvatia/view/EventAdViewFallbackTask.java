@@ -1,5 +1,7 @@
 package com.jalvatia.view;
 
+import com.jalvatia.exception.PBException;
+
 class EventAdViewFallbackTask implements Runnable {
 
 	final EventAdView adView;
@@ -10,5 +12,8 @@ class EventAdViewFallbackTask implements Runnable {
 
 	@Override
 	public void run() {
+		if (adView.adListener != null) {
+			adView.adListener.onFailedToReceiveAd(new PBException(-700));
+		}
 	}
 }

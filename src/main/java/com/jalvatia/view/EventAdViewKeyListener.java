@@ -13,6 +13,10 @@ class EventAdViewKeyListener implements View.OnKeyListener {
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			adView.dismiss();
+			return true;
+		}
 		return false;
 	}
 }

@@ -10,5 +10,8 @@ class EventAdViewPresentTask implements Runnable {
 
 	@Override
 	public void run() {
+		if (adView.adListener != null) {
+			adView.adListener.onReceiveAd();
+		}
 	}
 }

@@ -12,11 +12,9 @@ class EventAdViewWebClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageFinished(WebView view, String url) {
-	}
-
-	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return false;
+		FixedAdViewPrimaryWebClient.openLink(adView.context, url, 1);
+		adView.dismiss();
+		return true;
 	}
 }

@@ -151,7 +151,7 @@ public class FixedAdView extends RelativeLayout {
 		secondaryWebView.invalidate();
 	}
 
-	private void showAd(AdResponse adResponse) {
+	void showAd(AdResponse adResponse) {
 		lastAd = adResponse;
 		handler.post(new FixedAdViewPresentTask(this, adResponse));
 	}
@@ -373,6 +373,8 @@ public class FixedAdView extends RelativeLayout {
 			}
 			return;
 		}
+		destroyed = false;
+		lastRequest = adRequest;
 		// reuse the last successful ad if it was requested less than 15 seconds ago
 		long now = System.currentTimeMillis();
 		if (lastAd != null && ((now - lastRequestTime) < 15000) && lastAd.getError() == 0) {
@@ -380,8 +382,6 @@ public class FixedAdView extends RelativeLayout {
 			return;
 		}
 		lastRequestTime = now;
-		destroyed = false;
-		lastRequest = adRequest;
 		jalvaTia.request(adRequest, "GET", new FixedAdViewRequestCallback(this));
 	}
 

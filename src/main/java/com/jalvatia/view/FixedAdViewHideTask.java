@@ -1,5 +1,7 @@
 package com.jalvatia.view;
 
+import android.view.View;
+
 class FixedAdViewHideTask implements Runnable {
 
 	final FixedAdView adView;
@@ -12,5 +14,10 @@ class FixedAdViewHideTask implements Runnable {
 
 	@Override
 	public void run() {
+		adView.showing = false;
+		adView.setVisibility(View.GONE);
+		if (adView.adListener != null) {
+			adView.adListener.onDismissScreen();
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.jalvatia.view;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
+import com.jalvatia.exception.PBException;
 
 class FixedAdViewMobListener implements AdListener {
 
@@ -14,10 +15,16 @@ class FixedAdViewMobListener implements AdListener {
 
 	@Override
 	public void onReceiveAd(Ad ad) {
+		if (adView.adListener != null) {
+			adView.adListener.onReceiveAd();
+		}
 	}
 
 	@Override
 	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+		if (adView.adListener != null) {
+			adView.adListener.onFailedToReceiveAd(new PBException(-400));
+		}
 	}
 
 	@Override

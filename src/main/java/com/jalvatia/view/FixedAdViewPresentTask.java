@@ -14,5 +14,14 @@ class FixedAdViewPresentTask implements Runnable {
 
 	@Override
 	public void run() {
+		if (adResponse.getOtherSDKs() > 0 && (adResponse.getDatas() == null || adResponse.getDatas().length == 0)) {
+			// the AdMob listener tells of the ad it receives
+			adView.loadAdMob(adResponse);
+			return;
+		}
+		if (adView.adListener != null) {
+			adView.adListener.onReceiveAd();
+		}
+		adView.renderAd(adResponse);
 	}
 }

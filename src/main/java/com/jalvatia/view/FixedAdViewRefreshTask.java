@@ -1,5 +1,7 @@
 package com.jalvatia.view;
 
+import com.jalvatia.request.FixedAdRequest;
+
 class FixedAdViewRefreshTask implements Runnable {
 
 	final FixedAdView adView;
@@ -10,5 +12,9 @@ class FixedAdViewRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
+		// a new request: the old one keeps its old request time, which resumeTasks reads
+		if (!adView.destroyed && !adView.isKeyguardLocked()) {
+			adView.loadAd(new FixedAdRequest(adView.context));
+		}
 	}
 }

@@ -14,5 +14,12 @@ class FixedAdViewScreenReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+			adView.cancelTasks();
+		} else if (Intent.ACTION_USER_PRESENT.equals(action)
+				|| (Intent.ACTION_SCREEN_ON.equals(action) && !adView.isKeyguardLocked())) {
+			adView.resumeTasks();
+		}
 	}
 }

@@ -1,22 +1,13 @@
 package com.jalvatia.view;
 
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-class FixedAdViewSecondaryWebClient extends WebViewClient {
-
-	final FixedAdView adView;
+class FixedAdViewSecondaryWebClient extends FixedAdViewPrimaryWebClient {
 
 	FixedAdViewSecondaryWebClient(FixedAdView adView) {
-		this.adView = adView;
+		super(adView);
 	}
 
 	@Override
-	public void onPageFinished(WebView view, String url) {
-	}
-
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return false;
+	int loadingState() {
+		return 2;
 	}
 }

@@ -141,7 +141,7 @@ public class FullScreenAdView extends FrameLayout {
 				this.context.getPackageName());
 	}
 
-	private void loadHtml(String body) {
+	void loadHtml(String body) {
 		if (listener != null) {
 			listener.onPresentScreen();
 		}

@@ -1,5 +1,7 @@
 package com.jalvatia.view;
 
+import com.jalvatia.exception.PBException;
+
 class FullScreenAdViewFallbackTask implements Runnable {
 
 	final FullScreenAdView adView;
@@ -10,5 +12,8 @@ class FullScreenAdViewFallbackTask implements Runnable {
 
 	@Override
 	public void run() {
+		if (adView.listener != null) {
+			adView.listener.onFailedToReceiveAd(new PBException(-700));
+		}
 	}
 }

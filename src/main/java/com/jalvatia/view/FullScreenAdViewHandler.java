@@ -15,5 +15,12 @@ class FullScreenAdViewHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
+		// sent by ViewResponseForwarder with the page's HTML
+		if (msg.what == 0) {
+			if (adView.listener != null) {
+				adView.listener.onReceiveAd();
+			}
+			adView.loadHtml((String) msg.obj);
+		}
 	}
 }

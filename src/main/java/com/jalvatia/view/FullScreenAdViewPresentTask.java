@@ -8,7 +8,9 @@ class FullScreenAdViewPresentTask implements Runnable {
 		this.adView = adView;
 	}
 
+	// posted before the request, so the layout is there when the page comes
 	@Override
 	public void run() {
+		adView.setupLayout();
 	}
 }

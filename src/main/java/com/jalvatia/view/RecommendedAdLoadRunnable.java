@@ -8,7 +8,10 @@ class RecommendedAdLoadRunnable implements Runnable {
 		this.button = button;
 	}
 
+	// the badge shows the app info's count of new apps
 	@Override
 	public void run() {
+		button.newBadgeCount = button.jalvaTia.getAppInfo().getNewcon();
+		button.invalidate();
 	}
 }

@@ -85,7 +85,7 @@ public class RecommendedView extends FrameLayout {
 		}
 	}
 	
-	private void loadHtml(String html)
+	void loadHtml(String html)
 	{
 		if(progressBar != null) {
 			progressBar.setVisibility(View.GONE);

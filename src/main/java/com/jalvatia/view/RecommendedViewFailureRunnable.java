@@ -1,5 +1,7 @@
 package com.jalvatia.view;
 
+import com.jalvatia.exception.PBException;
+
 class RecommendedViewFailureRunnable implements Runnable {
 
 	final RecommendedView adView;
@@ -10,5 +12,8 @@ class RecommendedViewFailureRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		if (adView.adListener != null) {
+			adView.adListener.onFailedToReceiveAd(new PBException(-700));
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalvatia.view;
 
+import android.view.View;
+
 class RecommendedViewLoadRunnable implements Runnable {
 
 	final RecommendedView adView;
@@ -10,5 +12,11 @@ class RecommendedViewLoadRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		if (adView.progressBar != null) {
+			adView.progressBar.setVisibility(View.GONE);
+		}
+		if (adView.adListener != null) {
+			adView.adListener.onReceiveAd();
+		}
 	}
 }

@@ -13,10 +13,13 @@ class RecommendedWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		adView.postLoad();
 	}
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return false;
+		FixedAdViewPrimaryWebClient.openLink(adView.context, url, 3);
+		return true;
 	}
 }

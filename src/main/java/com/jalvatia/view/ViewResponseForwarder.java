@@ -24,6 +24,7 @@ class ViewResponseForwarder implements StringResponseListener {
 
 	@Override
 	public void onReturnError(PBException error) {
-		adView.handler.post(new FailureNotifier(this, error));
+		if (adView.handler != null)
+			adView.handler.post(new FailureNotifier(this, error));
 	}
 }
