@@ -18,12 +18,16 @@ import com.sun.net.httpserver.HttpHandler;
  * Stand-in ad server of the com.jalvatia SDK (not the product's server), for tests and the example. It serves the
  * SDK's hosts through {@link StandIn}: the switch config and app info it keeps per app id (switch.ads.example,
  * mga.api.appstore.example /mrg/info/), the full-screen and recommended pages (/mrg/full/, /mrg/list/) and the
- * banner and event ads (atm.adserver.example /imp/, /evt/) from its inventory, the virtual goods with a balance per
+ * banner and event ads (atm.adserver.example /imp/, /evt/) from its inventory (or, for an app set so, a hand-over
+ * to the other SDKs), the virtual goods with a balance per
  * device that a purchase lowers (www.adserver.example /click/get_vg, /click/purchase_vg/spend), the feedback reports
- * (stat.sdkvendor.example) and the advertised APKs with Range (straight at 127.0.0.1, host apk.jalvatia.example).
+ * (stat.sdkvendor.example) and the advertised APKs with Range (straight at 127.0.0.1, host apk.jalvatia.example;
+ * the inner ad's market app under /mrg/).
  */
 public final class JalvaTiaAdServer implements HttpHandler {
 	public static final String APP_ID = "jt2024demo";
+	/** an app whose banner and event ads the server hands to the other SDKs (AdMob) */
+	public static final String OTHER_SDKS_APP_ID = "jt2024mob";
 	public static final int START_BALANCE = 100;
 	static final String APK_HOST = "apk.jalvatia.example";
 
@@ -60,6 +64,9 @@ public final class JalvaTiaAdServer implements HttpHandler {
 		app.put("fullscreen", 1);
 		app.put("other-sdks", 0);
 		apps.put(APP_ID, app);
+		Map<String, Object> otherSdks = new LinkedHashMap<String, Object>(app);
+		otherSdks.put("other-sdks", 1);
+		apps.put(OTHER_SDKS_APP_ID, otherSdks);
 		ads.put("puzzle-garden.apk", "Puzzle Garden");
 		ads.put("star-racer.apk", "Star Racer");
 		for (String size : new String[] { "320x50", "480x75", "640x100", "480x60", "728x90" })
@@ -70,6 +77,7 @@ public final class JalvaTiaAdServer implements HttpHandler {
 		goods.put("castle", new Object[] { "Castle", 500 });
 		apks.put("puzzle-garden.apk", apk(150000, 7));
 		apks.put("star-racer.apk", apk(90000, 11));
+		apks.put("com.anzhuoshangdian.market.apk", apk(60000, 13)); // the market app of the inner ad
 		for (String host : new String[] { "switch.ads.example", "mga.api.appstore.example", "atm.adserver.example",
 				"www.adserver.example", "stat.sdkvendor.example", APK_HOST })
 			standIn.host(host, this);
@@ -112,6 +120,8 @@ public final class JalvaTiaAdServer implements HttpHandler {
 			else json(exchange, 200, "{\"JalvaTia\":{\"Impress-Interval\":" + app.get("Impress-Interval")
 					+ "},\"other-sdks\":{\"scan\":" + app.get("scan") + "},\"scan\":{\"scan\":" + app.get("scan")
 					+ ",\"up\":" + app.get("up") + "}}");
+		} else if (path.startsWith("/mrg/") && path.endsWith(".apk")) {
+			serveApk(exchange, path.substring(path.lastIndexOf('/') + 1));
 		} else if (path.startsWith("/mrg/")) {
 			Map<String, Object> app = apps.get(String.valueOf(params.get("app")));
 			if (app == null) json(exchange, 404, "{\"err\":\"unknown app\"}");
