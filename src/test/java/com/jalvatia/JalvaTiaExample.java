@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.StringResponseListener;
 import com.jalvatia.listener.UpdateListener;
+import com.jalvatia.view.JalvaTiaViewsExample;
 import com.norvatia.SandboxRunner;
 
 import java.util.concurrent.CountDownLatch;
@@ -64,6 +65,7 @@ public class JalvaTiaExample {
 
 			System.out.println("goods: " + call(jalvaTia, null));
 			System.out.println("purchase of sword: " + call(jalvaTia, "sword"));
+			JalvaTiaViewsExample.show(activity);
 		} finally {
 			jalvaTia.release();
 			standIn.stop();
