@@ -23,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -156,6 +157,17 @@ public class JalvaTiaViewsTest {
 		finishPage(banner.secondaryWebView);
 		assertEquals("the two web views take turns", banner.secondaryWebView, banner.getChildAt(0));
 		assertEquals(1, banner.getChildCount());
+
+		// no refresh while the screen is off; when the user is back, the rest of the interval
+		FixedAdView.lastAd = null;
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, banner.webViewState);
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+		waitFor(() -> banner.webViewState == 1);
 	}
 
 	@Test
