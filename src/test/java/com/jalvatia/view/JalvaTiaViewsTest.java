@@ -171,15 +171,21 @@ public class JalvaTiaViewsTest {
 	}
 
 	@Test
-	public void bannerRetriesAfterAFailure() throws Exception {
+	public void unreachableServerFailsTheFullAdAndTheBannerRetries() throws Exception {
 		standIn.stop();
-		FixedAdView banner = new FixedAdView(activity);
-		banner.setAdListener(calls);
-		banner.loadAd(new FixedAdRequest(activity));
-		waitFor(() -> calls.size() == 1);
-		assertTrue(calls.get(0).startsWith("fail"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+		FullScreenAdView full = jalvaTia.showFullAd(1, activity, calls);
 		waitFor(() -> calls.size() == 2);
+		assertEquals(Arrays.asList("dismiss", "fail -500"), calls);
+		assertEquals(View.GONE, full.getVisibility());
+
+		final Calls bannerCalls = new Calls();
+		FixedAdView banner = new FixedAdView(activity);
+		banner.setAdListener(bannerCalls);
+		banner.loadAd(new FixedAdRequest(activity));
+		waitFor(() -> bannerCalls.size() == 1);
+		assertEquals("fail -500", bannerCalls.get(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+		waitFor(() -> bannerCalls.size() == 2);
 	}
 
 	@Test
