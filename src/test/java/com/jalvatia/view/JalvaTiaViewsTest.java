@@ -25,6 +25,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -243,5 +246,14 @@ public class JalvaTiaViewsTest {
 		assertNotNull("another day", jalvaTia.showInnerAd(activity));
 		prefs.edit().putString("time", "2000-01-01").putInt("count", 5).commit();
 		assertNull("five in all", jalvaTia.showInnerAd(activity));
+
+		prefs.edit().putInt("count", 0).commit();
+		ResolveInfo market = new ResolveInfo();
+		market.activityInfo = new ActivityInfo();
+		market.activityInfo.applicationInfo = new ApplicationInfo();
+		market.activityInfo.applicationInfo.packageName = "com.anzhuoshangdian.market";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), market);
+		assertNull("not with the market app", jalvaTia.showInnerAd(activity));
 	}
 }
