@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -52,9 +54,10 @@ public class ArchiveMonitorTest {
 		server = new JalvaTiaAdServer(standIn);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		app = activity.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		network(ConnectivityManager.TYPE_WIFI);
+		for (String table : new String[] { "config", "subConfig", "statistic", "adType" }) {
+			DownloadDatabase.getInstance(app).delete(table, null, null); // the database outlives a test
+		}
 		// the system's part: the download service that bindService reaches
 		service = Robolectric.buildService(ArchiveDownloadService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ArchiveDownloadService.class),
@@ -112,6 +115,22 @@ public class ArchiveMonitorTest {
 		assertEquals(1, report.getInt("adtype"));
 		// halves of 200, 100, 50 and 25 bytes came before: only the rest of the first section is fetched again
 		assertEquals("[bytes=0-, bytes=187-199]", sorted(server.ranges));
+	}
+
+	@Test
+	public void onAMobileNetworkTheDownloadAsksFirstAndACancelIsReported() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, server.apkUrl("star-racer.apk"), 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		JSONObject report = new JSONObject(awaitReport("\"event\":1001"));
+		assertEquals("star-racer.apk", report.getString("apkname"));
+		assertEquals("[]", server.ranges.toString());
+	}
+
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The system's part: delivers the broadcast to the receiver that the manifest declares for it. */
