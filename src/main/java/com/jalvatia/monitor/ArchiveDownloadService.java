@@ -174,8 +174,9 @@ public class ArchiveDownloadService extends Service {
 			}
 		}.start();
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		install.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ArchiveFileProvider.uriFor(this, apk) : Uri.fromFile(apk),
+				ArchiveFileProvider.APK_TYPE);
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		showProgress(url, download, PendingIntent.getActivity(this, notificationId, install,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		startActivity(install);

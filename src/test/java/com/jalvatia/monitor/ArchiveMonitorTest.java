@@ -86,6 +86,7 @@ public class ArchiveMonitorTest {
 		assertEquals("[bytes=0-, bytes=0-201, bytes=202-403, bytes=404-605]", sorted(server.ranges));
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals("content://com.norvatia.babaxiong.jalvatia.apk/puzzle-garden.apk", installer.getDataString());
 
 		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzlegarden")));
 		report = new JSONObject(awaitReport("\"event\":2"));
