@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -49,7 +50,8 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * POSTs the body (a GET when it is null) and returns the response text, or null on failure.
+	 * POSTs the body (a GET when it is null) with the given headers, asking for a gzip answer when
+	 * {@code gzip}, and returns the response text, or null on failure.
 	 */
 	public String performRequest(String url, Map<String, String> headers, boolean gzip,
 			String contentType, byte[] body) {
@@ -80,6 +82,9 @@ public class NetworkUtil {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
+			if ("gzip".equals(conn.getContentEncoding())) {
+				in = new GZIPInputStream(in);
+			}
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
