@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -28,6 +29,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +40,7 @@ import com.google.ads.AdView;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.exception.PBException;
 import com.jalvatia.listener.AdListener;
+import com.jalvatia.monitor.DownloadDatabase;
 import com.jalvatia.request.EventAdRequest;
 import com.jalvatia.request.FixedAdRequest;
 import com.norvatia.SandboxRunner;
@@ -64,6 +69,9 @@ public class JalvaTiaViewsTest {
 		standIn = StandIn.start();
 		server = new JalvaTiaAdServer(standIn);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		// what the window manager tells a shown app window (the sandbox's leaves it hidden to its views)
 		ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
 				"dispatchAppVisibility", ClassParameter.from(boolean.class, true));
@@ -75,6 +83,7 @@ public class JalvaTiaViewsTest {
 
 	@After
 	public void tearDown() {
+		jalvaTia.release();
 		standIn.stop();
 	}
 
@@ -92,6 +101,23 @@ public class JalvaTiaViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The link that the download monitor was last handed, and the ad type it recorded for the link's file. */
+	private String handedToMonitor(String file) {
+		Intent download = null; // the last service started (binding to it counts as one)
+		for (Intent next; (next = shadowOf(activity.getApplication()).getNextStartedService()) != null;) {
+			download = next;
+		}
+		Cursor adType = DownloadDatabase.getInstance(activity).query(DownloadDatabase.ADTYPE_TABLE_NAME,
+				new String[] { DownloadDatabase.CONFIG_FIELD_ADTYPE }, DownloadDatabase.CONFIG_FIELD_FILENAME + "=?",
+				new String[] { file }, null, null, null);
+		assertTrue(adType.moveToFirst());
+		try {
+			return download.getStringExtra("url") + " as ad type " + adType.getInt(0);
+		} finally {
+			adType.close();
+		}
+	}
+
 	private static String page(WebView webView) {
 		return shadowOf(webView).getLastLoadDataWithBaseURL().data;
 	}
@@ -107,6 +133,7 @@ public class JalvaTiaViewsTest {
 
 		String apk = server.apkUrl("star-racer.apk");
 		shadowOf(view.webView).getWebViewClient().shouldOverrideUrlLoading(view.webView, apk);
+		assertEquals(apk + " as ad type 2", handedToMonitor("star-racer.apk"));
 		assertEquals("dismiss", calls.get(2));
 		jalvaTia.closeFullAd(activity, view);
 		assertNull(view.getParent());
@@ -241,6 +268,10 @@ public class JalvaTiaViewsTest {
 		assertNotNull(ad.getParent());
 		assertEquals("its image was read", View.VISIBLE, ad.getVisibility());
 		assertNull(jalvaTia.showInnerAd(activity));
+		ad.clickListener.onClick(ad);
+		assertEquals(InnerAdClickListener.MARKET_APK_URL + " as ad type 0",
+				handedToMonitor("com.anzhuoshangdian.market.apk"));
+		assertEquals(View.GONE, ad.getVisibility());
 		SharedPreferences prefs = activity.getSharedPreferences("jalvatia", Context.MODE_PRIVATE);
 		prefs.edit().putString("time", "2000-01-01").commit();
 		assertNotNull("another day", jalvaTia.showInnerAd(activity));
