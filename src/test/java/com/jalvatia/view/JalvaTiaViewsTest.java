@@ -201,6 +201,20 @@ public class JalvaTiaViewsTest {
 	}
 
 	@Test
+	public void aBannerThatReusesTheLastAdStillRefreshes() throws Exception {
+		final FixedAdView first = new FixedAdView(activity);
+		first.loadAd(new FixedAdRequest(activity));
+		waitFor(() -> first.primaryWebView != null);
+		final FixedAdView second = new FixedAdView(activity);
+		second.loadAd(new FixedAdRequest(activity));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull("the ad of 15 s ago", second.primaryWebView);
+		FixedAdView.lastAd = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+		waitFor(() -> second.secondaryWebView != null);
+	}
+
+	@Test
 	public void unreachableServerFailsTheFullAdAndTheBannerRetries() throws Exception {
 		standIn.stop();
 		FullScreenAdView full = jalvaTia.showFullAd(1, activity, calls);
