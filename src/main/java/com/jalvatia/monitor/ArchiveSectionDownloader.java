@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.Logger;
 
 public class ArchiveSectionDownloader implements Runnable {
 
@@ -226,7 +226,7 @@ public class ArchiveSectionDownloader implements Runnable {
 		boolean retry = false;
 		HttpGet getRequest = new HttpGet(url);
 
-		if (rangeStart + receivedBytes >= rangeEnd) {// 已经下载完成
+		if (rangeStart + receivedBytes > rangeEnd) {// 已经下载完成
 			updateStatus(3, receivedBytes);
 			sendMessage(5, sectionId,
 					3, url);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -18,9 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.jalvatia.config.SdkConfig;
-import com.jalvatia.logging.DeviceInfo;
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.logging.Logger;
+import com.jalvatia.device.ConfigStore;
+import com.jalvatia.device.DeviceInfo;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.device.Logger;
 
 public class FeedbackReporter {
 
@@ -86,9 +88,9 @@ public class FeedbackReporter {
 		params.put("gps", "0,0");
 		params.put("net", device.getNetworkType());
 		// 从对应的配置中取出来
-		ScanConfigStore sdkConfig = new ScanConfigStore(context);
-		params.put("app", sdkConfig.getString("app", ""));
-		params.put("appv", sdkConfig.getString("appv", ""));
+		ConfigStore sdkConfig = new ConfigStore(context);
+		params.put("app", sdkConfig.getStringConfig("app", ""));
+		params.put("appv", sdkConfig.getStringConfig("appv", ""));
 		params.put("cc", device.getCountry());
 		params.put("lang", device.getLanuage());
 		params.put("sdk", "3.0.3");
@@ -107,7 +109,7 @@ public class FeedbackReporter {
 		StringBuilder result = new StringBuilder();
 		Set<String> keys = params.keySet();
 		for (String key : keys) {
-			result.append("&").append(key).append("=").append(params.get(key));
+			result.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key))));
 		}
 		return "http://stat.sdkvendor.example/?socket/track" + File.separator
 				+ result;

@@ -3,7 +3,7 @@ package com.jalvatia.request;
 import android.os.Bundle;
 
 import com.jalvatia.JalvaTia;
-import com.jalvatia.logging.DeviceInfo;
+import com.jalvatia.device.DeviceInfo;
 
 import org.apache.http.HttpEntity;
 
@@ -35,6 +35,6 @@ public class InfoRequest extends BaseRequest {
 
 	@Override
 	public boolean needCommonParams() {
-		return true;
+		return false;
 	}
 }

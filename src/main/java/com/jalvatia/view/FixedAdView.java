@@ -21,10 +21,10 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.jalvatia.JalvaTia;
 import com.jalvatia.listener.AdListener;
-import com.jalvatia.logging.DeviceUtils;
-import com.jalvatia.logging.Logger;
-import com.jalvatia.model.AdControl;
-import com.jalvatia.model.AdResponse;
+import com.jalvatia.device.DeviceUtils;
+import com.jalvatia.device.Logger;
+import com.jalvatia.ad.AdControl;
+import com.jalvatia.ad.AdResponse;
 import com.jalvatia.request.FixedAdRequest;
 
 import java.lang.reflect.InvocationTargetException;
@@ -151,7 +151,7 @@ public class FixedAdView extends RelativeLayout {
 		secondaryWebView.invalidate();
 	}
 
-	private void showAd(AdResponse adResponse) {
+	void showAd(AdResponse adResponse) {
 		lastAd = adResponse;
 		handler.post(new FixedAdViewPresentTask(this, adResponse));
 	}
@@ -373,6 +373,8 @@ public class FixedAdView extends RelativeLayout {
 			}
 			return;
 		}
+		destroyed = false;
+		lastRequest = adRequest;
 		// reuse the last successful ad if it was requested less than 15 seconds ago
 		long now = System.currentTimeMillis();
 		if (lastAd != null && ((now - lastRequestTime) < 15000) && lastAd.getError() == 0) {
@@ -380,8 +382,6 @@ public class FixedAdView extends RelativeLayout {
 			return;
 		}
 		lastRequestTime = now;
-		destroyed = false;
-		lastRequest = adRequest;
 		jalvaTia.request(adRequest, "GET", new FixedAdViewRequestCallback(this));
 	}
 

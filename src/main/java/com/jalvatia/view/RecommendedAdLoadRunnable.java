@@ -1,0 +1,17 @@
+package com.jalvatia.view;
+
+class RecommendedAdLoadRunnable implements Runnable {
+
+	final RecommendedButton button;
+
+	RecommendedAdLoadRunnable(RecommendedButton button) {
+		this.button = button;
+	}
+
+	// the badge shows the app info's count of new apps
+	@Override
+	public void run() {
+		button.newBadgeCount = button.jalvaTia.getAppInfo().getNewcon();
+		button.invalidate();
+	}
+}
