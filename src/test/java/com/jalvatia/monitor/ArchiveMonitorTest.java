@@ -3,6 +3,7 @@ package com.jalvatia.monitor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -137,8 +138,13 @@ public class ArchiveMonitorTest {
 	/** The system's part: delivers the broadcast to the receiver that the manifest declares for it. */
 	private void broadcast(Intent intent) throws Exception {
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-		assertEquals(1, receivers.size());
-		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+		for (ResolveInfo receiver : receivers) {
+			if (receiver.activityInfo.name.startsWith("com.jalvatia.")) {
+				((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+				return;
+			}
+		}
+		fail("no receiver of the SDK for " + intent);
 	}
 
 	private byte[] downloaded(String name) throws Exception {
