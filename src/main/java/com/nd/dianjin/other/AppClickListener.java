@@ -16,6 +16,6 @@ class AppClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Logger.debug("offers", "position=" + holder.position);
-		adapter.downloadApp(adapter.getAppAt(holder.position));
+		adapter.onClick(v);
 	}
 }

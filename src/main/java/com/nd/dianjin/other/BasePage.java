@@ -1,24 +1,58 @@
 package com.nd.dianjin.other;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 /**
- * 积分墙的一页：内容、加载中和出错三种视图
+ * 积分墙的一页：内容、加载中和出错三种视图，点击出错视图即重试（onRefreshComplete）
  */
-public class BasePage {
+public class BasePage implements View.OnClickListener {
 
     protected Context context;
     private final FrameLayout root;
+    private final LinearLayout loadingView;
+    private final TextView errorView;
+    private View contentView;
 
     public BasePage(Context context) {
         this.context = context;
         this.root = new FrameLayout(context);
+
+        loadingView = new LinearLayout(context);
+        loadingView.setGravity(Gravity.CENTER);
+        loadingView.addView(new ProgressBar(context));
+        loadingView.addView(createText("正在加载..."));
+        loadingView.setVisibility(View.GONE);
+
+        errorView = createText("加载失败，点击重试");
+        errorView.setGravity(Gravity.CENTER);
+        errorView.setOnClickListener(this);
+        errorView.setVisibility(View.GONE);
+
+        root.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(errorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    private TextView createText(String text) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setTextColor(Color.GRAY);
+        view.setTextSize(15);
+        return view;
     }
 
     public void setContentView(View view) {
-        root.addView(view);
+        contentView = view;
+        root.addView(view, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public View getView() {
@@ -26,16 +60,32 @@ public class BasePage {
     }
 
     public void showLoading() {
+        show(loadingView);
     }
 
     public void hideProgress() {
+        show(contentView);
     }
 
     public void showErrorView() {
+        show(errorView);
+    }
+
+    private void show(View shown) {
+        for (View view : new View[] { contentView, loadingView, errorView }) {
+            if (view != null) {
+                view.setVisibility(view == shown ? View.VISIBLE : View.GONE);
+            }
+        }
     }
 
     public boolean isLoading() {
-        return false;
+        return loadingView.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void onClick(View v) {
+        onRefreshComplete();
     }
 
     public void onLoadMore() {

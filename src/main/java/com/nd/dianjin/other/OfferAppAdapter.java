@@ -169,12 +169,11 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     private void bindViewHolder(AppBean app, ViewHolder holder) {
         holder.actionButton.setStates(app.getAppInstallState(), app.getProgress());
         holder.summaryView.setText(buildDescription(app));
-        holder.statusView.setText(app.getOperate());
-
         String line1Text = String.format("%s%s%s", (int) app.getMoney(), app.getMoneyUnit(), app.getMoneyName());
         if (app.getActiveTime() != 0 && !app.isNeedRegister()
                 && !TextUtils.isEmpty(app.getEarnedDesc()))
-            line1Text.concat(app.getEarnedDesc());
+            line1Text = line1Text.concat(app.getEarnedDesc());
+        holder.statusView.setText(app.getOperate() + " " + line1Text);
 
         if (app.getAppInstallState() == AppInstallInfo.AppInstallState.APP_DOWNLOADING) {
             DownloadReceiver.getInstance().registerView(holder.actionButton,

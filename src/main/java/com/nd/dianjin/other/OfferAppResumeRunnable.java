@@ -12,5 +12,8 @@ public class OfferAppResumeRunnable implements Runnable {
 
     @Override
     public void run() {
+        // 回到积分墙时按最新的安装/下载状态重画两页
+        OfferAppActivity.accessEssentialPage(activity).notifyDataChanged();
+        OfferAppActivity.accessFeaturedPage(activity).notifyDataChanged();
     }
 }

@@ -12,5 +12,6 @@ public class ProgressUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
+        CustomProgressBar.updateProgressOf(bar);
     }
 }

@@ -1,10 +1,17 @@
 package com.nd.dianjin.other;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.Button;
+import android.widget.RelativeLayout;
 
 import com.nd.dianjin.DianJinPlatform;
 import com.nd.dianjin.DianJinPlatform.OfferWallStyle;
 
+/**
+ * 标题栏按钮：返回、下载管理、菜单，背景取自风格主题
+ */
 public class TitleBarButtonFactory {
 
     public enum ButtonType {
@@ -12,6 +19,21 @@ public class TitleBarButtonFactory {
     }
 
     public static Button createButton(ButtonType type, OfferWallStyle style) {
-        return new Button(DianJinPlatform.sContext);
+        Context context = DianJinPlatform.sContext;
+        OfferWallTheme theme = ResourceHelper.getStyleConfig(style);
+        ButtonBuilder builder = new ButtonBuilder(context).setTextColor(Color.WHITE).setTextSize(14)
+                .setGravity(Gravity.CENTER).setFocusable(false);
+        if (type == ButtonType.BACK) {
+            // 返回键放在标题栏左侧、垂直居中
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    DensityUtil.dipToPx(context, 60), DensityUtil.dipToPx(context, 34));
+            params.leftMargin = DensityUtil.dipToPx(context, 6);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
+            return builder.setLayoutParams(params)
+                    .setBackgroundImages(theme.getBtImage(), theme.getBtClickImage()).getButton();
+        }
+        return builder.setBackgroundImages(theme.getDownloadManagerImage(),
+                theme.getDownloadManagerClickImage()).getButton();
     }
 }

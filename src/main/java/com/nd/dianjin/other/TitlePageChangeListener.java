@@ -17,10 +17,16 @@ public class TitlePageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        indicator.onPageScrolled(position, positionOffsetPixels);
     }
 
+    /**
+     * 选中一页：标题高亮，并在这一页还没有数据时开始第一次加载（第一次加载只由这里触发）
+     */
     @Override
     public void onPageSelected(int position) {
+        indicator.onPageScrolled(position, 0);
+        pages.get(position).loadIfEmpty();
     }
 
     @Override
