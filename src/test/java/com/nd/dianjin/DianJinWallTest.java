@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -14,10 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -29,8 +41,12 @@ import android.widget.TextView;
 
 import com.nd.dianjin.DianJinPlatform.OfferWallStyle;
 import com.nd.dianjin.DianJinPlatform.Oriention;
+import com.nd.dianjin.activity.DetailActivity;
+import com.nd.dianjin.activity.DownloadManageActivity;
 import com.nd.dianjin.activity.OfferAppActivity;
+import com.nd.dianjin.other.AppBean;
 import com.nd.dianjin.other.AppListManager;
+import com.nd.dianjin.other.DownloadStore;
 import com.nd.dianjin.other.OfferPagerAdapter;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 import com.norvatia.SandboxRunner;
@@ -42,15 +58,41 @@ import standin.StandIn;
 @RunWith(SandboxRunner.class)
 public class DianJinWallTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final OfferServer server = new OfferServer();
+	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+	/** While set, an APK answer stops half-way until it opens. */
+	private volatile CountDownLatch stall;
 	private StandIn standIn;
 
 	@Before
 	public void setUp() throws IOException {
-		standIn = OfferServer.start();
+		standIn = StandIn.start().host(OfferServer.HOST, exchange -> {
+			final CountDownLatch latch = stall;
+			if (latch != null && exchange.getRequestURI().getPath().endsWith(".apk"))
+				exchange.setStreams(null, new FilterOutputStream(exchange.getResponseBody()) {
+					@Override
+					public void write(byte[] b, int off, int len) throws IOException {
+						out.write(b, off, len / 2);
+						out.flush();
+						try {
+							latch.await(10, TimeUnit.SECONDS);
+						} catch (InterruptedException e) {
+							throw new IOException(e);
+						}
+						out.write(b, off + len / 2, len - len / 2);
+					}
+				});
+			server.handle(exchange);
+		});
 		for (int i = 0; i < 3; i++) {
 			AppListManager.getAppList(i).clear();
 			AppListManager.setLimit(i, -1);
 		}
+		DownloadStore store = DownloadStore.getInstance();
+		for (AppBean bean : store.getDownloadingList()) store.removeDownloadBean(bean);
+		for (AppBean bean : store.getDownloadedList()) store.removeDownloadBean(bean);
+		store.clearDownloadingAppList();
+		store.clearInstallableAppList();
 		DianJinPlatform.initialize(app, 8, "secret");
 	}
 
@@ -82,10 +124,114 @@ public class DianJinWallTest {
 		assertTrue(text(list).contains("上次刷新"));
 	}
 
+	@Test
+	public void aRowButtonFollowsItsDownload() {
+		installed("com.example.calc", "3.1");
+		OfferAppActivity wall = openWall();
+		XListView list = OfferAppActivity.accessEssentialPage(wall).getListView();
+		waitFor(() -> rows(list) == 10);
+		assertEquals("已安装", label(list, "计算器"));
+		assertEquals("下载", label(list, "天气"));
+
+		stall = new CountDownLatch(1);
+		tap(list, "天气");
+		waitFor(() -> label(list, "天气").matches("[1-9][0-9]?%"));
+		tap(list, "天气");
+		waitFor(() -> label(list, "天气").equals("继续"));
+		stall.countDown();
+		stall = null;
+		tap(list, "天气");
+		waitFor(() -> label(list, "天气").equals("安装"));
+	}
+
+	@Test
+	public void aRowOpensItsDetail() {
+		OfferAppActivity wall = openWall();
+		XListView list = OfferAppActivity.accessEssentialPage(wall).getListView();
+		waitFor(() -> rows(list) == 10);
+		row(list, "相册").findViewById(10102).performClick();
+		Intent intent = shadowOf(wall).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		String shown = text(detail.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("相册\n") && shown.contains("版本1.0.3|") && shown.contains("立即下载"));
+	}
+
+	@Test
+	public void theDownloadManagerListsRunningAndFinishedDownloads() {
+		OfferAppActivity wall = openWall();
+		XListView list = OfferAppActivity.accessEssentialPage(wall).getListView();
+		waitFor(() -> rows(list) == 10);
+		tap(list, "闹钟");
+		waitFor(() -> label(list, "闹钟").equals("安装"));
+		stall = new CountDownLatch(1);
+		tap(list, "词典");
+		waitFor(() -> label(list, "词典").endsWith("%"));
+
+		find(wall.getWindow().getDecorView(), "下载管理").performClick();
+		Intent intent = shadowOf(wall).getNextStartedActivity();
+		while (!intent.getComponent().getClassName().equals(DownloadManageActivity.class.getName()))
+			intent = shadowOf(wall).getNextStartedActivity();
+		Activity manager = Robolectric.buildActivity(DownloadManageActivity.class, intent).setup().get();
+		waitFor(() -> true);
+		String shown = text(manager.getWindow().getDecorView());
+		stall.countDown();
+		assertTrue(shown, shown.contains("正在下载（1）\n词典\n下载中") && shown.contains("暂停\n删除"));
+		assertTrue(shown, shown.contains("已下载（1）\n闹钟\n") && shown.contains("安装\n删除"));
+	}
+
+	@Test
+	public void theFloatViewOpensTheWall() {
+		DianJinPlatform.showDianJinFloatView(app);
+		List<View> windows = windows();
+		assertEquals(1, windows.size());
+		windows.get(0).performClick();
+		assertEquals(OfferAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		DianJinPlatform.hideDianJinFloatView(app);
+		assertTrue(windows().isEmpty());
+	}
+
+	private List<View> windows() {
+		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+	}
+
 	private OfferAppActivity openWall() {
 		DianJinPlatform.showOfferWall(app, Oriention.LANDSCAPE, OfferWallStyle.BROWN);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		return Robolectric.buildActivity(OfferAppActivity.class, intent).setup().get();
+	}
+
+	private static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text(list.getChildAt(i)).startsWith(name + "\n")) return list.getChildAt(i);
+		throw new AssertionError(name + " not shown");
+	}
+
+	private static String label(ListView list, String name) {
+		return ((TextView) row(list, name).findViewById(0x277e)).getText().toString();
+	}
+
+	/** Taps the row's button, then runs the services that it started, as the system would. */
+	@SuppressWarnings("unchecked")
+	private void tap(ListView list, String name) {
+		row(list, name).findViewById(0x277c).performClick();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			String service = intent.getComponent().getClassName();
+			try {
+				if (!services.containsKey(service))
+					services.put(service, Robolectric.buildService((Class<? extends Service>) Class.forName(service), intent).create());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			services.get(service).withIntent(intent).startCommand(0, 0);
+		}
+	}
+
+	private void installed(String packageName, String version) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionName = version;
+		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	private static int rows(ListView list) {
@@ -104,9 +250,19 @@ public class DianJinWallTest {
 	private static String text(View view) {
 		if (view instanceof TextView) return ((TextView) view).getText() + "\n";
 		StringBuilder all = new StringBuilder();
-		if (view instanceof ViewGroup && !(view instanceof ListView && false))
+		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(text(((ViewGroup) view).getChildAt(i)));
 		return all.toString();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		return null;
 	}
 
 	private static <T> T find(View view, Class<T> type) {

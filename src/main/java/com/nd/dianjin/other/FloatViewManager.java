@@ -1,6 +1,11 @@
 package com.nd.dianjin.other;
 
 import android.content.Context;
+import android.view.View;
+
+import com.nd.dianjin.DianJinPlatform;
+import com.nd.dianjin.DianJinPlatform.Oriention;
+import com.nd.dianjin.ui.widget.floatview.FloatView;
 
 import com.nd.dianjin.DianJinPlatform.OfferWallStyle;
 
@@ -16,6 +21,7 @@ public class FloatViewManager {
     private int initialX = -1;
     private int initialY = -1;
     private boolean visible;
+    private FloatView floatView;
 
     private FloatViewManager(Context context) {
         this.context = context.getApplicationContext();
@@ -44,8 +50,28 @@ public class FloatViewManager {
         initialY = y;
     }
 
+    /**
+     * 显示时把悬浮图标放到窗口上（点击打开积分墙），隐藏时从窗口移除
+     */
     public void setVisible(boolean visible) {
         this.visible = visible;
+        if (visible && floatView == null) {
+            floatView = new FloatView(context);
+            floatView.setImageDrawable(ResourceHelper.loadDrawable(context, "dianjin_logo.png"));
+            floatView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DianJinPlatform.showOfferWall(context, Oriention.SENSOR, style);
+                }
+            });
+            floatView.addToWindow();
+            if (initialX >= 0 && initialY >= 0) {
+                floatView.setPosition(initialX, initialY);
+            }
+        } else if (!visible && floatView != null) {
+            floatView.removeFromWindow();
+            floatView = null;
+        }
     }
 
     public void destroy() {
