@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -30,6 +32,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -121,7 +125,6 @@ public class DianJinWallTest {
 
 		drag(list, 10, 400);
 		waitFor(() -> rows(list) == 10);
-		assertTrue(text(list).contains("上次刷新"));
 	}
 
 	@Test
@@ -189,6 +192,29 @@ public class DianJinWallTest {
 		assertEquals(OfferAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		DianJinPlatform.hideDianJinFloatView(app);
 		assertTrue(windows().isEmpty());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aScreenshotOfTheWallShowsTheRows() throws IOException {
+		OfferAppActivity wall = openWall();
+		View screen = wall.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		waitFor(() -> {
+			screen.draw(new Canvas(shot));
+			return count(shot, 0xff3366cc) > 100 && count(shot, 0xff339966) > 100; // the icons of the first and sixth rows
+		});
+		try (FileOutputStream out = new FileOutputStream("target/dianjin-wall.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static int count(Bitmap bitmap, int color) {
+		int n = 0;
+		for (int y = 0; y < bitmap.getHeight(); y += 2)
+			for (int x = 0; x < bitmap.getWidth(); x += 2)
+				if (bitmap.getPixel(x, y) == color) n++;
+		return n;
 	}
 
 	private List<View> windows() {

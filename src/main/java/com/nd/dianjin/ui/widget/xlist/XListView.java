@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,8 +48,11 @@ public class XListView extends ListView implements View.OnClickListener {
         headerTime = createText(context);
         header.addView(headerHint);
         header.addView(headerTime);
+        // 列表按 0 高度的头部自身内容测量，所以把可变高度的头部放进一个随它伸缩的容器
+        LinearLayout headerContainer = new LinearLayout(context);
+        headerContainer.addView(header);
         setHeaderHeight(0);
-        addHeaderView(header, null, false);
+        addHeaderView(headerContainer, null, false);
 
         footer = createText(context);
         footer.setPadding(0, refreshHeight / 4, 0, refreshHeight / 4);
@@ -138,7 +140,7 @@ public class XListView extends ListView implements View.OnClickListener {
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
                 int height = header.getLayoutParams().height;
-                if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
+                if (pullRefreshEnable && !refreshing && !canScrollVertically(-1)
                         && (height > 0 || deltaY > 0)) {
                     setHeaderHeight(Math.max(0, height + (int) (deltaY / 1.8f)));
                     headerHint.setText(header.getLayoutParams().height > refreshHeight ? "松开刷新数据" : "下拉刷新");
@@ -163,7 +165,7 @@ public class XListView extends ListView implements View.OnClickListener {
     }
 
     private void setHeaderHeight(int height) {
-        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
+        header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         header.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
     }
 
