@@ -1,6 +1,7 @@
 package com.nd.dianjin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Activity;
@@ -34,12 +37,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +56,8 @@ import com.nd.dianjin.activity.OfferAppActivity;
 import com.nd.dianjin.other.AppBean;
 import com.nd.dianjin.other.AppListManager;
 import com.nd.dianjin.other.DownloadStore;
+import com.nd.dianjin.other.ImageLoader;
+import com.nd.dianjin.other.ImageMemoryCache;
 import com.nd.dianjin.other.OfferPagerAdapter;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 import com.norvatia.SandboxRunner;
@@ -64,15 +71,16 @@ public class DianJinWallTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final OfferServer server = new OfferServer();
 	private final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
-	/** While set, an APK answer stops half-way until it opens. */
+	/** While set, an answer for a path ending in {@link #stalled} stops half-way until it opens. */
 	private volatile CountDownLatch stall;
+	private volatile String stalled = ".apk";
 	private StandIn standIn;
 
 	@Before
 	public void setUp() throws IOException {
 		standIn = StandIn.start().host(OfferServer.HOST, exchange -> {
 			final CountDownLatch latch = stall;
-			if (latch != null && exchange.getRequestURI().getPath().endsWith(".apk"))
+			if (latch != null && exchange.getRequestURI().getPath().endsWith(stalled))
 				exchange.setStreams(null, new FilterOutputStream(exchange.getResponseBody()) {
 					@Override
 					public void write(byte[] b, int off, int len) throws IOException {
@@ -125,6 +133,39 @@ public class DianJinWallTest {
 
 		drag(list, 10, 400);
 		waitFor(() -> rows(list) == 10);
+	}
+
+	@Test
+	public void aFailedFirstLoadShowsTheErrorViewAndItsTapRetries() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		OfferAppActivity wall = openWall();
+		View page = OfferAppActivity.accessEssentialPage(wall).getView();
+		waitFor(() -> find(page, "加载失败，点击重试").isShown());
+		assertEquals("网络可能有问题,请检查网络", ShadowToast.getTextOfLatestToast());
+
+		System.setProperty("http.proxyPort", port);
+		find(page, "加载失败，点击重试").performClick();
+		waitFor(() -> rows(OfferAppActivity.accessEssentialPage(wall).getListView()) == 10);
+		assertTrue(OfferAppActivity.accessEssentialPage(wall).getListView().isShown());
+	}
+
+	@Test
+	public void anIconIsSetOnlyWhileItsViewStillShowsItsAddress() {
+		String first = "http://offers.example/dianjin/icon/com.example.notes.png";
+		String second = "http://offers.example/dianjin/icon/com.example.weather.png";
+		ImageView icon = new ImageView(app);
+		ImageLoader loader = ImageLoader.getLoader(app, "dianjin_default_img.png");
+		stalled = "notes.png";
+		stall = new CountDownLatch(1);
+		loader.display(first, icon);
+		loader.display(second, icon);
+		waitFor(() -> ImageMemoryCache.getInstance().getBitmap(second) != null);
+		stall.countDown();
+		waitFor(() -> ImageMemoryCache.getInstance().getBitmap(first) != null);
+		assertSame(ImageMemoryCache.getInstance().getBitmap(second), ((BitmapDrawable) icon.getDrawable()).getBitmap());
 	}
 
 	@Test
