@@ -222,6 +222,7 @@ public class DianJinWallTest {
 		stall.countDown();
 		assertTrue(shown, shown.contains("正在下载（1）\n词典\n下载中") && shown.contains("暂停\n删除"));
 		assertTrue(shown, shown.contains("已下载（1）\n闹钟\n") && shown.contains("安装\n删除"));
+		waitFor(() -> label(list, "词典").equals("安装"));
 	}
 
 	@Test
