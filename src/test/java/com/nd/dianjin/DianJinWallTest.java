@@ -1,6 +1,7 @@
 package com.nd.dianjin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -133,6 +134,11 @@ public class DianJinWallTest {
 
 		drag(list, 10, 400);
 		waitFor(() -> rows(list) == 10);
+
+		XListView games = OfferAppActivity.accessFeaturedPage(wall).getListView();
+		assertEquals(0, rows(games));
+		pager.setCurrentItem(1);
+		waitFor(() -> rows(games) == 4);
 	}
 
 	@Test
@@ -149,7 +155,7 @@ public class DianJinWallTest {
 		System.setProperty("http.proxyPort", port);
 		find(page, "加载失败，点击重试").performClick();
 		waitFor(() -> rows(OfferAppActivity.accessEssentialPage(wall).getListView()) == 10);
-		assertTrue(OfferAppActivity.accessEssentialPage(wall).getListView().isShown());
+		assertFalse(find(page, "加载失败，点击重试").isShown());
 	}
 
 	@Test

@@ -10,7 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * 积分墙的一页：内容、加载中和出错三种视图，点击出错视图即重试（onRefreshComplete）
+ * 积分墙的一页：内容、加载中和出错三种视图，点击出错视图即重试（onRefreshComplete）。
+ * 加载中和出错视图盖在内容之上，内容本身一直可见（让列表在数据到来之前不因重新显示而布局）
  */
 public class BasePage implements View.OnClickListener {
 
@@ -18,7 +19,6 @@ public class BasePage implements View.OnClickListener {
     private final FrameLayout root;
     private final LinearLayout loadingView;
     private final TextView errorView;
-    private View contentView;
 
     public BasePage(Context context) {
         this.context = context;
@@ -29,11 +29,14 @@ public class BasePage implements View.OnClickListener {
         loadingView.addView(new ProgressBar(context));
         loadingView.addView(createText("正在加载..."));
         loadingView.setVisibility(View.GONE);
+        loadingView.setBackgroundColor(Color.WHITE);
+        loadingView.setClickable(true);
 
         errorView = createText("加载失败，点击重试");
         errorView.setGravity(Gravity.CENTER);
         errorView.setOnClickListener(this);
         errorView.setVisibility(View.GONE);
+        errorView.setBackgroundColor(Color.WHITE);
 
         root.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
@@ -50,7 +53,6 @@ public class BasePage implements View.OnClickListener {
     }
 
     public void setContentView(View view) {
-        contentView = view;
         root.addView(view, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
     }
@@ -64,7 +66,7 @@ public class BasePage implements View.OnClickListener {
     }
 
     public void hideProgress() {
-        show(contentView);
+        show(null);
     }
 
     public void showErrorView() {
@@ -72,11 +74,8 @@ public class BasePage implements View.OnClickListener {
     }
 
     private void show(View shown) {
-        for (View view : new View[] { contentView, loadingView, errorView }) {
-            if (view != null) {
-                view.setVisibility(view == shown ? View.VISIBLE : View.GONE);
-            }
-        }
+        loadingView.setVisibility(loadingView == shown ? View.VISIBLE : View.GONE);
+        errorView.setVisibility(errorView == shown ? View.VISIBLE : View.GONE);
     }
 
     public boolean isLoading() {
