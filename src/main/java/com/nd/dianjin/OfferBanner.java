@@ -52,7 +52,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	/**
 	 * 默认播放广告索引
 	 */
-	private int mPlayingIndex = 0;
+	private int mPlayingIndex = -1;
 
 	/**
 	 * 每次播放的广告数据（显示条目）
@@ -161,6 +161,14 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter itFilter = new IntentFilter();
+		itFilter.addAction(Intent.ACTION_USER_PRESENT);
+		getContext().registerReceiver(receiver,itFilter);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
@@ -175,6 +183,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 		super.onWindowVisibilityChanged(visibility);
 
 		boolean isStop = true;												//是否停止播放
+		int delayMillis = 0;
 		if (visibility == View.VISIBLE) {
 			isStop = false;
 			BannerView bannerView = (BannerView) mBannersSwitcher.getCurrentView();
@@ -183,7 +192,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 				bannerView.setAppBean(adBeanEntity);
 				bannerView.setBannerConfig(mBannerConfig);
 				if (adBeanEntity.getAppInstallState() == AppInstallInfo.AppInstallState.APP_DOWNLOADING) {
-					playDelayed(mRefreshInterval);
+					delayMillis = mRefreshInterval;
 				}
 			}
 		}
@@ -191,7 +200,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 		if (isStop) {
 			stopPlay();
 		} else {
-			playDelayed(0);
+			playDelayed(delayMillis);
 		}
 	}
 
@@ -245,9 +254,6 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	private void initialize() {
 		this.setHorizontalScrollBarEnabled(false);
 		this.setVerticalScrollBarEnabled(false);
-		IntentFilter itFilter = new IntentFilter();
-		itFilter.addAction(Intent.ACTION_USER_PRESENT);
-		getContext().registerReceiver(receiver,itFilter);
 	}
 	
 	/**
@@ -341,7 +347,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	 * 请求下一页广告
 	 */
 	private void requestAppInfo() {
-		final int start = mPlayingIndex == 0 ? mPlayingIndex : mPlayingIndex + 1;
+		final int start = mPlayingIndex + 1;
 		
 		AppListService.getAppList(start, mPageSize, mRequestType, new AppInfoCallback(this));
 	}
@@ -449,7 +455,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 		//是否已播放到列表末尾
 		if (mPlayingIndex + 1 >= AppListManager.getAppList(mRequestType).size()) {															
 			if (!AppListManager.isRequesting(mRequestType) && AppListManager.hasLimit(mRequestType) && !AppListManager.canAddMore(mRequestType)) {		//判断是否为最后一页
-				mPlayingIndex = 0;
+				mPlayingIndex = -1;
 				playDelayed(0);
 			} else {
 				requestAppInfo();

@@ -66,7 +66,7 @@ public class ApkDownloader {
           info.title = StorageUtils.getApkFileName(apkUrl);
 
           info.notificationId = createNotificationId();
-          info.filePath = StorageUtils.getExternalStoragePath() + "/diandong" + info.title;
+          info.filePath = StorageUtils.getExternalStoragePath() + "/diandong/" + info.title;
           // 执行线程下载任务
           DownloadThread downloader = new DownloadThread(context, info, handler);
           ThreadPoolManager.execute2("Download_Service", downloader);
@@ -100,6 +100,7 @@ public class ApkDownloader {
   }
 
   final void notifyDownloadResult(DownloadTaskInfo task) {
+    downloadingUrls.remove(task.url);
     File file = new File(task.filePath);
     // 检查是否下载成功
     long fileSize = 0;

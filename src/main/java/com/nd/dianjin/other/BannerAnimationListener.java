@@ -4,6 +4,9 @@ import android.view.animation.Animation;
 
 import com.nd.dianjin.OfferBanner;
 
+/**
+ * 转场动画进行时 OfferBanner 拦截触摸和按键
+ */
 public class BannerAnimationListener implements Animation.AnimationListener {
 
     private final OfferBanner banner;
@@ -14,10 +17,12 @@ public class BannerAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
+        banner.mIsHandleTouchEvent = true;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
+        banner.mIsHandleTouchEvent = false;
     }
 
     @Override

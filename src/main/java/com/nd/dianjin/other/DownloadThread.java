@@ -88,7 +88,7 @@ public class DownloadThread extends Thread {
     String host = subString.substring(0, endIndex);
     String path = subString.substring(endIndex);
 
-    String proxyHost = "http://" + Proxy.getDefaultHost() + ":" + 80;
+    String proxyHost = "http://" + Proxy.getDefaultHost() + ":" + Proxy.getDefaultPort();
 
     String request = proxyHost + path;
 

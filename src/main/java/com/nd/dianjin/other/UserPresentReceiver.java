@@ -6,6 +6,9 @@ import android.content.Intent;
 
 import com.nd.dianjin.OfferBanner;
 
+/**
+ * 解锁屏幕后 OfferBanner 立即继续轮播
+ */
 public class UserPresentReceiver extends BroadcastReceiver {
 
     private final OfferBanner banner;
@@ -16,5 +19,8 @@ public class UserPresentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+            banner.playDelayed(0);
+        }
     }
 }
