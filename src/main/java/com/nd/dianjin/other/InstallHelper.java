@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import java.io.File;
 
@@ -66,18 +65,32 @@ public class InstallHelper {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(ApkProvider.getUri(context, file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
         return true;
     }
 
     public static void onPackageAdded(Context context, String packageName) {
-        AppListManager.updateAllAppStates(context);
+        refreshListed(context, packageName);
     }
 
     public static void onPackageRemoved(Context context, String packageName) {
-        AppListManager.updateAllAppStates(context);
+        refreshListed(context, packageName);
+    }
+
+    /**
+     * 更新列表中这个包的应用状态；下载队列中的应用由 PackageChangedBroadcastReceiver 自己处理
+     */
+    private static void refreshListed(Context context, String packageName) {
+        for (int i = 0; i < 3; i++) {
+            for (AppBean bean : AppListManager.getAppList(i)) {
+                if (bean.getPackageName().equals(packageName)
+                        && DownloadStore.getInstance().getDownloadBeanByUrl(bean.getDownloadUrl()) == null) {
+                    AppListManager.updateAppState(context, bean);
+                }
+            }
+        }
     }
 
     public static long getActivationTime(Context context, String packageName) {
