@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -143,6 +145,12 @@ public class AdBannerTest {
 		waitFor(() -> text(notifications).equals("下载成功！"));
 		File apk = new File(Environment.getExternalStorageDirectory(), "diandong/pintu.apk");
 		assertArrayEquals(ads.apk("pintu.apk"), Files.readAllBytes(apk.toPath()));
+		// a tap on the finished notification opens the installer for that file
+		List<Notification> all = shadowOf(notifications).getAllNotifications();
+		all.get(all.size() - 1).contentIntent.send();
+		Intent install = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("pintu.apk", install.getData().getLastPathSegment());
 
 		// a finished URL can be downloaded again
 		ApkDownloader.getInstance(context).download(url);
