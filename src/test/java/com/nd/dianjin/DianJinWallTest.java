@@ -57,6 +57,7 @@ import com.nd.dianjin.activity.OfferAppActivity;
 import com.nd.dianjin.other.AppBean;
 import com.nd.dianjin.other.AppListManager;
 import com.nd.dianjin.other.DownloadStore;
+import com.nd.dianjin.other.FloatViewManager;
 import com.nd.dianjin.other.ImageLoader;
 import com.nd.dianjin.other.ImageMemoryCache;
 import com.nd.dianjin.other.OfferPagerAdapter;
@@ -106,6 +107,7 @@ public class DianJinWallTest {
 		for (AppBean bean : store.getDownloadedList()) store.removeDownloadBean(bean);
 		store.clearDownloadingAppList();
 		store.clearInstallableAppList();
+		FloatViewManager.getInstance(app).destroy(); // a singleton another test class may have left with its application
 		DianJinPlatform.initialize(app, 8, "secret");
 	}
 
