@@ -1,0 +1,6 @@
+package com.norvatia.bbxbase;
+
+public interface BBXDataDelegate {
+	public void BBXDataAddVideo(BBXVideo video);
+	public void BBXDataRemoveVideo(BBXVideo video);
+}
