@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.norvatia.bbxbase.BBXAllStoryView;
 import com.norvatia.bbxbase.BBXMyStoryView;
+import com.norvatia.bbxbase.BBXSettingView;
 import com.norvatia.bbxbase.ContentView;
 import com.norvatia.common.RDUIButton;
 import com.norvatia.common.RDUIImageView;
@@ -23,8 +24,10 @@ public class MainContentView extends RDUIRelativeLayout implements ContentView{
 	private long lastpressbackbuttontime = 0;
 	private RDUIButton mystoryBtn = null;
 	private RDUIButton allstoryBtn = null;
+	private RDUIButton settingBtn = null;
 	private BBXMyStoryView storyView;
 	private BBXAllStoryView allstoryView;
+	private BBXSettingView settingView;
 	public MainContentView(Activity context) {
 		super(context);
 		sharedMainContentView = this;
@@ -66,6 +69,7 @@ public class MainContentView extends RDUIRelativeLayout implements ContentView{
 				btn.setButtonActivity(true);
 				storyView.setVisibility(View.VISIBLE);
 				allstoryView.setVisibility(View.INVISIBLE);
+				settingView.setVisibility(View.INVISIBLE);
 			}
 		});
 		allstoryBtn = new RDUIButton(getContext(), "allstory.png");
@@ -77,10 +81,26 @@ public class MainContentView extends RDUIRelativeLayout implements ContentView{
 				btn.setButtonActivity(true);
 				storyView.setVisibility(View.INVISIBLE);
 				allstoryView.setVisibility(View.VISIBLE);
+				settingView.setVisibility(View.INVISIBLE);
+			}
+		});
+		settingBtn = new RDUIButton(getContext(), "setting.png");
+		settingBtn.highlightPic = "setting_a.png";
+		addView(settingBtn, 0.0, 0.6, 0.25, 0.1);
+		settingBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				RDUIButton btn = (RDUIButton) v;
+				btn.setButtonActivity(true);
+				storyView.setVisibility(View.INVISIBLE);
+				allstoryView.setVisibility(View.INVISIBLE);
+				settingView.updateLabel();
+				settingView.setVisibility(View.VISIBLE);
 			}
 		});
 		mystoryBtn.nextBtn = allstoryBtn;
 		allstoryBtn.prevBtn = mystoryBtn;
+		allstoryBtn.nextBtn = settingBtn;
+		settingBtn.prevBtn = allstoryBtn;
 		mystoryBtn.setButtonActivity(true);
 	}
 	private void setupBackground() {
@@ -97,6 +117,10 @@ public class MainContentView extends RDUIRelativeLayout implements ContentView{
 		addLayout(allstoryView,0.25,0.0,0.75,1.0);
 		allstoryView.setupView();
 		allstoryView.setVisibility(View.INVISIBLE);
+		settingView = new BBXSettingView(getContext());
+		addLayout(settingView,0.25,0.0,0.75,1.0);
+		settingView.setupView();
+		settingView.setVisibility(View.INVISIBLE);
 	}
 	public void onDestroy() {
 		exittoast.cancel();

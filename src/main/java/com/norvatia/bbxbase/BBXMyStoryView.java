@@ -10,11 +10,12 @@ import com.norvatia.common.RDUIImageView;
 import com.norvatia.common.RDUIRelativeLayout;
 import com.norvatia.common.RDUIScrollView;
 import com.nd.dianjin.DianJinPlatform;
+import com.nd.dianjin.listener.AppActivatedListener;
 
 public class BBXMyStoryView extends RDUIRelativeLayout implements BBXDataDelegate{
 	private Context context_;
 	
-	private boolean dianjininit = false;
+	private static boolean dianjininit = false;
 	
 	private RDUIScrollView ergeScrollView;
 	private RDUIScrollView gushiScrollView;
@@ -160,16 +161,29 @@ public class BBXMyStoryView extends RDUIRelativeLayout implements BBXDataDelegat
 		addView(dianjinBtn,0.88,0.05,0.082,0.095);
 		dianjinBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (!dianjininit) {
-					DianJinPlatform.initialize(MainActivity.sharedActivity,BBXConf.getDianjinId(),BBXConf.getDianjinKey());
-					dianjininit = true;
-				}
-				DianJinPlatform.showOfferWall(MainActivity.sharedActivity, DianJinPlatform.Oriention.LANDSCAPE, DianJinPlatform.OfferWallStyle.BROWN);
+				showOfferWall();
 			}
 		});
 		
 		setupTab();
 		setupTabContent();
+	}
+
+	public static void showOfferWall() {
+		if (!dianjininit) {
+			DianJinPlatform.initialize(MainActivity.sharedActivity,BBXConf.getDianjinId(),BBXConf.getDianjinKey());
+			// 激活一个推荐软件，计入免广告设置
+			DianJinPlatform.setAppActivatedListener(new AppActivatedListener() {
+				public void onAppActivatedResponse(int state) {
+					if (state == DianJinPlatform.APP_ACTIVATED_SUCESS) {
+						BBXSetting.installSoftware(MainActivity.sharedActivity);
+						BBXSetting.update(MainActivity.sharedActivity);
+					}
+				}
+			});
+			dianjininit = true;
+		}
+		DianJinPlatform.showOfferWall(MainActivity.sharedActivity, DianJinPlatform.Oriention.LANDSCAPE, DianJinPlatform.OfferWallStyle.BROWN);
 	}
 
 	@Override

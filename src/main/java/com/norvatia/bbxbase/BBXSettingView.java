@@ -35,6 +35,7 @@ public class BBXSettingView extends RDUIRelativeLayout {
 		
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				BBXMyStoryView.showOfferWall();
 			}
 		});
 	}
