@@ -14,7 +14,9 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -26,12 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +46,15 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nd.dianjin.DianJinPlatform;
+import com.nd.dianjin.other.AppBean;
+import com.nd.dianjin.other.AppInstallInfo.AppInstallState;
+import com.nd.dianjin.other.AppListManager;
+import com.nd.dianjin.other.AppListResponse;
+import com.nd.dianjin.other.AppListService;
+import com.nd.dianjin.other.DownloadStore;
+import com.nd.dianjin.service.PackageChangedService;
+import com.nd.dianjin.webservice.WebServiceListener;
 import com.norvatia.SandboxRunner;
 import com.norvatia.bbxbase.BBXAllStoryView;
 import com.norvatia.bbxbase.BBXConf;
@@ -54,6 +70,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.umeng.analytics.MobclickAgent;
 
+import standin.OfferServer;
 import standin.StandIn;
 import standin.StoryStoreServer;
 
@@ -303,6 +320,53 @@ public class MainActivityTest {
 		assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
+	@Test
+	public void appsActivatedFromTheOfferWallCountTowardTheNoAdSettingUntilAdsGoOff() throws Exception {
+		StandIn standIn = StandIn.start().host(OfferServer.HOST, new OfferServer());
+		// the service that initialising the wall starts, run as the system would
+		ServiceController<PackageChangedService> service = Robolectric.buildService(PackageChangedService.class).create();
+		try {
+			myStories().getChildAt(3).performClick(); // initialises and opens the wall
+			final List<AppBean> software = AppListManager.getAppList(DianJinPlatform.REQUEST_SOFTWARE);
+			software.clear();
+			AppListService.getAppList(0, 10, DianJinPlatform.REQUEST_SOFTWARE, new WebServiceListener<AppListResponse>() {
+				public void onResponse(int code, AppListResponse response) {
+				}
+			});
+			waitUntil(() -> software.size() == 10);
+			for (int i = 0; i < 3; i++) {
+				assertTrue(BBXConf.usead(activity));
+				installFromTheWall(software.get(i));
+				final int count = i + 1;
+				waitUntil(() -> BBXSetting.installSoftwareCount(activity) == count);
+			}
+			assertFalse(BBXConf.usead(activity));
+		} finally {
+			service.destroy();
+			standIn.stop();
+		}
+	}
+
+	/** The wall's install button on a downloaded app, then the system installing it. */
+	private void installFromTheWall(AppBean app) {
+		app.setAppInstallState(AppInstallState.APP_DOWNLOADED_NOT_INSTALL);
+		DownloadStore.getInstance().addDownloadBean(app);
+		DownloadStore.getInstance().addInstallableAppId(app.getId());
+		PackageInfo info = new PackageInfo();
+		info.packageName = app.getPackageName();
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = app.getPackageName();
+		shadowOf(activity.getPackageManager()).installPackage(info);
+		ResolveInfo main = new ResolveInfo();
+		main.activityInfo = new ActivityInfo();
+		main.activityInfo.packageName = app.getPackageName();
+		main.activityInfo.name = app.getPackageName() + ".Main";
+		main.activityInfo.applicationInfo = info.applicationInfo;
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), main);
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName())));
+	}
+
 	// the story store
 
 	private BBXAllStoryView store() {
@@ -319,12 +383,16 @@ public class MainActivityTest {
 		return progress;
 	}
 
-	private void idleUntilHidden(View view) throws InterruptedException {
-		for (int i = 0; i < 400 && view.getVisibility() == View.VISIBLE; i++) {
+	private static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 400 && !done.call(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(View.INVISIBLE, view.getVisibility());
+		assertTrue(done.call());
+	}
+
+	private static void idleUntilHidden(final View view) throws Exception {
+		waitUntil(() -> view.getVisibility() == View.INVISIBLE);
 	}
 
 	private void assertNothingAdded() {
