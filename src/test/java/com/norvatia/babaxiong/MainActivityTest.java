@@ -161,6 +161,7 @@ public class MainActivityTest {
 		BBXVideo song = field(tab("erge").getItems().get(1), "video");
 		assertEquals(downloaded.getPath(), song.videoUrl);
 		assertEquals(2, BBXData.sharedData().videosOfVideo(song).size());
+		assertSame(song, BBXData.sharedData().videosOfVideo(song).get(1));
 
 		myStories().getChildAt(5).performClick(); // the stories tab
 		assertEquals(View.VISIBLE, tab("gushi").getVisibility());
