@@ -1,6 +1,7 @@
 package com.nd.dianjin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -56,6 +57,7 @@ import com.nd.dianjin.activity.OfferAppActivity;
 import com.nd.dianjin.other.AppBean;
 import com.nd.dianjin.other.AppListManager;
 import com.nd.dianjin.other.DownloadStore;
+import com.nd.dianjin.other.FloatViewManager;
 import com.nd.dianjin.other.ImageLoader;
 import com.nd.dianjin.other.ImageMemoryCache;
 import com.nd.dianjin.other.OfferPagerAdapter;
@@ -105,6 +107,7 @@ public class DianJinWallTest {
 		for (AppBean bean : store.getDownloadedList()) store.removeDownloadBean(bean);
 		store.clearDownloadingAppList();
 		store.clearInstallableAppList();
+		FloatViewManager.getInstance(app).destroy(); // a singleton another test class may have left with its application
 		DianJinPlatform.initialize(app, 8, "secret");
 	}
 
@@ -133,6 +136,11 @@ public class DianJinWallTest {
 
 		drag(list, 10, 400);
 		waitFor(() -> rows(list) == 10);
+
+		XListView games = OfferAppActivity.accessFeaturedPage(wall).getListView();
+		assertEquals(0, rows(games));
+		pager.setCurrentItem(1);
+		waitFor(() -> rows(games) == 4);
 	}
 
 	@Test
@@ -149,7 +157,7 @@ public class DianJinWallTest {
 		System.setProperty("http.proxyPort", port);
 		find(page, "加载失败，点击重试").performClick();
 		waitFor(() -> rows(OfferAppActivity.accessEssentialPage(wall).getListView()) == 10);
-		assertTrue(OfferAppActivity.accessEssentialPage(wall).getListView().isShown());
+		assertFalse(find(page, "加载失败，点击重试").isShown());
 	}
 
 	@Test
@@ -222,6 +230,7 @@ public class DianJinWallTest {
 		stall.countDown();
 		assertTrue(shown, shown.contains("正在下载（1）\n词典\n下载中") && shown.contains("暂停\n删除"));
 		assertTrue(shown, shown.contains("已下载（1）\n闹钟\n") && shown.contains("安装\n删除"));
+		waitFor(() -> label(list, "词典").equals("安装"));
 	}
 
 	@Test
