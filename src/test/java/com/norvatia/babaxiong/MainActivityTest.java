@@ -3,6 +3,7 @@ package com.norvatia.babaxiong;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -38,11 +40,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -403,6 +407,7 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the thumbnail from its file as the device does
 	public void aStoryFromTheStoreIsDownloadedUnzippedAndShownFirstAsNew() throws Exception {
 		StandIn standIn = StandIn.start().host(StoryStoreServer.HOST, new StoryStoreServer());
 		try {
@@ -420,6 +425,8 @@ public class MainActivityTest {
 			assertEquals(2, tab("gushi").getItems().size());
 			assertEquals("gushi_xiaoyang", videoId(0, "gushi"));
 			assertEquals(View.VISIBLE, ((View) field(tab("gushi").getItems().get(0), "newView")).getVisibility());
+			ImageView thumbnail = field(tab("gushi").getItems().get(0), "picView");
+			assertNotNull("the thumbnail from its file", ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 		} finally {
 			standIn.stop();
 		}
