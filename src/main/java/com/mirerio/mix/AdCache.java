@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,7 +91,7 @@ final class AdCache {
             headerFile.createNewFile();
             if(ad.body != null) {
                 fos = new FileOutputStream(bodyFile);
-                fos.write(ad.body.toString().getBytes());
+                fos.write(ad.body.toString().getBytes("UTF-8"));
                 MixLog.info("Store ad successfully, the ID is :" + ad.adId);
             }
         } catch(Exception e) {
@@ -113,21 +114,21 @@ final class AdCache {
         }
         
         FileInputStream fis = null;
-        StringBuilder sb = null;
+        ByteArrayOutputStream bytes = null;
         try {
             File bodyFile = cacheFile(ad, ".body");
             if(bodyFile != null && bodyFile.exists()) {
                 fis = new FileInputStream(bodyFile);
                 byte[] readbytes = new byte[4096];
-                sb = new StringBuilder();
+                bytes = new ByteArrayOutputStream();
                 int readcount = -1;
                 
                 while((readcount = fis.read(readbytes)) != -1) {
-                    sb.append(new String(readbytes, 0, readcount));
+                    bytes.write(readbytes, 0, readcount);
                 }
                 
                 MixLog.info("Get stored Ad successfully, the ID is:" + ad.adId + " @" + ad.placementId);
-                return sb.toString();
+                return bytes.toString("UTF-8");
             }
         }  catch(Exception e) {
             MixLog.warn("An error occured while get the stored ad information with stored ad." + e.toString());

@@ -132,6 +132,19 @@ public class MIXViewTest {
 	}
 
 	@Test
+	public void aCachedBodyLongerThanOneReadComesBackIntact() throws Exception {
+		init();
+		AdData ad = new AdData("open");
+		ad.adId = "1003";
+		ad.updateTime = 1;
+		StringBuilder body = new StringBuilder();
+		while (body.length() < 5500) body.append("宝宝学英语，儿童拼图。");
+		ad.body = body.toString();
+		AdCache.storeAd(ad);
+		assertEquals(ad.body, AdCache.loadStoredBody(ad));
+	}
+
+	@Test
 	public void adThatWasNotPreloadedIsFetchedDirectly() throws Exception {
 		MIXViewActivity screen = show(init(), host, "exit");
 		assertTrue(page(screen).contains("儿童拼图"));
