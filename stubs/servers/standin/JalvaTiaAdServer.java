@@ -30,7 +30,6 @@ public final class JalvaTiaAdServer implements HttpHandler {
 	public static final String APP_ID = "jt2024demo";
 	/** an app whose banner and event ads the server hands to the other SDKs (AdMob) */
 	public static final String OTHER_SDKS_APP_ID = "jt2024mob";
-	public static final int START_BALANCE = 100;
 	static final String APK_HOST = "apk.jalvatia.example";
 
 	/** per app id: Impress-Interval, scan, up, switch, newcon, sizetpl, fulltpl, other-sdks */
@@ -41,7 +40,8 @@ public final class JalvaTiaAdServer implements HttpHandler {
 	final Map<String, String> eventAds = new LinkedHashMap<String, String>();
 	/** item id -> name and price */
 	final Map<String, Object[]> goods = new LinkedHashMap<String, Object[]>();
-	final Map<String, Integer> balances = new ConcurrentHashMap<String, Integer>();
+	/** device -> balance: nothing in the SDK earns one, so a device has none (0) unless a test puts one here */
+	public final Map<String, Integer> balances = new ConcurrentHashMap<String, Integer>();
 	final Map<String, byte[]> apks = new ConcurrentHashMap<String, byte[]>();
 	/** the bodies of the feedback reports, the events posted, and the Range headers of APK requests */
 	public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
@@ -105,7 +105,7 @@ public final class JalvaTiaAdServer implements HttpHandler {
 
 	public int balance(String device) {
 		Integer balance = balances.get(device);
-		return balance == null ? START_BALANCE : balance;
+		return balance == null ? 0 : balance;
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {

@@ -120,18 +120,20 @@ public class JalvaTiaTest {
 	@Test
 	public void purchaseLowersTheBalanceByThePriceUntilItIsTooLow() throws Exception {
 		JSONObject list = new JSONObject(getVG().text);
-		assertEquals(JalvaTiaAdServer.START_BALANCE, list.getInt("balance"));
+		assertEquals(0, list.getInt("balance"));
 		assertEquals("sword", list.getJSONArray("goods").getJSONObject(0).getString("id"));
+		assertEquals("balance too low", new JSONObject(purchase("sword").text).getString("err"));
 
+		server.balances.put(DeviceInfo.getInstance().getUid(), 100); // the test's own balance for this device
 		JSONObject bought = new JSONObject(purchase("sword").text);
 		assertTrue(bought.getBoolean("result"));
-		assertEquals(JalvaTiaAdServer.START_BALANCE - 30, bought.getInt("balance"));
-		assertEquals(JalvaTiaAdServer.START_BALANCE - 30, new JSONObject(getVG().text).getInt("balance"));
-		assertEquals(JalvaTiaAdServer.START_BALANCE - 30, server.balance(DeviceInfo.getInstance().getUid()));
+		assertEquals(70, bought.getInt("balance"));
+		assertEquals(70, new JSONObject(getVG().text).getInt("balance"));
+		assertEquals(70, server.balance(DeviceInfo.getInstance().getUid()));
 
 		JSONObject refused = new JSONObject(purchase("castle").text);
 		assertEquals(false, refused.getBoolean("result"));
-		assertEquals(JalvaTiaAdServer.START_BALANCE - 30, refused.getInt("balance"));
+		assertEquals(70, refused.getInt("balance"));
 	}
 
 	@Test
