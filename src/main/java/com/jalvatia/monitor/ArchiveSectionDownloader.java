@@ -22,6 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
 import com.jalvatia.device.Logger;
+import com.jalvatia.network.ProxyUtils;
 
 public class ArchiveSectionDownloader implements Runnable {
 
@@ -222,6 +223,7 @@ public class ArchiveSectionDownloader implements Runnable {
 		mDefaultHttpClient.getParams().setIntParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT,
 				10000);
+		ProxyUtils.setProxy(context, mDefaultHttpClient);
 
 		boolean retry = false;
 		HttpGet getRequest = new HttpGet(url);

@@ -13,6 +13,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
 import com.jalvatia.device.Logger;
+import com.jalvatia.network.ProxyUtils;
 
 public class FetchPackageSizeRunnable implements Runnable {
 
@@ -89,6 +90,7 @@ public class FetchPackageSizeRunnable implements Runnable {
 		mDefaultHttpClient.getParams().setIntParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT,
 				5000);
+		ProxyUtils.setProxy(context, mDefaultHttpClient);
 		HttpGet getRequest = new HttpGet(url);
 
 		getRequest.setHeader("User-Agent", "SDK3.1.0");

@@ -7,12 +7,10 @@ import com.jalvatia.exception.PBException;
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
@@ -42,14 +40,7 @@ public class ResourceLoader {
 		DefaultHttpClient client = new DefaultHttpClient();
 		client.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT);
 		client.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT);
-		HttpHost proxy = ProxyUtils.getProxyHttpHost(context);
-		if (proxy == null && System.getProperty("http.proxyHost") != null) {
-			proxy = new HttpHost(System.getProperty("http.proxyHost"),
-					Integer.parseInt(System.getProperty("http.proxyPort", "80")));
-		}
-		if (proxy != null) {
-			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
-		}
+		ProxyUtils.setProxy(context, client);
 		HttpUriRequest request;
 		try {
 			if ("POST".equals(method)) {

@@ -40,6 +40,10 @@ public class FixedAdRequest extends BaseRequest {
     }
     
     
+    public int getAdType() {
+        return adType;
+    }
+
     @Override
     public HttpEntity getEntity() {
         return null;

@@ -12,9 +12,9 @@ class FixedAdViewRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		// a new request: the old one keeps its old request time, which resumeTasks reads
+		// a new request of the same type: the old one keeps its old request time, which resumeTasks reads
 		if (!adView.destroyed && !adView.isKeyguardLocked()) {
-			adView.loadAd(new FixedAdRequest(adView.context));
+			adView.loadAd(new FixedAdRequest(adView.context, adView.lastRequest.getAdType()));
 		}
 	}
 }

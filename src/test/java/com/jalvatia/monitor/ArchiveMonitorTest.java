@@ -76,23 +76,24 @@ public class ArchiveMonitorTest {
 
 	@Test
 	public void anApkLinkIsDownloadedOnceInSectionsThenReportedAndItsInstallToo() throws Exception {
-		String url = server.apkUrl("puzzle-garden.apk");
-		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, url, 2);
-		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, url, 2);
+		// the inner ad's link: its host is reached through the proxy settings, as every SDK client must
+		String url = "http://mga.api.appstore.example/mrg/com.anzhuoshangdian.market.apk";
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, url, 0);
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, url, 0);
 		JSONObject report = new JSONObject(awaitReport("\"event\":1"));
 
-		assertArrayEquals(server.apkBytes("puzzle-garden.apk"), downloaded("puzzle-garden.apk"));
-		assertEquals("com.example.puzzlegarden", report.getString("packagename"));
-		assertEquals(2, report.getInt("adtype"));
-		assertEquals("[bytes=0-, bytes=0-201, bytes=202-403, bytes=404-605]", sorted(server.ranges));
+		assertArrayEquals(server.apkBytes("com.anzhuoshangdian.market.apk"), downloaded("com.anzhuoshangdian.market.apk"));
+		assertEquals("com.anzhuoshangdian.market", report.getString("packagename"));
+		assertEquals(0, report.getInt("adtype"));
+		assertEquals("[bytes=0-, bytes=0-199, bytes=200-399, bytes=400-600]", sorted(server.ranges));
 		Intent installer = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals("content://com.norvatia.babaxiong.jalvatia.apk/puzzle-garden.apk", installer.getDataString());
+		assertEquals("content://com.norvatia.babaxiong.jalvatia.apk/com.anzhuoshangdian.market.apk", installer.getDataString());
 
-		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzlegarden")));
+		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.anzhuoshangdian.market")));
 		report = new JSONObject(awaitReport("\"event\":2"));
-		assertEquals("puzzle-garden.apk", report.getString("apkname"));
-		assertEquals(2, report.getInt("adtype"));
+		assertEquals("com.anzhuoshangdian.market.apk", report.getString("apkname"));
+		assertEquals(0, report.getInt("adtype"));
 	}
 
 	@Test

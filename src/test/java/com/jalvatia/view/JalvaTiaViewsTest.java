@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -167,16 +168,17 @@ public class JalvaTiaViewsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h400dp-normal-land-mdpi") // a phone (type 0 is 320x50) wide enough for 728x90
 	public void bannerShowsItsSizeAndAsksAgainAfterItsInterval() throws Exception {
 		final FixedAdView banner = new FixedAdView(activity);
 		banner.setAdListener(calls);
 		activity.setContentView(banner);
-		banner.loadAd(new FixedAdRequest(activity));
+		banner.loadAd(new FixedAdRequest(activity, 1));
 		waitFor(() -> banner.primaryWebView != null);
 		String html = shadowOf(banner.primaryWebView).getLastLoadData().data;
-		assertTrue(html, html.contains("Puzzle Garden 320x50"));
-		assertEquals(320, banner.primaryWebView.getLayoutParams().width);
-		assertEquals(50, banner.primaryWebView.getLayoutParams().height);
+		assertTrue(html, html.contains("Puzzle Garden 728x90"));
+		assertEquals(728, banner.primaryWebView.getLayoutParams().width);
+		assertEquals(90, banner.primaryWebView.getLayoutParams().height);
 		finishPage(banner.primaryWebView);
 		assertEquals(banner.primaryWebView, banner.getChildAt(0));
 		assertEquals(Arrays.asList("receive", "present"), calls);
@@ -184,6 +186,8 @@ public class JalvaTiaViewsTest {
 		FixedAdView.lastAd = null;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
 		waitFor(() -> banner.secondaryWebView != null);
+		html = shadowOf(banner.secondaryWebView).getLastLoadData().data;
+		assertTrue("the refresh keeps the type: " + html, html.contains("Puzzle Garden 728x90"));
 		finishPage(banner.secondaryWebView);
 		assertEquals("the two web views take turns", banner.secondaryWebView, banner.getChildAt(0));
 		assertEquals(1, banner.getChildCount());
