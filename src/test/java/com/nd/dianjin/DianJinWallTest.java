@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -55,6 +56,7 @@ import com.nd.dianjin.activity.DetailActivity;
 import com.nd.dianjin.activity.DownloadManageActivity;
 import com.nd.dianjin.activity.OfferAppActivity;
 import com.nd.dianjin.other.AppBean;
+import com.nd.dianjin.other.AppConfig;
 import com.nd.dianjin.other.AppListManager;
 import com.nd.dianjin.other.DownloadStore;
 import com.nd.dianjin.other.FloatViewManager;
@@ -137,10 +139,17 @@ public class DianJinWallTest {
 		drag(list, 10, 400);
 		waitFor(() -> rows(list) == 10);
 
+		// three downloads hold on: the games tab's list still loads
+		stall = new CountDownLatch(1);
+		for (String name : new String[] { "天气", "闹钟", "词典" }) tap(list, name);
+		waitFor(() -> label(list, "天气").endsWith("%") && label(list, "闹钟").endsWith("%") && label(list, "词典").endsWith("%"));
 		XListView games = OfferAppActivity.accessFeaturedPage(wall).getListView();
 		assertEquals(0, rows(games));
 		pager.setCurrentItem(1);
 		waitFor(() -> rows(games) == 4);
+		assertTrue("not after a download", label(list, "天气").endsWith("%") && label(list, "词典").endsWith("%"));
+		stall.countDown();
+		waitFor(() -> label(list, "天气").equals("安装") && label(list, "闹钟").equals("安装") && label(list, "词典").equals("安装"));
 	}
 
 	@Test
@@ -231,6 +240,16 @@ public class DianJinWallTest {
 		assertTrue(shown, shown.contains("正在下载（1）\n词典\n下载中") && shown.contains("暂停\n删除"));
 		assertTrue(shown, shown.contains("已下载（1）\n闹钟\n") && shown.contains("安装\n删除"));
 		waitFor(() -> label(list, "词典").equals("安装"));
+
+		// 删除 on a finished download takes its row and its file; the wall offers it again
+		File apk = new File(AppConfig.getInstance().getDownloadPath(app), "com.example.alarm.apk");
+		assertTrue(apk.isFile());
+		((View) find(manager.getWindow().getDecorView(), "闹钟").getParent().getParent()).findViewById(1).performClick();
+		runServices();
+		waitFor(() -> label(list, "闹钟").equals("下载"));
+		assertFalse(apk.exists());
+		shown = text(manager.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("已下载（1）\n词典\n") && !shown.contains("闹钟"));
 	}
 
 	@Test
@@ -257,6 +276,11 @@ public class DianJinWallTest {
 		try (FileOutputStream out = new FileOutputStream("target/dianjin-wall.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// the name, the summary's two lines and the reward line fit in the row
+		TextView summary = (TextView) wall.findViewById(10010), reward = (TextView) wall.findViewById(10021);
+		assertTrue(summary.getHeight() + " for two lines", summary.getHeight() >= 2 * summary.getLineHeight());
+		assertTrue(reward.getHeight() + " for the reward", reward.getHeight() >= reward.getLineHeight());
+		assertTrue(reward.getBottom() <= ((View) reward.getParent()).getHeight());
 	}
 
 	private static int count(Bitmap bitmap, int color) {
@@ -288,9 +312,14 @@ public class DianJinWallTest {
 	}
 
 	/** Taps the row's button, then runs the services that it started, as the system would. */
-	@SuppressWarnings("unchecked")
 	private void tap(ListView list, String name) {
 		row(list, name).findViewById(0x277c).performClick();
+		runServices();
+	}
+
+	/** Runs the services that the app started, as the system would. */
+	@SuppressWarnings("unchecked")
+	private void runServices() {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			String service = intent.getComponent().getClassName();
 			try {

@@ -279,6 +279,7 @@ public class DownloadReceiver extends BroadcastReceiver{
             bean.setProgress(0);
             DownloadStore.getInstance().removeDownloadBean(bean);
             DownloadStore.getInstance().removeDownloadingAppId(bean.getId());
+            DownloadStore.getInstance().removeInstallableAppId(bean.getId());
             DownloadStore.getInstance().save();
         }
         AppListManager.updateAllAppStates(context);

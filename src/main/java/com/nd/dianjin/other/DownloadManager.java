@@ -89,7 +89,8 @@ public class DownloadManager {
     }
 
     /**
-     * delete the task with this url from the download list and from the paused list
+     * delete the task with this url from the download list and from the paused list,
+     * or, for a finished download that has no task left, its record and file
      *
      * @param url
      */
@@ -97,7 +98,7 @@ public class DownloadManager {
         for (DownloadTask task : downloadTasks) {
             if (task.getUrl().equals(url)) {
                 deleteTask(task, true);// isRunning
-                break;
+                return;
             }
         }
 
@@ -106,6 +107,11 @@ public class DownloadManager {
                 deleteTask(task, false);// isRunning
                 return;
             }
+        }
+        try {
+            deleteTask(createTask(url, null), false);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
         }
     }
 

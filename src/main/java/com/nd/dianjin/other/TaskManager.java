@@ -1,11 +1,15 @@
 package com.nd.dianjin.other;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
- * 在线程池中执行后台任务
+ * 在线程池中执行后台任务；池中三个线程都忙（例如三个下载）时，任务另起一个线程，列表和上报不必等下载结束
  */
 public class TaskManager {
 
     private static TaskManager instance;
+
+    private final AtomicInteger running = new AtomicInteger();
 
     public synchronized static TaskManager getInstance() {
         if (instance == null) {
@@ -16,7 +20,7 @@ public class TaskManager {
 
     public ResultInfo execute(final ResultCallback callback, final Object... params) {
         final ResultInfo info = new ResultInfo();
-        ThreadPoolManager.execute2("dianjin_task", new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 Object result = null;
@@ -24,10 +28,17 @@ public class TaskManager {
                     result = callback.doWork(params);
                 } catch (Exception e) {
                     Logger.error("TaskManager", "task failed: " + e);
+                } finally {
+                    running.decrementAndGet();
                 }
                 callback.onResult(result, info);
             }
-        });
+        };
+        if (running.incrementAndGet() > 3) {
+            new Thread(task, "dianjin_task").start();
+        } else {
+            ThreadPoolManager.execute2("dianjin_task", task);
+        }
         return info;
     }
 }

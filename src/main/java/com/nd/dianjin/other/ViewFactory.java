@@ -21,7 +21,7 @@ public class ViewFactory {
         Context context = DianJinPlatform.sContext;
         TextView view = new TextView(context);
         if (type == ViewType.OFFERWALL_ITEM_APPNAME) {
-            view.setTextSize(16);
+            view.setTextSize(12);
             view.setTextColor(Color.BLACK);
             view.setSingleLine();
             view.setEllipsize(TextUtils.TruncateAt.END);
@@ -32,7 +32,7 @@ public class ViewFactory {
             params.topMargin = DensityUtil.dipToPx(context, 4);
             view.setLayoutParams(params);
         } else {
-            view.setTextSize(12);
+            view.setTextSize(9);
             view.setTextColor(Color.parseColor("#666666"));
         }
         return view;
