@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
  */
 public final class StandIn {
 	private final HttpServer server;
+	/** one request at a time would hold all behind a slow download */
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Map<String, HttpHandler> hosts = new ConcurrentHashMap<String, HttpHandler>();
 	private final String savedHost = System.getProperty("http.proxyHost");
 	private final String savedPort = System.getProperty("http.proxyPort");
@@ -43,7 +46,7 @@ public final class StandIn {
 				}
 			}
 		});
-		server.setExecutor(Executors.newCachedThreadPool()); // one request at a time would hold all behind a slow download
+		server.setExecutor(executor);
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
@@ -72,6 +75,7 @@ public final class StandIn {
 	/** Stops the server and restores the proxy settings. */
 	public void stop() {
 		server.stop(0);
+		executor.shutdown();
 		restore("http.proxyHost", savedHost);
 		restore("http.proxyPort", savedPort);
 	}
