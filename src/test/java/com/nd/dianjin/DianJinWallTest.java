@@ -283,6 +283,31 @@ public class DianJinWallTest {
 		assertTrue(reward.getBottom() <= ((View) reward.getParent()).getHeight());
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theTitleBarButtonsShowTheirLabelAndStandOutFromTheBar() {
+		for (OfferWallStyle style : OfferWallStyle.values()) {
+			TextView manage = (TextView) find(openWall(style).getWindow().getDecorView(), "下载管理");
+			assertTrue(style + ": label cut", manage.getHeight() - manage.getPaddingTop() - manage.getPaddingBottom() >= manage.getLineHeight());
+			View bar = (View) manage.getParent(), back = ((ViewGroup) bar).getChildAt(0);
+			int barColour = drawn(bar).getPixel(1, 1);
+			for (View button : new View[] { back, manage }) {
+				int normal = drawn(bar).getPixel(button.getLeft() + 2, button.getTop() + 2);
+				button.setPressed(true);
+				int pressed = drawn(bar).getPixel(button.getLeft() + 2, button.getTop() + 2);
+				assertTrue(style + ": a button looks like the bar", normal != barColour && pressed != barColour);
+				// pink names one image for both of the manage button's states
+				if (button == back || style != OfferWallStyle.PINK) assertTrue(style + ": pressing shows no change", pressed != normal);
+			}
+		}
+	}
+
+	private static Bitmap drawn(View view) {
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		return shot;
+	}
+
 	private static int count(Bitmap bitmap, int color) {
 		int n = 0;
 		for (int y = 0; y < bitmap.getHeight(); y += 2)
@@ -296,7 +321,11 @@ public class DianJinWallTest {
 	}
 
 	private OfferAppActivity openWall() {
-		DianJinPlatform.showOfferWall(app, Oriention.LANDSCAPE, OfferWallStyle.BROWN);
+		return openWall(OfferWallStyle.BROWN);
+	}
+
+	private OfferAppActivity openWall(OfferWallStyle style) {
+		DianJinPlatform.showOfferWall(app, Oriention.LANDSCAPE, style);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		return Robolectric.buildActivity(OfferAppActivity.class, intent).setup().get();
 	}

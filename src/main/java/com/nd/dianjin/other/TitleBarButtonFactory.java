@@ -23,6 +23,8 @@ public class TitleBarButtonFactory {
         OfferWallTheme theme = ResourceHelper.getStyleConfig(style);
         ButtonBuilder builder = new ButtonBuilder(context).setTextColor(Color.WHITE).setTextSize(14)
                 .setGravity(Gravity.CENTER).setFocusable(false);
+        // 标题栏按钮只有34dp高：不用主题按钮的内边距，文字才放得下
+        builder.getButton().setPadding(0, 0, 0, 0);
         if (type == ButtonType.BACK) {
             // 返回键放在标题栏左侧、垂直居中
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
