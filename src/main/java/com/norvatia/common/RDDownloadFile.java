@@ -42,6 +42,8 @@ public class RDDownloadFile extends AsyncTask<String, Integer, String> {
 	}
 	@Override
 	protected String doInBackground(String... arg0) {
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(this.url);
 			URLConnection conection = url.openConnection();
@@ -50,8 +52,8 @@ public class RDDownloadFile extends AsyncTask<String, Integer, String> {
 			fileLength = conection.getContentLength();
 	 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(this.despath);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(this.despath);
 	 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -60,7 +62,7 @@ public class RDDownloadFile extends AsyncTask<String, Integer, String> {
 				if(this.isCancelled()) break;
 			    total += count;
 			    // publishing the progress....
-			    publishProgress((int) (total * 100 / fileLength));
+			    if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
 			    output.write(data, 0, count);
 			}
 	 
@@ -86,6 +88,11 @@ public class RDDownloadFile extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.resulterror = true;
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (Exception closeError) {
+			}
 		}
 		return null;
 	}
