@@ -215,6 +215,7 @@ public class FullScreenAdView extends FrameLayout {
 		container = null;
 		if (webView != null) {
 			webView.setVisibility(8);
+			webView.destroy();
 			webView = null;
 			setVisibility(8);
 		}
@@ -227,6 +228,9 @@ public class FullScreenAdView extends FrameLayout {
 	}
 
 	public void loadAd(FullScreenAdRequest adRequest) {
+		if (handler == null) { // destroy lets it go
+			handler = new FullScreenAdViewHandler(this);
+		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if (listener != null) {
 				handler.post(new FullScreenAdViewFallbackTask(this));
@@ -255,8 +259,13 @@ public class FullScreenAdView extends FrameLayout {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (currentHtml != null && getVisibility() == VISIBLE) {
+			// laid out anew for the new screen; the ad stays, so the listener hears nothing
+			AdListener shown = listener;
+			listener = null;
 			dismiss();
+			setupLayout();
 			loadHtml(currentHtml);
+			listener = shown;
 		}
 	}
 

@@ -22,7 +22,9 @@ class FullScreenChromeClient extends WebChromeClient{
 	@Override
 	@SuppressWarnings("deprecation")
 	public void onProgressChanged(WebView view, int progress) {
-		((Activity)adView.context).setProgress(progress * 1000);
+		if (adView.context instanceof Activity) {
+			((Activity)adView.context).setProgress(progress * 1000);
+		}
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.jalvatia.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -61,7 +62,11 @@ class FullScreenWebViewClient extends WebViewClient{
 					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					adView.context.startActivity(browserIntent);
+					try {
+						adView.context.startActivity(browserIntent);
+					} catch (ActivityNotFoundException noApp) {
+						Logger.w("MoreGame", "no app for " + url);
+					}
 				}
 			}
 		}

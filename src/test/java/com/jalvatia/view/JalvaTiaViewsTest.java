@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +35,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -44,6 +46,7 @@ import com.jalvatia.listener.AdListener;
 import com.jalvatia.monitor.DownloadDatabase;
 import com.jalvatia.request.EventAdRequest;
 import com.jalvatia.request.FixedAdRequest;
+import com.jalvatia.request.FullScreenAdRequest;
 import com.norvatia.SandboxRunner;
 
 import standin.JalvaTiaAdServer;
@@ -138,6 +141,45 @@ public class JalvaTiaViewsTest {
 		assertEquals("dismiss", calls.get(2));
 		jalvaTia.closeFullAd(activity, view);
 		assertNull(view.getParent());
+	}
+
+	@Test
+	public void fullAdStaysOnScreenWhenTheDeviceTurns() throws Exception {
+		final FullScreenAdView view = jalvaTia.showFullAd(1, activity, calls);
+		waitFor(() -> calls.contains("present"));
+		RuntimeEnvironment.setQualifiers("+land");
+		view.dispatchConfigurationChanged(activity.getResources().getConfiguration());
+		assertTrue(page(view.webView).contains("Games for you 1"));
+		assertEquals(View.VISIBLE, view.getVisibility());
+		assertEquals(Arrays.asList("receive", "present"), calls);
+	}
+
+	@Test
+	public void fullAdClosedWithBackLoadsAgain() throws Exception {
+		final FullScreenAdView view = jalvaTia.showFullAd(1, activity, calls);
+		waitFor(() -> calls.contains("present"));
+		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, view.getVisibility());
+		view.loadAd(new FullScreenAdRequest(1));
+		waitFor(() -> view.getVisibility() == View.VISIBLE);
+		assertTrue(page(view.webView).contains("Games for you 1"));
+	}
+
+	@Test
+	public void fullAdOutsideAnActivityTakesThePagesProgress() throws Exception {
+		final FullScreenAdView view = new FullScreenAdView(activity.getApplicationContext());
+		view.loadAd(new FullScreenAdRequest(1));
+		waitFor(() -> view.webView != null && view.getVisibility() == View.VISIBLE);
+		shadowOf(view.webView).getWebChromeClient().onProgressChanged(view.webView, 50);
+	}
+
+	@Test
+	public void fullAdLinkThatNoAppOpensLeavesTheAd() throws Exception {
+		final FullScreenAdView view = jalvaTia.showFullAd(1, activity, calls);
+		waitFor(() -> calls.contains("present"));
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(view.webView).getWebViewClient().shouldOverrideUrlLoading(view.webView, "nosuchapp://game"));
+		assertEquals(View.VISIBLE, view.getVisibility());
 	}
 
 	@Test
