@@ -104,6 +104,8 @@ public class EventAdView extends RelativeLayout {
 
 		if (webView != null) {
 			webView.setVisibility(View.GONE);
+			removeView(webView);
+			webView.destroy();
 			webView = null;
 		}
 

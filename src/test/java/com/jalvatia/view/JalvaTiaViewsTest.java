@@ -311,6 +311,7 @@ public class JalvaTiaViewsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(Arrays.asList("receive", "present", "dismiss"), calls);
 		assertEquals(View.GONE, view.getVisibility());
+		assertEquals("the web view goes with the ad", 0, view.getChildCount());
 
 		// destroy tells of the dismissal once
 		final EventAdView again = new EventAdView(activity);
