@@ -236,7 +236,8 @@ public class FixedAdView extends RelativeLayout {
 			}
 
 			if (hideTask != null) {
-				handler.postDelayed(hideTask, interval);
+				long hideInterval = displayInterval * 1000L - dt;
+				handler.postDelayed(hideTask, hideInterval < 0 ? 0 : hideInterval);
 			}
 		}
 	}
@@ -339,10 +340,12 @@ public class FixedAdView extends RelativeLayout {
 		removeAllViews();
 		if (primaryWebView != null) {
 			primaryWebView.stopLoading();
+			primaryWebView.destroy();
 			primaryWebView = null;
 		}
 		if (secondaryWebView != null) {
 			secondaryWebView.stopLoading();
+			secondaryWebView.destroy();
 			secondaryWebView = null;
 		}
 

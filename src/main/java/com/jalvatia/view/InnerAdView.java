@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.jalvatia.device.DeviceUtils;
@@ -115,11 +116,15 @@ public class InnerAdView extends FrameLayout
         	Bitmap bitmap = null;
         	int orientation = this.getResources().getConfiguration().orientation;
         	if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        		InputStream input = this.getClass().getResourceAsStream("0df03d861a309997e4aeafe67b9e7e94");
-        		bitmap = BitmapFactory.decodeStream(input);
+        		try (InputStream input = this.getClass().getResourceAsStream("0df03d861a309997e4aeafe67b9e7e94")) {
+        			bitmap = BitmapFactory.decodeStream(input);
+        		} catch (IOException e) {
+        		}
             }else {
-            	InputStream input = this.getClass().getResourceAsStream("3e5d7ab11f06f697d8c930690fa99a45");
-        		bitmap = BitmapFactory.decodeStream(input);
+            	try (InputStream input = this.getClass().getResourceAsStream("3e5d7ab11f06f697d8c930690fa99a45")) {
+        			bitmap = BitmapFactory.decodeStream(input);
+        		} catch (IOException e) {
+        		}
             }
         	
 			if (bitmap != null) {

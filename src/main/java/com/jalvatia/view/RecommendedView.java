@@ -201,6 +201,7 @@ public class RecommendedView extends FrameLayout {
 		
 		if(webView != null) {
 			webView.stopLoading();
+			webView.destroy();
 			webView = null;
 		}
 		
