@@ -158,6 +158,21 @@ public class AdBannerTest {
 		waitFor(() -> text(notifications).equals("下载成功！") && shadowOf(notifications).size() == 2);
 	}
 
+	@Test
+	public void apkDownloaderTellsOfAFailureWhenTheApkAnswersAnErrorWithNoBody() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		standIn.host(DianJinAdServer.HOST, exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		ApkDownloader.getInstance(context).download(standIn.local(DianJinAdServer.HOST, "/apk/pintu.apk"));
+		waitFor(() -> text(notifications).startsWith("下载"));
+		assertEquals("下载失败！", text(notifications));
+	}
+
 	private static String text(NotificationManager notifications) {
 		List<Notification> all = shadowOf(notifications).getAllNotifications();
 		if (all.isEmpty()) return "";

@@ -93,7 +93,7 @@ public class ApkDownloader {
       downLdNotification.contentIntent = emptyPIntext;
       task.notification = downLdNotification;
     }
-    int progress = (int) (fileSize * 100 / task.fileLength);
+    int progress = task.fileLength > 0 ? (int) (fileSize * 100 / task.fileLength) : 0;
     String contentText = "已完成" + progress + "%";
     task.notification.setLatestEventInfo(context, task.title, contentText, task.notification.contentIntent);
     notificationManager.notify(task.notificationId, task.notification);
@@ -107,7 +107,7 @@ public class ApkDownloader {
     if (file.exists()) {
       fileSize = file.length();
     }
-    boolean downloadSucc = fileSize == task.fileLength;
+    boolean downloadSucc = file.exists() && fileSize == task.fileLength;
     // 构造通知对象
     Intent notificationIntent = new Intent();
     if (downloadSucc) {
