@@ -63,6 +63,7 @@ import com.nd.dianjin.other.FloatViewManager;
 import com.nd.dianjin.other.ImageLoader;
 import com.nd.dianjin.other.ImageMemoryCache;
 import com.nd.dianjin.other.OfferPagerAdapter;
+import com.nd.dianjin.ui.widget.DownloadBar;
 import com.nd.dianjin.ui.widget.xlist.XListView;
 import com.norvatia.SandboxRunner;
 
@@ -250,6 +251,15 @@ public class DianJinWallTest {
 		assertFalse(apk.exists());
 		shown = text(manager.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("已下载（1）\n词典\n") && !shown.contains("闹钟"));
+	}
+
+	@Test
+	public void aDownloadBarFillsByItsOwnMax() {
+		DownloadBar bar = new DownloadBar(app, DownloadBar.ColorStyle.BLUE);
+		bar.setMax(200);
+		bar.setProgress(100);
+		bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(200, bar.getProgressBar().getChildAt(1).getLayoutParams().width);
 	}
 
 	@Test

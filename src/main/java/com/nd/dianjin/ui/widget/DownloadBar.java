@@ -166,6 +166,7 @@ public class DownloadBar extends RelativeLayout {
 		}
 
 		this.max = max;
+		progressBar.setMax(max);
 	}
 
 	/**
