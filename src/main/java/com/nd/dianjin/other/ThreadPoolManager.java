@@ -22,7 +22,7 @@ public class ThreadPoolManager {
     if (executor == null) {
       ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(10);
       ThreadFactory threadFactory = new NamedThreadFactory();
-      executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, queue,
+      executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.MILLISECONDS, queue,
           threadFactory);
       executors.put(tag, executor);
     }
