@@ -172,7 +172,7 @@ public class OfferWallTheme {
 		setIndicatorImage("dianjin_indicator_pink.png");
 
 		setButtonImage("dianjin_button_rosy.9.png");
-		setButtonClickImage("dianjin_button_rosy.9.png");
+		setButtonClickImage("dianjin_button_rosy_click.9.png");
 
 		setButtonNormalImage("dianjin_button_rosy.9.png");
 		setButtonPressedImage("dianjin_button_rosy_click.9.png");
