@@ -90,7 +90,9 @@ public class ImageMemoryCache {
      * 清除缓存
      */
     public void clearAll() {
-        memoryCache.clear();
+        synchronized (memoryCache) {
+            memoryCache.clear();
+        }
         softCache.clear();
     }
 
