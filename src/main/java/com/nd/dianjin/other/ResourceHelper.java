@@ -73,6 +73,7 @@ public class ResourceHelper {
         try {
             InputStream is = assetManager.open(fileName);
             bm = BitmapFactory.decodeStream(is);
+            is.close();
             bd = new BitmapDrawable(bm);
             d = bd;
         } catch (IOException e) {
@@ -107,6 +108,7 @@ public class ResourceHelper {
 
             InputStream is = assetManager.open(fileName);
             bm = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             bm = null;
@@ -162,9 +164,9 @@ public class ResourceHelper {
 
     /**
      * StateListDrawable uses the first entry whose states match, and the empty state set matches
-     * everything. So the pressed-and-enabled entry must be added before the normal one: a pressed
-     * enabled button shows the pressed image, and any other state shows the normal one. Null or
-     * empty paths add no entry.
+     * everything. So the pressed-and-enabled and the disabled entries must be added before the
+     * normal one: a pressed enabled button shows the pressed image, a disabled one the disabled
+     * image, and any other state shows the normal one. Null or empty paths add no entry.
      */
     public static void setButtonBackgroundWithStates(Context context,
             Button button,
@@ -179,15 +181,15 @@ public class ResourceHelper {
             }, pressedDrawable);
         }
 
-        if (!TextUtils.isEmpty(normalImagePath)) {
-            Drawable normalDrawable = loadDrawable(context, normalImagePath);
-            stateListDrawable.addState(new int[] {}, normalDrawable);
-        }
         if (!TextUtils.isEmpty(disabledImagePath)) {
             Drawable disabledDrawable = loadDrawable(context, disabledImagePath);
             stateListDrawable.addState(new int[] {
                     -android.R.attr.state_enabled
             }, disabledDrawable);
+        }
+        if (!TextUtils.isEmpty(normalImagePath)) {
+            Drawable normalDrawable = loadDrawable(context, normalImagePath);
+            stateListDrawable.addState(new int[] {}, normalDrawable);
         }
         button.setBackgroundDrawable(stateListDrawable);
     }
@@ -208,15 +210,15 @@ public class ResourceHelper {
             }, pressedDrawable);
         }
 
-        if (!TextUtils.isEmpty(normalImagePath)) {
-            Drawable normalDrawable = loadDrawable(context, normalImagePath);
-            stateListDrawable.addState(new int[] {}, normalDrawable);
-        }
         if (!TextUtils.isEmpty(disabledImagePath)) {
             Drawable disabledDrawable = loadDrawable(context, disabledImagePath);
             stateListDrawable.addState(new int[] {
                     -android.R.attr.state_enabled
             }, disabledDrawable);
+        }
+        if (!TextUtils.isEmpty(normalImagePath)) {
+            Drawable normalDrawable = loadDrawable(context, normalImagePath);
+            stateListDrawable.addState(new int[] {}, normalDrawable);
         }
         return stateListDrawable;
     }
@@ -261,15 +263,15 @@ public class ResourceHelper {
                         android.R.attr.state_enabled
                 }, pressedDrawable);
             }
-            if (!TextUtils.isEmpty(normalImagePath)) {
-                Drawable normalDrawable = DrawableUtils.getDrawable(context, normalImagePath);
-                stateDrawable.addState(new int[] {}, normalDrawable);
-            }
             if (!TextUtils.isEmpty(disabledImagePath)) {
                 Drawable disabledDrawable = DrawableUtils.getDrawable(context, disabledImagePath);
                 stateDrawable.addState(new int[] {
                         -android.R.attr.state_enabled
                 }, disabledDrawable);
+            }
+            if (!TextUtils.isEmpty(normalImagePath)) {
+                Drawable normalDrawable = DrawableUtils.getDrawable(context, normalImagePath);
+                stateDrawable.addState(new int[] {}, normalDrawable);
             }
         } catch (Exception e) {
             e.printStackTrace();
