@@ -306,8 +306,7 @@ public class DianJinWallTest {
 				button.setPressed(true);
 				int pressed = drawn(bar).getPixel(button.getLeft() + 2, button.getTop() + 2);
 				assertTrue(style + ": a button looks like the bar", normal != barColour && pressed != barColour);
-				// pink names one image for both of the manage button's states
-				if (button == back || style != OfferWallStyle.PINK) assertTrue(style + ": pressing shows no change", pressed != normal);
+				assertTrue(style + ": pressing shows no change", pressed != normal);
 			}
 		}
 	}
