@@ -49,6 +49,8 @@ public final class JalvaTiaAdServer implements HttpHandler {
 	public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
 	/** APK requests for a range that starts below this offset break off after half of what they were to send */
 	public volatile int breakBelow = 0;
+	/** when set, APK requests for a closed range (a section) get this status: 200 with the whole file, or an error */
+	public volatile int sectionStatus = 0;
 	private final StandIn standIn;
 
 	public JalvaTiaAdServer(StandIn standIn) {
@@ -213,6 +215,10 @@ public final class JalvaTiaAdServer implements HttpHandler {
 		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		Matcher bounds = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(range));
+		if (sectionStatus != 0 && bounds.matches() && !bounds.group(2).isEmpty()) {
+			StandIn.send(exchange, sectionStatus, "application/vnd.android.package-archive", sectionStatus == 200 ? data : new byte[0]);
+			return;
+		}
 		if (bounds.matches() && Integer.parseInt(bounds.group(1)) < breakBelow) {
 			int from = Integer.parseInt(bounds.group(1));
 			int to = bounds.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(bounds.group(2)), data.length - 1);

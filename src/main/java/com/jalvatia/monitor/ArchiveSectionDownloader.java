@@ -273,11 +273,22 @@ public class ArchiveSectionDownloader implements Runnable {
 								+ ", mRangeEnd : " + rangeEnd);
 
 						outputFile.seek(rangeStart + receivedBytes);
+						// 服务器忽略Range时返回整个文件(200)，跳到本段的起点
+						long skip = statusCode == 200 ? rangeStart + receivedBytes : 0;
+						while (skip > 0) {
+							long skipped = bis.skip(skip);
+							if (skipped <= 0) {
+								break;
+							}
+							skip -= skipped;
+						}
 						if (bis != null && buf != null) {
 							Logger.i("ArchiveSectionDownloader",
 									"start receiving data : " + sectionId);
 							while (true) {
-								count = bis.read(buf);
+								// 只读到本段的结尾
+								int left = rangeEnd + 1 - rangeStart - receivedBytes;
+								count = left > 0 ? bis.read(buf, 0, Math.min(buf.length, left)) : -1;
 								if (count == -1) {
 									Logger.i("ArchiveSectionDownloader",
 											"end receiving data : " + sectionId);
@@ -309,6 +320,9 @@ public class ArchiveSectionDownloader implements Runnable {
 					} else {
 						Logger.w("ArchiveSectionDownloader", "response entity is null, stop download");
 					}
+				} else {
+					// 错误状态码按下载失败处理：重试，之后上报失败
+					throw new IOException("statusCode : " + statusCode);
 				}
 
 			} catch (Exception e) {
@@ -357,6 +371,10 @@ public class ArchiveSectionDownloader implements Runnable {
 	public void run() {
 		boolean isRet = true;
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+		if (outputFile == null) { // 文件无法打开
+			reportFailure();
+			return;
+		}
 		initSubConfig();
 
 		while (isRet) {
@@ -369,6 +387,11 @@ public class ArchiveSectionDownloader implements Runnable {
 					e.printStackTrace();
 				}
 			}
+		}
+		try {
+			outputFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

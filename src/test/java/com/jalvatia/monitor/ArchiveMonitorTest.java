@@ -30,6 +30,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -101,12 +102,7 @@ public class ArchiveMonitorTest {
 		String url = server.apkUrl("star-racer.apk");
 		server.breakBelow = 200; // the first section (0-199) breaks off on every try
 		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, url, 1);
-		final ArchiveDownloadQueue queue = ArchiveDownloadQueueStub.asInterface(service.get().onBind(null));
-		await("the download to break off", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return queue.getSize() == 0;
-			}
-		});
+		awaitQueueEmpty("the download to break off");
 		server.breakBelow = 0;
 		server.ranges.clear();
 		shadowOf(app).clearStartedServices();
@@ -118,6 +114,35 @@ public class ArchiveMonitorTest {
 		assertEquals(1, report.getInt("adtype"));
 		// halves of 200, 100, 50 and 25 bytes came before: only the rest of the first section is fetched again
 		assertEquals("[bytes=0-, bytes=187-199]", sorted(server.ranges));
+	}
+
+	@Test
+	public void aServerThatIgnoresRangeStillGivesEachSectionItsOwnPart() throws Exception {
+		server.sectionStatus = 200; // each section's request answers the whole file
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, server.apkUrl("star-racer.apk"), 1);
+		awaitReport("\"event\":1");
+		assertArrayEquals(server.apkBytes("star-racer.apk"), downloaded("star-racer.apk"));
+	}
+
+	@Test
+	public void anErrorStatusFailsTheSectionsAndEndsTheDownload() throws Exception {
+		server.sectionStatus = 503;
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, server.apkUrl("star-racer.apk"), 1);
+		awaitQueueEmpty("the download to fail");
+		Cursor failed = DownloadDatabase.getInstance(app).query("subConfig", new String[] { "*" }, "status=2", null, null, null, null);
+		assertEquals(3, failed.getCount()); // left for a resume when the network returns
+		failed.close();
+	}
+
+	@Test
+	public void aFileThatCannotBeOpenedFailsTheDownloadAlsoOnAResume() throws Exception {
+		assertTrue(new File(ArchiveMonitorUtil.getDownloadPath(), "star-racer.apk").mkdirs()); // a folder in its place
+		MarketDownloadManager.getInstance(activity).startDownloadPreprocess(activity, server.apkUrl("star-racer.apk"), 1);
+		awaitQueueEmpty("the download to fail");
+		shadowOf(app).clearStartedServices();
+		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		awaitQueueEmpty("the resumed download to fail");
 	}
 
 	@Test
@@ -171,6 +196,15 @@ public class ArchiveMonitorTest {
 			}
 		});
 		return found[0];
+	}
+
+	private void awaitQueueEmpty(String what) throws Exception {
+		final ArchiveDownloadQueue queue = ArchiveDownloadQueueStub.asInterface(service.get().onBind(null));
+		await(what, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return queue.getSize() == 0;
+			}
+		});
 	}
 
 	/** Runs the main looper (the service's handler) until the condition holds. */
