@@ -140,7 +140,7 @@ public class JalvaTia {
 	 * @return true when version name is valid,else false
 	 */
 	private boolean isValidVersion(String versionName) {
-		String regex = "^[a-zA-Z0-9][\\w\\.\\-]*[a-zA-Z0-9]$";
+		String regex = "^[a-zA-Z0-9]([\\w\\.\\-]*[a-zA-Z0-9])?$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(versionName);
 		return m.matches();

@@ -86,6 +86,8 @@ public class JalvaTiaTest {
 			fail("bad version accepted");
 		} catch (InvalidParameterException expected) {
 		}
+		jalvaTia.init(activity, JalvaTiaAdServer.APP_ID, "", "2");
+		assertEquals("2", jalvaTia.getAppVersion());
 		jalvaTia.init(activity, JalvaTiaAdServer.APP_ID, "", null);
 		assertEquals("1.0", jalvaTia.getAppVersion());
 	}
