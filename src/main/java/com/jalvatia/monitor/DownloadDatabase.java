@@ -169,6 +169,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 						.getColumnIndexOrThrow(CONFIG_FIELD_LAST_NETTYPE)));
 				i++;
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
