@@ -152,9 +152,8 @@ public class FeedbackReporter {
 		final Cursor cursor = db
 				.query(DownloadDatabase.STATISTIC_TABLE_NAME, new String[] {"*"},
 						"(" + DownloadDatabase.CONFIG_FIELD_FILENAME + "=?"
-								+ " OR ("
-								+ DownloadDatabase.CONFIG_FIELD_PACKAGE_NAME + "=? AND "
-								+ DownloadDatabase.CONFIG_FIELD_PACKAGE_NAME + "!='')" // 未读出的包名不匹配其他记录
+								+ " OR "
+								+ DownloadDatabase.CONFIG_FIELD_PACKAGE_NAME + "=?"
 								+ ") AND "
 								+ DownloadDatabase.CONFIG_FIELD_STATUS + "=" + status,
 						new String[] {String.valueOf(file.getName()), String.valueOf(packageName)},
