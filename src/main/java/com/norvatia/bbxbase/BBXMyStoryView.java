@@ -28,10 +28,10 @@ public class BBXMyStoryView extends RDUIRelativeLayout implements BBXDataDelegat
 	}
 
     private void setScrollViewVisibility(RDUIScrollView sv) {
-    	ergeScrollView.setVisibility(4);
-		gushiScrollView.setVisibility(4);
-		guoxueScrollView.setVisibility(4);
-		sv.setVisibility(0);
+    	ergeScrollView.setVisibility(View.INVISIBLE);
+		gushiScrollView.setVisibility(View.INVISIBLE);
+		guoxueScrollView.setVisibility(View.INVISIBLE);
+		sv.setVisibility(View.VISIBLE);
 
     }
     

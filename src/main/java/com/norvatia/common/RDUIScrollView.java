@@ -28,7 +28,7 @@ public class RDUIScrollView extends ScrollView implements RDUIPreferSize {
 	        Method overScrollModeMethod = this.getClass().
 	                getMethod("setOverScrollMode", int.class);
 	        if (null != overScrollModeMethod) {
-	            overScrollModeMethod.invoke(this, 2);
+	            overScrollModeMethod.invoke(this, OVER_SCROLL_NEVER);
 	        }
 	    } catch (NoSuchMethodException e) {
 	        // ignore
