@@ -54,8 +54,7 @@ public class BBXVideo {
 		String tmp = "/" + videoUrl + ".";
 		int begin = tmp.lastIndexOf("/");
 		int end = tmp.indexOf(".", begin + 1);
-		String filename = tmp.substring(begin+1, end);
-		return filename;
+		return tmp.substring(begin+1, end);
 	}
 	
 	public void remove() {
