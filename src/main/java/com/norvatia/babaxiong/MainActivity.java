@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 	public void toPlayContentView() {
 	}
     public void onBackPressed() {
-    	curlayout.onBackPressed();;
+    	curlayout.onBackPressed();
     }
     protected void onResume() {
         super.onResume();
