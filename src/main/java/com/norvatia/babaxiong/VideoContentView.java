@@ -65,7 +65,7 @@ public class VideoContentView extends RDUIRelativeLayout implements ContentView{
 		
 		setOnClickListener(new View.OnClickListener() { 
 			
-			public void onClick(View p_v) 
+			public void onClick(View v) 
 			{ 
 				if(returnBtn.getVisibility()==View.VISIBLE)
 				{

@@ -41,7 +41,7 @@ public class RDDownloadFile extends AsyncTask<String, Integer, String> {
 		this.listeners.add(listener);
 	}
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		InputStream input = null;
 		OutputStream output = null;
 		try {

@@ -51,7 +51,7 @@ public class RDDownloadingView extends RDUIRelativeLayout {
 		cancelbutton.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listener != null) listener.onDownloadCancel();
 			}
 		});

@@ -18,7 +18,7 @@ public class RDUISwitchImageView extends RDUIImageView {
 		this.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				curindex++;
 				if(curindex >= pics.size()) curindex = 0;
 				setPic(pics.get(curindex));
