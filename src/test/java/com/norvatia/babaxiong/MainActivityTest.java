@@ -78,7 +78,7 @@ import standin.OfferServer;
 import standin.StandIn;
 import standin.StoryStoreServer;
 
-/** The app's jobs, driven from MainActivity as a user would. */
+/** What the app does, driven from MainActivity as a user would. */
 @RunWith(SandboxRunner.class)
 public class MainActivityTest {
 	private static final String STORY = "http://" + StoryStoreServer.HOST + "/stories/gushi_xiaoyang.zip";
