@@ -23,7 +23,7 @@ import com.nd.dianjin.other.BannerWebViewListener;
 import com.nd.dianjin.other.BannerWebViewClient;
 import com.nd.dianjin.other.SystemUtils;
 import com.nd.dianjin.other.WebViewListener;
-import com.nd.dianjin.other.WebViewClient2;
+import com.nd.dianjin.other.AdWebViewClient;
 
 public class AdBanner extends RelativeLayout {
     private AdWebView webView;
@@ -171,7 +171,7 @@ public class AdBanner extends RelativeLayout {
         return new BannerWebViewListener(this);
     }
 
-    private WebViewClient2 createWebViewClient() {
+    private AdWebViewClient createWebViewClient() {
         return new BannerWebViewClient(this);
     }
 

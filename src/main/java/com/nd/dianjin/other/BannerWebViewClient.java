@@ -10,7 +10,7 @@ import com.nd.dianjin.AdBannerListener;
 /**
  * 点击广告页里的链接：APK 交给 ApkDownloader 下载，其他地址用浏览器打开
  */
-public class BannerWebViewClient extends WebViewClient2 {
+public class BannerWebViewClient extends AdWebViewClient {
 
     private final AdBanner banner;
 

@@ -20,13 +20,13 @@ public class DownloadTask extends BackgroundTask {
     private final URL url;
     private final String name;
     private final File file;
-    private final DownloadListener2 listener;
+    private final DownloadTaskListener listener;
     private volatile float progress;
     private volatile long fileSize;
     private volatile boolean waiting;
     private volatile boolean stopped;
 
-    public DownloadTask(Context context, String url, String dir, String fileName, DownloadListener2 listener)
+    public DownloadTask(Context context, String url, String dir, String fileName, DownloadTaskListener listener)
             throws MalformedURLException {
         this.context = context;
         this.url = new URL(url);

@@ -2,7 +2,7 @@ package com.nd.dianjin.other;
 
 import android.widget.Toast;
 
-class TaskListener implements DownloadListener2 {
+class TaskListener implements DownloadTaskListener {
 
     final DownloadManager downloader;
 

@@ -33,7 +33,7 @@ import com.nd.dianjin.other.AppListManager;
 import com.nd.dianjin.other.AppInstallInfo.AppInstallState;
 import com.nd.dianjin.other.DownloadStore;
 import com.nd.dianjin.other.ResourceHelper;
-import com.nd.dianjin.other.BannerHandler2;
+import com.nd.dianjin.other.BannerOverlayHandler;
 import com.nd.dianjin.other.InstallHelper;
 import com.nd.dianjin.other.ImageLoader;
 import com.nd.dianjin.other.Logger;
@@ -62,7 +62,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
 
 	private RelativeLayout overlayLayout;
 	private Button downloadButton;
-	private Handler handler = new BannerHandler2(this);
+	private Handler handler = new BannerOverlayHandler(this);
 	private BannerConfig config;
 	private BannerListener listener;
 	

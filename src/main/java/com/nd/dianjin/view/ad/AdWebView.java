@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.webkit.WebView;
 
-import com.nd.dianjin.other.WebViewClient2;
+import com.nd.dianjin.other.AdWebViewClient;
 import com.nd.dianjin.other.WebViewListener;
 
 /**
@@ -14,7 +14,7 @@ public class AdWebView extends WebView {
 
     private String adUrl;
 
-    public AdWebView(Context context, WebViewListener listener, WebViewClient2 client) {
+    public AdWebView(Context context, WebViewListener listener, AdWebViewClient client) {
         super(context);
         setBackgroundColor(Color.TRANSPARENT);
         setHorizontalScrollBarEnabled(false);

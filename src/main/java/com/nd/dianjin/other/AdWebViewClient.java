@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 /**
  * 把页面载入完成或失败转告 WebViewListener
  */
-public class WebViewClient2 extends WebViewClient {
+public class AdWebViewClient extends WebViewClient {
 
     private WebViewListener listener;
     private boolean failed;

@@ -3,7 +3,7 @@ package com.nd.dianjin.other;
 /**
  * DownloadTask 的回调，在主线程调用
  */
-public interface DownloadListener2 {
+public interface DownloadTaskListener {
 
     /** 下载进度有变化 */
     void onTaskStarted(DownloadTask task);

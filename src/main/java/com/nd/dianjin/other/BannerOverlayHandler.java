@@ -9,11 +9,11 @@ import com.nd.dianjin.ui.widget.BannerView;
 /**
  * BannerView 的遮罩消息：1 收起遮罩并通知监听器
  */
-public class BannerHandler2 extends Handler {
+public class BannerOverlayHandler extends Handler {
 
     private final BannerView view;
 
-    public BannerHandler2(BannerView view) {
+    public BannerOverlayHandler(BannerView view) {
         super(Looper.getMainLooper());
         this.view = view;
     }
