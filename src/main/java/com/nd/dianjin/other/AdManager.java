@@ -57,7 +57,7 @@ public class AdManager {
 
     public void requestAd(Context context, final String appKey) {
         released = false;
-        ThreadPoolManager.execute2(TAG, new Runnable() {
+        ThreadPoolManager.execute(TAG, new Runnable() {
             @Override
             public void run() {
                 final JSONObject ad = fetch(appKey);

@@ -69,7 +69,7 @@ public class ApkDownloader {
           info.filePath = StorageUtils.getExternalStoragePath() + "/diandong/" + info.title;
           // 执行线程下载任务
           DownloadThread downloader = new DownloadThread(context, info, handler);
-          ThreadPoolManager.execute2("Download_Service", downloader);
+          ThreadPoolManager.execute("Download_Service", downloader);
           downloadingUrls.add(apkUrl);
         } else {
           Toast.makeText(context, "正在下载！", Toast.LENGTH_SHORT).show();

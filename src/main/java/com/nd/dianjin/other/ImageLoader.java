@@ -43,7 +43,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ThreadPoolManager.execute2("image", new Runnable() {
+        ThreadPoolManager.execute("image", new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = load(url);

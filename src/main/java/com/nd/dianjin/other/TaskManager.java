@@ -37,7 +37,7 @@ public class TaskManager {
         if (running.incrementAndGet() > 3) {
             new Thread(task, "dianjin_task").start();
         } else {
-            ThreadPoolManager.execute2("dianjin_task", task);
+            ThreadPoolManager.execute("dianjin_task", task);
         }
         return info;
     }

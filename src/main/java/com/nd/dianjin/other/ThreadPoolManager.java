@@ -29,7 +29,7 @@ public class ThreadPoolManager {
     return executor;
   }
 
-  public static void execute2(String tag, Runnable run) {
+  public static void execute(String tag, Runnable run) {
     ThreadPoolExecutor executor = getExecutor(tag);
     executor.execute(run);
   }
