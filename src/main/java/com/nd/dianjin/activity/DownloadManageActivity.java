@@ -136,7 +136,7 @@ public class DownloadManageActivity extends BaseActivity {
                 AppInstaller.resume(context, bean);
             } else if (bean.getAppInstallState() == AppInstallState.APP_DOWNLOADED_NOT_INSTALL) {
                 DownloadStore.getInstance().addInstallableAppId(bean.getId());
-                InstallHelper.isInstalled(context, bean.getDownloadUrl());
+                InstallHelper.installDownloadedApk(context, bean.getDownloadUrl());
             } else if (bean.getAppInstallState() != AppInstallState.APP_INSTALLED) {
                 AppInstaller.pause(context, bean.getDownloadUrl());
             }

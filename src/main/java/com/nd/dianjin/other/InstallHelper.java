@@ -59,7 +59,7 @@ public class InstallHelper {
     /**
      * 打开系统安装器安装下载好的 APK；文件不存在时返回 false
      */
-    public static boolean isInstalled(Context context, String url) {
+    public static boolean installDownloadedApk(Context context, String url) {
         File file = FileUtils.getDownloadFile(context, url);
         if (!file.isFile()) {
             return false;
@@ -102,6 +102,6 @@ public class InstallHelper {
      * 下载完成：打开安装器
      */
     public static void notifyDownloaded(Context context, String url) {
-        isInstalled(context, url);
+        installDownloadedApk(context, url);
     }
 }

@@ -219,7 +219,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
                 break;
             case 3:
                 DownloadStore.getInstance().addInstallableAppId(app.getId());
-                if (!InstallHelper.isInstalled(activity,
+                if (!InstallHelper.installDownloadedApk(activity,
                         app.getDownloadUrl())) {
                     AppInstaller.install(activity, app);
                 }

@@ -5,7 +5,7 @@
  * the banner and decides whether the progress button shows. Touches open or close the overlay,
  * tell the BannerListener, and restart or cancel message 1 on the handler. Clicks go by view id to
  * handleButtonClick for the overlay button or to performAction for the progress button.
- * performAction turns the app's install state into an install, resume, pause or install-check
+ * performAction turns the app's install state into an install, resume, pause or open-installer
  * call.
  */
 package com.nd.dianjin.ui.widget;
@@ -317,7 +317,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
 	private void performAction(AppBean bean) {
 		// Not installed or updatable starts an install; paused resumes; waiting or downloading
 		// pauses the download by URL; downloaded but not installed marks the app as installable
-		// and refreshes all app states if InstallHelper does not find it installed.
+		// and refreshes all app states if InstallHelper finds no downloaded APK.
 		switch (bean.getAppInstallState()) {
 		case APP_NOT_INSTALLED:
 		case APP_CAN_UPDATE:
@@ -332,7 +332,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener, 
 			break;
 		case APP_DOWNLOADED_NOT_INSTALL:
 			DownloadStore.getInstance().addInstallableAppId(bean.getId());
-			if (!InstallHelper.isInstalled(getContext(), bean.getDownloadUrl())) {
+			if (!InstallHelper.installDownloadedApk(getContext(), bean.getDownloadUrl())) {
 				AppListManager.updateAllAppStates(getContext());
 			}
 			break;

@@ -90,7 +90,7 @@ public class DetailActionBar extends LinearLayout implements View.OnClickListene
                 break;
             case APP_DOWNLOADED_NOT_INSTALL:
                 DownloadStore.getInstance().addInstallableAppId(appBean.getId());
-                if (!InstallHelper.isInstalled(getContext(), appBean.getDownloadUrl())) {
+                if (!InstallHelper.installDownloadedApk(getContext(), appBean.getDownloadUrl())) {
                     AppInstaller.install(getContext(), appBean);
                 }
                 break;
