@@ -167,9 +167,9 @@ public class DownloadTask extends BackgroundTask {
             return;
         }
         if (params.length == 0) {
-            listener.onTaskUpdated(this);
+            listener.onTransferStarted(this);
         }
-        listener.onTaskStarted(this);
+        listener.onTaskProgress(this);
     }
 
     @Override

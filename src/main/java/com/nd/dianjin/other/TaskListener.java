@@ -11,12 +11,12 @@ class TaskListener implements DownloadTaskListener {
     }
 
     @Override
-    public void onTaskStarted(DownloadTask task) {
+    public void onTaskProgress(DownloadTask task) {
         downloader.broadcastTaskState(0, task);
     }
 
     @Override
-    public void onTaskUpdated(DownloadTask task) {
+    public void onTransferStarted(DownloadTask task) {
         DownloadDatabase.saveDownloading(downloader.context, task.getUrl(),
                 task.getName());
     }
