@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * 积分墙的一页：内容、加载中和出错三种视图，点击出错视图即重试（onRefreshComplete）。
+ * 积分墙的一页：内容、加载中和出错三种视图，点击出错视图即重试（onRetry）。
  * 加载中和出错视图盖在内容之上，内容本身一直可见（让列表在数据到来之前不因重新显示而布局）
  */
 public class BasePage implements View.OnClickListener {
@@ -84,12 +84,12 @@ public class BasePage implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        onRefreshComplete();
+        onRetry();
     }
 
     public void onLoadMore() {
     }
 
-    public void onRefreshComplete() {
+    public void onRetry() {
     }
 }

@@ -67,7 +67,7 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 
 	@Override
 	public void onRefresh() {
-		handler.postDelayed(new LoadMoreRunnable(this), 200);
+		handler.postDelayed(new ReloadRunnable(this), 200);
 	}
 
 	@Override
@@ -77,8 +77,8 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 	}
 
 	@Override
-	public void onRefreshComplete() {
-		handler.postDelayed(new RefreshRunnable(this), 200);
+	public void onRetry() {
+		handler.postDelayed(new NextPageRunnable(this), 200);
 	}
 
 	public void registerDownloadReceiver() {
@@ -109,13 +109,13 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 		listView.setPullRefreshEnable(false);
 
 		AppListService.getAppList(currentAppListCount, pageSize, category,
-				new RefreshListListener(this, currentAppListCount));
+				new NextPageListener(this, currentAppListCount));
 	}
 
 	void loadFirstPage(int cachedAppListCount) {
 		Logger.info("OfferAppActivity", "refreshAppList");
 		listView.setPullLoadEnable(false);
-		AppListService.getAppList(pageSize, category, new LoadMoreListener(this));
+		AppListService.getAppList(pageSize, category, new ReloadListener(this));
 	}
 
 	final void stopRefreshing() {

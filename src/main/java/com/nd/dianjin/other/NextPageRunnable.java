@@ -1,10 +1,10 @@
 package com.nd.dianjin.other;
 
-class RefreshRunnable implements Runnable {
+class NextPageRunnable implements Runnable {
 
 	final OfferAppListPage page;
 
-	RefreshRunnable(OfferAppListPage page) {
+	NextPageRunnable(OfferAppListPage page) {
 		this.page = page;
 	}
 

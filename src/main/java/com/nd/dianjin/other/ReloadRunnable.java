@@ -1,9 +1,9 @@
 package com.nd.dianjin.other;
 
-class LoadMoreRunnable implements Runnable {
+class ReloadRunnable implements Runnable {
 	final OfferAppListPage page;
 
-	LoadMoreRunnable(OfferAppListPage page) {
+	ReloadRunnable(OfferAppListPage page) {
 		this.page = page;
 	}
 

@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import com.nd.dianjin.webservice.WebServiceListener;
 
-class LoadMoreListener extends WebServiceListener {
+class ReloadListener extends WebServiceListener {
 	final OfferAppListPage owner;
 
-	LoadMoreListener(OfferAppListPage owner) {
+	ReloadListener(OfferAppListPage owner) {
 		this.owner = owner;
 	}
 

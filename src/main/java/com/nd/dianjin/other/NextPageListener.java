@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.nd.dianjin.webservice.WebServiceListener;
 
-class RefreshListListener extends WebServiceListener {
+class NextPageListener extends WebServiceListener {
 	final OfferAppListPage owner;
 
 	private final int currentAppListCount;
 
-	RefreshListListener(OfferAppListPage owner, int currentAppListCount) {
+	NextPageListener(OfferAppListPage owner, int currentAppListCount) {
 		this.owner = owner;
 		this.currentAppListCount = currentAppListCount;
 	}
