@@ -19,12 +19,12 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 	int category;
 	PageStateListener pageListener;
 	private final int pageSize = 10;
-	private int type;
+	private int orientation;
 	private final Handler handler = new Handler();
 
-	public OfferAppListPage(Context context, int category, int type) {
+	public OfferAppListPage(Context context, int category, int orientation) {
 		super(context);
-		this.type = type;
+		this.orientation = orientation;
 		this.category = category;
 		initListView();
 		setContentView(listView);
@@ -149,7 +149,7 @@ public class OfferAppListPage extends BasePage implements XListView.XListViewLis
 
 	private OfferAppAdapter createAdapter(int category) {
 		return new OfferAppAdapter(context,
-				AppListManager.getAppList(category), type);
+				AppListManager.getAppList(category), orientation);
 	}
 
 	private XListView createListView() {

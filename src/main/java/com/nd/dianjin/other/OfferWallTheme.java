@@ -43,8 +43,8 @@ public class OfferWallTheme {
 	
 	private int color;
 
-	public void applyStyle(DianJinPlatform.OfferWallStyle theme) {
-		switch (theme) {
+	public void applyStyle(DianJinPlatform.OfferWallStyle style) {
+		switch (style) {
 		case BLUE:
 			applyBlueStyle();
 			break;
