@@ -173,7 +173,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 		super.onDetachedFromWindow();
 
 		// 消除Activity对象
-		DownloadReceiver.getInstance().removeViewsByUrl(getContext().getClass().getName());
+		DownloadReceiver.getInstance().removeViewsByOwner(getContext().getClass().getName());
 		getContext().unregisterReceiver(receiver);
 		stopPlay();
 	}
@@ -358,13 +358,13 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	 */
 	private void registerShowView(BannerView bannerView) {
 		if(!TextUtils.isEmpty(bannerView.getAppBean().getDownloadUrl())) {
-			String url = getContext().getClass().getName();								//依附的Activity类名
+			String owner = getContext().getClass().getName();								//依附的Activity类名
 
 			DownloadReceiver.getInstance().removeView(bannerView);						//防止下载刷新View，先移除再添加
 			DownloadReceiver.getInstance().removeView(bannerView.progressButton);
 
-			DownloadReceiver.getInstance().registerView(bannerView, bannerView.getAppBean().getDownloadUrl(), url);
-			DownloadReceiver.getInstance().registerView(bannerView.progressButton, bannerView.getAppBean().getDownloadUrl(), url);
+			DownloadReceiver.getInstance().registerView(bannerView, bannerView.getAppBean().getDownloadUrl(), owner);
+			DownloadReceiver.getInstance().registerView(bannerView.progressButton, bannerView.getAppBean().getDownloadUrl(), owner);
 		} else {
 			Logger.warn(TAG, "registerShowView bannerView.url is null");
 		}

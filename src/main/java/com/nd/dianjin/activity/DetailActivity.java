@@ -93,7 +93,7 @@ public class DetailActivity extends BaseActivity implements AdapterView.OnItemSe
 
     @Override
     protected void onPause() {
-        DownloadReceiver.getInstance().removeViewsByUrl(DetailActivity.class.getSimpleName());
+        DownloadReceiver.getInstance().removeViewsByOwner(DetailActivity.class.getSimpleName());
         super.onPause();
     }
 

@@ -76,7 +76,7 @@ public class DownloadManageActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        DownloadReceiver.getInstance().removeViewsByUrl(VIEW_ID);
+        DownloadReceiver.getInstance().removeViewsByOwner(VIEW_ID);
         super.onPause();
     }
 

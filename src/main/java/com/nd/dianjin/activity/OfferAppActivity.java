@@ -145,7 +145,7 @@ public class OfferAppActivity extends BaseActivity implements
     protected void onPause() {
         // Drops the download views that DownloadReceiver keeps under this class's simple name,
         // before the activity leaves the foreground.
-        DownloadReceiver.getInstance().removeViewsByUrl(OfferAppActivity.class.getSimpleName());
+        DownloadReceiver.getInstance().removeViewsByOwner(OfferAppActivity.class.getSimpleName());
         ActivityTracker.onPause(this);
         super.onPause();
     }

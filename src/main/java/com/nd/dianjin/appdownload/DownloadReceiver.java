@@ -58,9 +58,9 @@ public class DownloadReceiver extends BroadcastReceiver{
      * 注册需要更新下载状态的view
      * @param view
      * @param downloadUrl 下载地址
-     * @param appid 界面上绑定的appid
+     * @param owner 登记这个view的界面
      */
-    public void registerView(View view,String downloadUrl,String appid){
+    public void registerView(View view,String downloadUrl,String owner){
         if (view == null) {
             throw new NullPointerException("view is " + view);
         }
@@ -68,7 +68,7 @@ public class DownloadReceiver extends BroadcastReceiver{
         if(!TextUtils.isEmpty(downloadUrl)){
             keyvalue.setKey(downloadUrl);
         }
-        keyvalue.setValue(appid);
+        keyvalue.setValue(owner);
         view.setTag(keyvalue);
         if (!views.contains(view)) {
             views.add(view);
@@ -78,14 +78,14 @@ public class DownloadReceiver extends BroadcastReceiver{
     
     /**
      * 注销需要更新下载状态的view
-     * @param url
+     * @param owner
      */
-    public void removeViewsByUrl(String url){
+    public void removeViewsByOwner(String owner){
         ArrayList<View> removelist=new ArrayList<View>();
         for(View v:views){
             KeyValue keyValue=(KeyValue) v.getTag();
             String id=keyValue.getValue();
-            if(id == null || id.equals(url))
+            if(id == null || id.equals(owner))
                 removelist.add(v);
         }
         views.removeAll(removelist);
