@@ -16,7 +16,7 @@ import com.nd.dianjin.other.DownloadStore;
 import com.nd.dianjin.other.FileUtils;
 import com.nd.dianjin.other.InstallHelper;
 import com.nd.dianjin.other.SettingsManager;
-import com.nd.dianjin.other.IntegerRequestTask;
+import com.nd.dianjin.other.InstallRequestTask;
 import com.nd.dianjin.other.Logger;
 import com.nd.dianjin.other.TaskScheduler;
 import com.nd.dianjin.webservice.WebServiceListener;
@@ -108,8 +108,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
      */
     private void requestActivation(Context context, String strPackageName, String activityName, AppBean appBean) {
         InstallCallback callback = new InstallCallback(context, strPackageName, activityName, appBean);
-        IntegerRequestTask integerTask = new IntegerRequestTask(callback, appBean.getId());
-        TaskScheduler.enqueue(integerTask);
+        InstallRequestTask installTask = new InstallRequestTask(callback, appBean.getId());
+        TaskScheduler.enqueue(installTask);
     }
 
     private void launchMainActivity(Context context, String strPackageName, String activityName) {

@@ -5,7 +5,7 @@ import com.nd.dianjin.webservice.WebServiceListener;
 /**
  * 应用激活上报，结果的处理与安装上报相同
  */
-public class ActivationRequestTask extends IntegerRequestTask {
+public class ActivationRequestTask extends InstallRequestTask {
 
     private final int appId;
 

@@ -65,7 +65,7 @@ public class WebServiceApi {
     /**
      * 安装上报：0 成功, 3000/3001 失败
      */
-    public static ServiceResponse requestInteger(int appId) {
+    public static ServiceResponse requestInstall(int appId) {
         return response(get("install", "adId", appId));
     }
 
@@ -79,7 +79,7 @@ public class WebServiceApi {
     /**
      * 启动上报
      */
-    public static ServiceResponse requestVoid() {
+    public static ServiceResponse requestReport() {
         return response(get("report"));
     }
 

@@ -13,7 +13,7 @@ import com.nd.dianjin.appdownload.DownloadReceiver;
 import com.nd.dianjin.broadcastreceiver.PackageChangedBroadcastReceiver;
 import com.nd.dianjin.other.AppConfig;
 import com.nd.dianjin.other.PackageChangedListener;
-import com.nd.dianjin.other.VoidRequestTask;
+import com.nd.dianjin.other.ReportRequestTask;
 
 /**
  * 点金后台服务：注册应用安装/卸载和下载状态的广播接收器，并发送启动上报
@@ -36,7 +36,7 @@ public class PackageChangedService extends Service {
         packageFilter.addDataScheme("package");
         register(packageReceiver, packageFilter, true);
         register(DownloadReceiver.getInstance(), new IntentFilter(AppConfig.getInstance().downloadAction), false);
-        new VoidRequestTask(new PackageChangedListener(this)).submit();
+        new ReportRequestTask(new PackageChangedListener(this)).submit();
     }
 
     private void register(BroadcastReceiver receiver, IntentFilter filter, boolean system) {

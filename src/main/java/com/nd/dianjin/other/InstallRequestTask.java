@@ -2,22 +2,22 @@ package com.nd.dianjin.other;
 
 import com.nd.dianjin.webservice.WebServiceListener;
 
-public class IntegerRequestTask extends ResponseTask<Integer> {
+public class InstallRequestTask extends ResponseTask<Integer> {
 	
-	private int queryType;
+	private int appId;
 
-	public IntegerRequestTask(WebServiceListener<Integer> callback) {
+	public InstallRequestTask(WebServiceListener<Integer> callback) {
 		super(callback);
 	}
 	
-	public IntegerRequestTask(WebServiceListener<Integer> callback,int queryType) {
+	public InstallRequestTask(WebServiceListener<Integer> callback,int appId) {
 		this(callback);
-		this.queryType=queryType;
+		this.appId=appId;
 	}
 	
 	@Override
 	public Object doInBackground(Object... objects) {
-		return WebServiceApi.requestInteger(queryType);
+		return WebServiceApi.requestInstall(appId);
 	}
 	
 	@Override

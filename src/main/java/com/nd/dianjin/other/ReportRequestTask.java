@@ -2,9 +2,9 @@ package com.nd.dianjin.other;
 
 import com.nd.dianjin.webservice.WebServiceListener;
 
-public class VoidRequestTask extends ResponseTask<Void> {
+public class ReportRequestTask extends ResponseTask<Void> {
 
-    public VoidRequestTask(final WebServiceListener<Void> callback) {
+    public ReportRequestTask(final WebServiceListener<Void> callback) {
         super(callback);
     }
 
@@ -15,6 +15,6 @@ public class VoidRequestTask extends ResponseTask<Void> {
 
     @Override
     public Object doInBackground(Object... objects) {
-        return WebServiceApi.requestVoid();
+        return WebServiceApi.requestReport();
     }
 }
