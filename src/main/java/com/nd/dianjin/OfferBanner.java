@@ -402,7 +402,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	 * @param requestType
 	 */
 	private void setRequestType(int requestType) {
-		if(requestType == 1 || requestType == 2) {
+		if(requestType == DianJinPlatform.REQUEST_SOFTWARE || requestType == DianJinPlatform.REQUEST_GAME) {
 			this.mRequestType = requestType;
 		}
 	}

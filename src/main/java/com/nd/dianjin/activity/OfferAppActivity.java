@@ -130,7 +130,7 @@ public class OfferAppActivity extends BaseActivity implements
         this.initLayout();
         // Fires only after the whole layout is set, so the listener sees a fully built screen.
         if (stateListener != null) {
-            stateListener.onOfferWallState(1);
+            stateListener.onOfferWallState(DianJinPlatform.DIANJIN_OFFERWALL_START);
         }
     }
 
@@ -166,12 +166,12 @@ public class OfferAppActivity extends BaseActivity implements
         // Pull-to-refresh stays off while a list is empty; otherwise it is on only when no app
         // download is running. For example, a non-empty list with a download in progress gets
         // false.
-        if (AppListManager.getAppList(1).size() == 0) {
+        if (AppListManager.getAppList(DianJinPlatform.REQUEST_SOFTWARE).size() == 0) {
             essentialPage.getListView().setPullRefreshEnable(false);
         } else {
             essentialPage.getListView().setPullRefreshEnable(!DownloadStore.getInstance().isAppDownloading());
         }
-        if (AppListManager.getAppList(2).size() == 0) {
+        if (AppListManager.getAppList(DianJinPlatform.REQUEST_GAME).size() == 0) {
             featuredPage.getListView().setPullRefreshEnable(false);
         } else {
             featuredPage.getListView().setPullRefreshEnable(!DownloadStore.getInstance().isAppDownloading());
@@ -184,7 +184,7 @@ public class OfferAppActivity extends BaseActivity implements
         // Reports 0 and then clears the static reference, so a later instance will not notify this
         // listener unless it is set again.
         if (stateListener != null) {
-            stateListener.onOfferWallState(0);
+            stateListener.onOfferWallState(DianJinPlatform.DIANJIN_OFFERWALL_DESTROY);
             stateListener = null;
         }
         super.onDestroy();
@@ -267,8 +267,8 @@ public class OfferAppActivity extends BaseActivity implements
         // Must run before initLayout, because attachIndicator and createPageMap use viewPager and
         // both pages.
         this.viewPager = new ViewPager(this);
-        this.featuredPage = new OfferAppListPage(this, 2,this.orientation);
-        this.essentialPage = new OfferAppListPage(this, 1,this.orientation);
+        this.featuredPage = new OfferAppListPage(this, DianJinPlatform.REQUEST_GAME,this.orientation);
+        this.essentialPage = new OfferAppListPage(this, DianJinPlatform.REQUEST_SOFTWARE,this.orientation);
     }
 
     /**

@@ -149,20 +149,20 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
                 case 0:
                     appBean.setActivationTime(InstallHelper.getActivationTime(context, packageName));
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(7);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_SUCESS);
                     }
                     launchMainActivity(context, packageName, activityName);
                     break;
                 case 4001:
                 case 4004:
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(8);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR);
                     }
                     break;
                 case 4000:
                     appBean.setActivationTime(InstallHelper.getActivationTime(context, packageName));
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(9);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_DUPLICATION);
                     }
                     break;
                 default:
@@ -204,12 +204,12 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
                 case 3000:
                 case 3001:
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(8);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR);
                     }
                     break;
                 default:
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(8);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR);
                     }
                     break;
             }
