@@ -340,7 +340,7 @@ public class OfferBanner extends RelativeLayout implements View.OnTouchListener{
 	 * @return        命名空间
 	 */
 	private String getNameSpace(Context context) {
-		return "http://schemas.android.com/apk/res/" + context.getPackageName().toString();
+		return "http://schemas.android.com/apk/res/" + context.getPackageName();
 	}
 	
 	/**

@@ -405,12 +405,9 @@ public class OfferAppActivity extends BaseActivity implements
         // 创建pageIndex和OfferWallListView的Map
         SparseArray<OfferAppListPage> pageMaps = this.createPageMap();
         // 创建pageChangeListener
-        TitlePageChangeListener pageChangeListener = new TitlePageChangeListener(pageMaps,
-                indicator);
-
         // Gets its own SparseArray from createPageMap, but it holds the same two page objects as
         // the adapter's map, so indices agree.
-        return pageChangeListener;
+        return new TitlePageChangeListener(pageMaps, indicator);
     }
 
     /**
@@ -422,8 +419,7 @@ public class OfferAppActivity extends BaseActivity implements
         // Titles and pages are built by separate methods with the same defaultAppType test, so
         // title i always labels page i.
         SparseArray<String> titles = this.createTitles();
-        OfferPagerAdapter adapter = new OfferPagerAdapter(pageMaps, titles, this);
-        return adapter;
+        return new OfferPagerAdapter(pageMaps, titles, this);
     }
 
     /**

@@ -52,9 +52,7 @@ public class AppListManager {
     }
 
     public static boolean hasLimit(int flag) {
-        int limt = getLimit(flag);
-
-        return limt != -1;
+        return getLimit(flag) != -1;
     }
 
     public static boolean canAddMore(int flag) {

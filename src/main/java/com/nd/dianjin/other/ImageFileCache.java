@@ -146,8 +146,7 @@ public class ImageFileCache {
 
     private String toCacheFileName(String url) {
         String[] strs = url.split("/");
-        String fileName = strs[strs.length - 1] + ".macache";
-        return fileName;
+        return strs[strs.length - 1] + ".macache";
     }
 
     private int getAvailableSizeMb() {

@@ -12,7 +12,6 @@ class NamedThreadFactory implements ThreadFactory {
   @Override
   public Thread newThread(Runnable r) {
     String name = "myThreadPool thread:" + threadCounter.getAndIncrement();
-    Thread ret = new Thread(r, name);
-    return ret;
+    return new Thread(r, name);
   }
 }

@@ -118,7 +118,7 @@ public class OfferAppAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     private LinearLayout createItemView() {
-        ViewHolder holder = (new ViewHolder());
+        ViewHolder holder = new ViewHolder();
         LinearLayout itemLayout = createItemLayout();
         RelativeLayout itemContainer = createItemContainer();
         final ImageView iconView = createIconView();

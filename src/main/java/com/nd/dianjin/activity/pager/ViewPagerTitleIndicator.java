@@ -126,7 +126,7 @@ public class ViewPagerTitleIndicator extends View {
                 // gives itemWidth 120, so title 0 is centered at 120 and title 1 at 360.
                 float width = paint.measureText(this.titles.get(i));
                 // 获取居中显示位置---当前就是偏差的2倍
-                float x = this.itemWidth * (2* i + 2) - (float) width / 2
+                float x = this.itemWidth * (2* i + 2) - width / 2
                         - this.itemOffset;
                 // 设置颜色
                 if (i == this.currentIndex)
@@ -157,7 +157,7 @@ public class ViewPagerTitleIndicator extends View {
             for (int i = 0; i < this.visibleTitleCount + 2; i++) {
                 float width = paint.measureText(titles[i]);
                 // 获取居中显示位置
-                float x = this.pageWidth - (float) width / 2 - this.itemOffset
+                float x = this.pageWidth - width / 2 - this.itemOffset
                         + this.itemWidth * i * 2;
                 // 设置颜色
                 if (this.showIcon && 2 ==  i) {

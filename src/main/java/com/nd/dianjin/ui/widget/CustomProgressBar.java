@@ -120,10 +120,10 @@ public class CustomProgressBar extends FrameLayout {
 	}
 
 	private void updateProgressWidth() {
-		float ratio = (float) progress / max;
+		float ratio = progress / max;
 		// The foreground shows only when it would be wider than 10 px. For example, with width 200
 		// and max 100, progress 25 gives 50 px wide, but progress 4 gives 8 px and hides it.
-		if ((float) (ratio) * measuredWidth > 10 && measuredWidth != 0) {
+		if (ratio * measuredWidth > 10 && measuredWidth != 0) {
 			int width = (int) (ratio * measuredWidth);
 			if (progressView.getVisibility() != View.VISIBLE) {
 				progressView.setVisibility(View.VISIBLE);
