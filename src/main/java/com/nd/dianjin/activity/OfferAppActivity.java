@@ -202,8 +202,8 @@ public class OfferAppActivity extends BaseActivity implements
      */
     private Drawable loadStyleIcon(OfferWallStyle style) {
         // The title bar background is the navbar image named in the style's OfferWallTheme.
-        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(style);
-        return ResourceHelper.loadDrawable(this, tmpStyleConfig.getNavbarImage());
+        OfferWallTheme theme = ResourceHelper.getStyleConfig(style);
+        return ResourceHelper.loadDrawable(this, theme.getNavbarImage());
     }
 
     /**
@@ -383,11 +383,11 @@ public class OfferAppActivity extends BaseActivity implements
     private ViewPagerTitleIndicator createIndicator() {
         // The indicator bitmap and the selected-title color both come from the current style's
         // OfferWallTheme.
-        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(this.style);
+        OfferWallTheme theme = ResourceHelper.getStyleConfig(this.style);
         Drawable indicatorDrawable = ResourceHelper.loadDrawable(
-                this, tmpStyleConfig.getIndicatorImage());
+                this, theme.getIndicatorImage());
         ViewPagerTitleIndicator indicator = new ViewPagerTitleIndicator(this,
-                indicatorDrawable, tmpStyleConfig.getColor());
+                indicatorDrawable, theme.getColor());
         indicator.setOnItemClickListener(this);
         // With two visible titles, the indicator splits its width into four slots, two for each
         // title.
@@ -492,7 +492,7 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     private Button createManageButton() {
-        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(this.style);
+        OfferWallTheme theme = ResourceHelper.getStyleConfig(this.style);
         Button manageButton;
         // The factory picks the button's look from the style; the pressed and normal backgrounds
         // are then set from OfferWallTheme.
@@ -508,7 +508,7 @@ public class OfferAppActivity extends BaseActivity implements
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         manageButton.setLayoutParams(buttonParams);
         ResourceHelper.setButtonDrawableBackground(this, manageButton,
-                tmpStyleConfig.getButtonClickImage(), tmpStyleConfig.getButtonImage());
+                theme.getButtonClickImage(), theme.getButtonImage());
         // The manage button's label, fixed in code.
         manageButton.setText("下载管理");
         DensityUtil.dipToPx(DianJinPlatform.sContext, 6);

@@ -105,14 +105,14 @@ public class DownloadReceiver extends BroadcastReceiver{
             }else if(v instanceof ListView){
                  if(v instanceof XListView)
                      ((XListView)v).setPullRefreshEnable(!DownloadStore.getInstance().isAppDownloading());
-                 ListAdapter adpater = ((ListView)v).getAdapter();
-                 if (adpater != null) {
-                     if (adpater instanceof HeaderViewListAdapter) {
+                 ListAdapter listAdapter = ((ListView)v).getAdapter();
+                 if (listAdapter != null) {
+                     if (listAdapter instanceof HeaderViewListAdapter) {
                          
-                         BaseAdapter adapter=(BaseAdapter) (((HeaderViewListAdapter)adpater).getWrappedAdapter());
+                         BaseAdapter adapter=(BaseAdapter) (((HeaderViewListAdapter)listAdapter).getWrappedAdapter());
                          adapter.notifyDataSetChanged();
                      }else{
-                         ((BaseAdapter)adpater).notifyDataSetChanged();
+                         ((BaseAdapter)listAdapter).notifyDataSetChanged();
                      }
                      
                  }

@@ -47,10 +47,10 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public void updateInstallState(String packageName, AppInstallState blInstallState) {
+    public void updateInstallState(String packageName, AppInstallState installState) {
         AppBean appBean = DownloadStore.getInstance().getDownloadBeanByPackageName(packageName);
         if (appBean != null && appBean.getAppInstallState() == AppInstallState.APP_INSTALLED) {
-            appBean.setAppInstallState(blInstallState);
+            appBean.setAppInstallState(installState);
         }
     }
 

@@ -142,34 +142,34 @@ public class AppListManager {
      * installed gives APP_CAN_UPDATE or APP_INSTALLED, and not installed resets progress to 0 and
      * sets APP_NOT_INSTALLED.
      */
-    public static void updateAppState(Context context, AppBean tempBean) {
-        AppBean bean = DownloadStore.getInstance().getDownloadBeanByUrl(tempBean.getDownloadUrl());
+    public static void updateAppState(Context context, AppBean appBean) {
+        AppBean downloadBean = DownloadStore.getInstance().getDownloadBeanByUrl(appBean.getDownloadUrl());
         
-        if (bean != null) {
-            if (InstallHelper.isAppInstalled(context, tempBean.getPackageName())) {
-                if (!InstallHelper.isUpdateAvailable(context, tempBean)) {
-                    tempBean.setAppInstallState(AppInstallState.APP_INSTALLED);
+        if (downloadBean != null) {
+            if (InstallHelper.isAppInstalled(context, appBean.getPackageName())) {
+                if (!InstallHelper.isUpdateAvailable(context, appBean)) {
+                    appBean.setAppInstallState(AppInstallState.APP_INSTALLED);
                 }
             } else {
                 // Only logs the record's state for names containing a fixed marker; it has no
                 // effect on the outcome.
-                if (!TextUtils.isEmpty(bean.getName()) && bean.getName().contains("有缘")) {
-                    Logger.info("AppListDataManager", "有缘 download status=" + bean.getAppInstallState() + 
-                                                  "\ndownloadBean.hashCode()=" + bean.hashCode());
+                if (!TextUtils.isEmpty(downloadBean.getName()) && downloadBean.getName().contains("有缘")) {
+                    Logger.info("AppListDataManager", "有缘 download status=" + downloadBean.getAppInstallState() + 
+                                                  "\ndownloadBean.hashCode()=" + downloadBean.hashCode());
                 }
-                tempBean.setAppInstallState(bean.getAppInstallState());
-                tempBean.setProgress(bean.getProgress());
+                appBean.setAppInstallState(downloadBean.getAppInstallState());
+                appBean.setProgress(downloadBean.getProgress());
             }
         } else {
-            if (InstallHelper.isAppInstalled(context, tempBean.getPackageName())) {
-                if (InstallHelper.isUpdateAvailable(context, tempBean)) {
-                    tempBean.setAppInstallState(AppInstallState.APP_CAN_UPDATE);
+            if (InstallHelper.isAppInstalled(context, appBean.getPackageName())) {
+                if (InstallHelper.isUpdateAvailable(context, appBean)) {
+                    appBean.setAppInstallState(AppInstallState.APP_CAN_UPDATE);
                 } else {
-                    tempBean.setAppInstallState(AppInstallState.APP_INSTALLED);
+                    appBean.setAppInstallState(AppInstallState.APP_INSTALLED);
                 }
             } else {
-                tempBean.setProgress(0);
-                tempBean.setAppInstallState(AppInstallState.APP_NOT_INSTALLED);
+                appBean.setProgress(0);
+                appBean.setAppInstallState(AppInstallState.APP_NOT_INSTALLED);
             }
         }
     }

@@ -72,8 +72,8 @@ public abstract class BackgroundTask {
         item.setName(name);
         taskQueue.add(item);
       }
-    } catch (Exception e1) {
-      e1.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return name;
   }

@@ -13,8 +13,8 @@ class LruBitmapMap extends LinkedHashMap<String, Bitmap> {
 	final ImageMemoryCache owner;
 
 	LruBitmapMap(ImageMemoryCache owner, int capacity, float factor,
-			boolean isLrc) {
-		super(capacity, factor, isLrc);
+			boolean accessOrder) {
+		super(capacity, factor, accessOrder);
 
 		this.owner = owner;
 	}

@@ -50,12 +50,12 @@ public class OfferPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void finishUpdate(final View arg0) {
+    public void finishUpdate(final View container) {
 
     }
 
     @Override
-    public void restoreState(final Parcelable arg0, final ClassLoader arg1) {
+    public void restoreState(final Parcelable state, final ClassLoader loader) {
 
     }
 
@@ -65,7 +65,7 @@ public class OfferPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(final View arg0) {
+    public void startUpdate(final View container) {
 
     }
 

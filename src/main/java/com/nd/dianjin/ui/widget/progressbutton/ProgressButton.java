@@ -74,13 +74,13 @@ public class ProgressButton extends FrameLayout {
 	/**
 	 * 构造进度条
 	 */
-	public ProgressButton(Context context, OfferWallStyle stylex) {
+	public ProgressButton(Context context, OfferWallStyle style) {
 		super(context);
 
 		// A different style invalidates the cached icons, so they are released before loadBitmaps
 		// reloads them for the new style.
-		if (stylex != null && ProgressButton.style != stylex) {
-			ProgressButton.style = stylex;
+		if (style != null && ProgressButton.style != style) {
+			ProgressButton.style = style;
 			this.recycleBitmaps();
 		}
 
@@ -260,13 +260,13 @@ public class ProgressButton extends FrameLayout {
 	private ProgressImageButton createActionButton() {
 		// The button is 34dp square and centred over the 35dp ring, and its inner icon is 20dp
 		// square and centred inside the button.
-		LayoutParams lfl = new LayoutParams(DensityUtil.dipToPx(getContext(), 34f), DensityUtil.dipToPx(getContext(), 34f));
-		lfl.gravity = Gravity.CENTER;
+		LayoutParams buttonParams = new LayoutParams(DensityUtil.dipToPx(getContext(), 34f), DensityUtil.dipToPx(getContext(), 34f));
+		buttonParams.gravity = Gravity.CENTER;
 
-		LayoutParams lfl2 = new LayoutParams(DensityUtil.dipToPx(getContext(), 20f), DensityUtil.dipToPx(getContext(), 20f));
-		lfl2.gravity = Gravity.CENTER;
-		ProgressImageButton button = new ProgressImageButton(getContext(), lfl2);
-		button.setLayoutParams(lfl);
+		LayoutParams iconParams = new LayoutParams(DensityUtil.dipToPx(getContext(), 20f), DensityUtil.dipToPx(getContext(), 20f));
+		iconParams.gravity = Gravity.CENTER;
+		ProgressImageButton button = new ProgressImageButton(getContext(), iconParams);
+		button.setLayoutParams(buttonParams);
 		button.setBackgroundDrawable("dianjin_progress_but_normal.png", "dianjin_progress_but_sel.png");
 		button.setId(0x277c);
 		// Taps on the icon go to a ProgressClickListener that receives this button, not to the

@@ -28,10 +28,10 @@ public class RoundProgressView extends View {
 		this(context, OfferWallStyle.ORANGE);
 	}
 
-	public RoundProgressView(Context context, OfferWallStyle stylex) {
+	public RoundProgressView(Context context, OfferWallStyle style) {
 		super(context);
 
-		style = stylex;
+		this.style = style;
 
 		this.paint = new Paint();
 		paint.setAntiAlias(true); // 去毛边
