@@ -87,11 +87,11 @@ public class ApkDownloader {
       fileSize = file.length();
     }
     if (task.notification == null) {
-      PendingIntent emptyPIntext = PendingIntent.getActivity(context, 0, new Intent(), 0);
-      Notification downLdNotification = new Notification();
-      downLdNotification.icon = android.R.drawable.stat_sys_download;
-      downLdNotification.contentIntent = emptyPIntext;
-      task.notification = downLdNotification;
+      PendingIntent emptyIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+      Notification notification = new Notification();
+      notification.icon = android.R.drawable.stat_sys_download;
+      notification.contentIntent = emptyIntent;
+      task.notification = notification;
     }
     int progress = task.fileLength > 0 ? (int) (fileSize * 100 / task.fileLength) : 0;
     String contentText = "已完成" + progress + "%";

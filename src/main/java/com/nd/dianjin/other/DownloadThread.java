@@ -114,14 +114,14 @@ public class DownloadThread extends Thread {
    */
   private void writeResponse(URLConnection connection, File file) {
     InputStream inputStream = null;
-    FileOutputStream logstream = null;
+    FileOutputStream outputStream = null;
     byte[] buffer = new byte[1024 * 2];
     try {
       inputStream = connection.getInputStream();
-      logstream = new FileOutputStream(file);
-      int offset;
-      while ((offset = inputStream.read(buffer)) != -1) {
-        logstream.write(buffer, 0, offset);
+      outputStream = new FileOutputStream(file);
+      int count;
+      while ((count = inputStream.read(buffer)) != -1) {
+        outputStream.write(buffer, 0, count);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -131,9 +131,9 @@ public class DownloadThread extends Thread {
       }
     } finally {
       finished = true;
-      if (logstream != null) {
+      if (outputStream != null) {
         try {
-          logstream.close();
+          outputStream.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
