@@ -130,7 +130,7 @@ public class OfferAppActivity extends BaseActivity implements
         this.initLayout();
         // Fires only after the whole layout is set, so the listener sees a fully built screen.
         if (stateListener != null) {
-            stateListener.onOfferWallState(1);
+            stateListener.onOfferWallState(DianJinPlatform.DIANJIN_OFFERWALL_START);
         }
     }
 
@@ -145,7 +145,7 @@ public class OfferAppActivity extends BaseActivity implements
     protected void onPause() {
         // Drops the download views that DownloadReceiver keeps under this class's simple name,
         // before the activity leaves the foreground.
-        DownloadReceiver.getInstance().removeViewsByUrl(OfferAppActivity.class.getSimpleName());
+        DownloadReceiver.getInstance().removeViewsByOwner(OfferAppActivity.class.getSimpleName());
         ActivityTracker.onPause(this);
         super.onPause();
     }
@@ -166,12 +166,12 @@ public class OfferAppActivity extends BaseActivity implements
         // Pull-to-refresh stays off while a list is empty; otherwise it is on only when no app
         // download is running. For example, a non-empty list with a download in progress gets
         // false.
-        if (AppListManager.getAppList(1).size() == 0) {
+        if (AppListManager.getAppList(DianJinPlatform.REQUEST_SOFTWARE).size() == 0) {
             essentialPage.getListView().setPullRefreshEnable(false);
         } else {
             essentialPage.getListView().setPullRefreshEnable(!DownloadStore.getInstance().isAppDownloading());
         }
-        if (AppListManager.getAppList(2).size() == 0) {
+        if (AppListManager.getAppList(DianJinPlatform.REQUEST_GAME).size() == 0) {
             featuredPage.getListView().setPullRefreshEnable(false);
         } else {
             featuredPage.getListView().setPullRefreshEnable(!DownloadStore.getInstance().isAppDownloading());
@@ -184,7 +184,7 @@ public class OfferAppActivity extends BaseActivity implements
         // Reports 0 and then clears the static reference, so a later instance will not notify this
         // listener unless it is set again.
         if (stateListener != null) {
-            stateListener.onOfferWallState(0);
+            stateListener.onOfferWallState(DianJinPlatform.DIANJIN_OFFERWALL_DESTROY);
             stateListener = null;
         }
         super.onDestroy();
@@ -202,8 +202,8 @@ public class OfferAppActivity extends BaseActivity implements
      */
     private Drawable loadStyleIcon(OfferWallStyle style) {
         // The title bar background is the navbar image named in the style's OfferWallTheme.
-        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(style);
-        return ResourceHelper.loadDrawable(this, tmpStyleConfig.getNavbarImage());
+        OfferWallTheme theme = ResourceHelper.getStyleConfig(style);
+        return ResourceHelper.loadDrawable(this, theme.getNavbarImage());
     }
 
     /**
@@ -267,8 +267,8 @@ public class OfferAppActivity extends BaseActivity implements
         // Must run before initLayout, because attachIndicator and createPageMap use viewPager and
         // both pages.
         this.viewPager = new ViewPager(this);
-        this.featuredPage = new OfferAppListPage(this, 2,this.orientation);
-        this.essentialPage = new OfferAppListPage(this, 1,this.orientation);
+        this.featuredPage = new OfferAppListPage(this, DianJinPlatform.REQUEST_GAME,this.orientation);
+        this.essentialPage = new OfferAppListPage(this, DianJinPlatform.REQUEST_SOFTWARE,this.orientation);
     }
 
     /**
@@ -383,11 +383,11 @@ public class OfferAppActivity extends BaseActivity implements
     private ViewPagerTitleIndicator createIndicator() {
         // The indicator bitmap and the selected-title color both come from the current style's
         // OfferWallTheme.
-        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(this.style);
+        OfferWallTheme theme = ResourceHelper.getStyleConfig(this.style);
         Drawable indicatorDrawable = ResourceHelper.loadDrawable(
-                this, tmpStyleConfig.getIndicatorImage());
+                this, theme.getIndicatorImage());
         ViewPagerTitleIndicator indicator = new ViewPagerTitleIndicator(this,
-                indicatorDrawable, tmpStyleConfig.getColor());
+                indicatorDrawable, theme.getColor());
         indicator.setOnItemClickListener(this);
         // With two visible titles, the indicator splits its width into four slots, two for each
         // title.
@@ -405,12 +405,9 @@ public class OfferAppActivity extends BaseActivity implements
         // 创建pageIndex和OfferWallListView的Map
         SparseArray<OfferAppListPage> pageMaps = this.createPageMap();
         // 创建pageChangeListener
-        TitlePageChangeListener pageChangeListener = new TitlePageChangeListener(pageMaps,
-                indicator);
-
         // Gets its own SparseArray from createPageMap, but it holds the same two page objects as
         // the adapter's map, so indices agree.
-        return pageChangeListener;
+        return new TitlePageChangeListener(pageMaps, indicator);
     }
 
     /**
@@ -422,8 +419,7 @@ public class OfferAppActivity extends BaseActivity implements
         // Titles and pages are built by separate methods with the same defaultAppType test, so
         // title i always labels page i.
         SparseArray<String> titles = this.createTitles();
-        OfferPagerAdapter adapter = new OfferPagerAdapter(pageMaps, titles, this);
-        return adapter;
+        return new OfferPagerAdapter(pageMaps, titles, this);
     }
 
     /**
@@ -496,7 +492,7 @@ public class OfferAppActivity extends BaseActivity implements
     }
 
     private Button createManageButton() {
-        OfferWallTheme tmpStyleConfig = ResourceHelper.getStyleConfig(this.style);
+        OfferWallTheme theme = ResourceHelper.getStyleConfig(this.style);
         Button manageButton;
         // The factory picks the button's look from the style; the pressed and normal backgrounds
         // are then set from OfferWallTheme.
@@ -512,7 +508,7 @@ public class OfferAppActivity extends BaseActivity implements
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         manageButton.setLayoutParams(buttonParams);
         ResourceHelper.setButtonDrawableBackground(this, manageButton,
-                tmpStyleConfig.getButtonClickImage(), tmpStyleConfig.getButtonImage());
+                theme.getButtonClickImage(), theme.getButtonImage());
         // The manage button's label, fixed in code.
         manageButton.setText("下载管理");
         DensityUtil.dipToPx(DianJinPlatform.sContext, 6);

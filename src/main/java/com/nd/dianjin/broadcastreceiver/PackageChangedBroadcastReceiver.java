@@ -16,7 +16,7 @@ import com.nd.dianjin.other.DownloadStore;
 import com.nd.dianjin.other.FileUtils;
 import com.nd.dianjin.other.InstallHelper;
 import com.nd.dianjin.other.SettingsManager;
-import com.nd.dianjin.other.IntegerRequestTask;
+import com.nd.dianjin.other.InstallRequestTask;
 import com.nd.dianjin.other.Logger;
 import com.nd.dianjin.other.TaskScheduler;
 import com.nd.dianjin.webservice.WebServiceListener;
@@ -47,10 +47,10 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public void updateInstallState(String packageName, AppInstallState blInstallState) {
+    public void updateInstallState(String packageName, AppInstallState installState) {
         AppBean appBean = DownloadStore.getInstance().getDownloadBeanByPackageName(packageName);
         if (appBean != null && appBean.getAppInstallState() == AppInstallState.APP_INSTALLED) {
-            appBean.setAppInstallState(blInstallState);
+            appBean.setAppInstallState(installState);
         }
     }
 
@@ -108,8 +108,8 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
      */
     private void requestActivation(Context context, String strPackageName, String activityName, AppBean appBean) {
         InstallCallback callback = new InstallCallback(context, strPackageName, activityName, appBean);
-        IntegerRequestTask integerTask = new IntegerRequestTask(callback, appBean.getId());
-        TaskScheduler.enqueue(integerTask);
+        InstallRequestTask installTask = new InstallRequestTask(callback, appBean.getId());
+        TaskScheduler.enqueue(installTask);
     }
 
     private void launchMainActivity(Context context, String strPackageName, String activityName) {
@@ -149,20 +149,20 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
                 case 0:
                     appBean.setActivationTime(InstallHelper.getActivationTime(context, packageName));
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(7);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_SUCESS);
                     }
                     launchMainActivity(context, packageName, activityName);
                     break;
                 case 4001:
                 case 4004:
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(8);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR);
                     }
                     break;
                 case 4000:
                     appBean.setActivationTime(InstallHelper.getActivationTime(context, packageName));
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(9);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_DUPLICATION);
                     }
                     break;
                 default:
@@ -204,12 +204,12 @@ public class PackageChangedBroadcastReceiver extends BroadcastReceiver {
                 case 3000:
                 case 3001:
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(8);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR);
                     }
                     break;
                 default:
                     if (activatedListener != null) {
-                        activatedListener.onAppActivatedResponse(8);
+                        activatedListener.onAppActivatedResponse(DianJinPlatform.APP_ACTIVATED_ERROR);
                     }
                     break;
             }

@@ -69,7 +69,7 @@ public class ApkDownloader {
           info.filePath = StorageUtils.getExternalStoragePath() + "/diandong/" + info.title;
           // 执行线程下载任务
           DownloadThread downloader = new DownloadThread(context, info, handler);
-          ThreadPoolManager.execute2("Download_Service", downloader);
+          ThreadPoolManager.execute("Download_Service", downloader);
           downloadingUrls.add(apkUrl);
         } else {
           Toast.makeText(context, "正在下载！", Toast.LENGTH_SHORT).show();
@@ -87,11 +87,11 @@ public class ApkDownloader {
       fileSize = file.length();
     }
     if (task.notification == null) {
-      PendingIntent emptyPIntext = PendingIntent.getActivity(context, 0, new Intent(), 0);
-      Notification downLdNotification = new Notification();
-      downLdNotification.icon = android.R.drawable.stat_sys_download;
-      downLdNotification.contentIntent = emptyPIntext;
-      task.notification = downLdNotification;
+      PendingIntent emptyIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+      Notification notification = new Notification();
+      notification.icon = android.R.drawable.stat_sys_download;
+      notification.contentIntent = emptyIntent;
+      task.notification = notification;
     }
     int progress = task.fileLength > 0 ? (int) (fileSize * 100 / task.fileLength) : 0;
     String contentText = "已完成" + progress + "%";

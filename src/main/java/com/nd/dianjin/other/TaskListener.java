@@ -2,7 +2,7 @@ package com.nd.dianjin.other;
 
 import android.widget.Toast;
 
-class TaskListener implements DownloadListener2 {
+class TaskListener implements DownloadTaskListener {
 
     final DownloadManager downloader;
 
@@ -11,12 +11,12 @@ class TaskListener implements DownloadListener2 {
     }
 
     @Override
-    public void onTaskStarted(DownloadTask task) {
+    public void onTaskProgress(DownloadTask task) {
         downloader.broadcastTaskState(0, task);
     }
 
     @Override
-    public void onTaskUpdated(DownloadTask task) {
+    public void onTransferStarted(DownloadTask task) {
         DownloadDatabase.saveDownloading(downloader.context, task.getUrl(),
                 task.getName());
     }
