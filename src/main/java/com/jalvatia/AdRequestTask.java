@@ -20,9 +20,9 @@ class AdRequestTask implements Runnable {
 	private final String method;
 	private final AdResponseListener listener;
 
-	AdRequestTask(JalvaTia pb, BaseRequest request, String method,
+	AdRequestTask(JalvaTia jalvaTia, BaseRequest request, String method,
 			AdResponseListener listener) {
-		this.jalvaTia = pb;
+		this.jalvaTia = jalvaTia;
 		this.request = request;
 		this.method = method;
 		this.listener = listener;

@@ -10,8 +10,8 @@ class AppInfoListener implements StringResponseListener {
 	final JalvaTia jalvaTia;
 	private final UpdateListener listener;
 
-	AppInfoListener(JalvaTia pb, UpdateListener listener) {
-		this.jalvaTia = pb;
+	AppInfoListener(JalvaTia jalvaTia, UpdateListener listener) {
+		this.jalvaTia = jalvaTia;
 		this.listener = listener;
 	}
 

@@ -11,9 +11,9 @@ class FullScreenListener implements AdListener {
 	private final AdListener listener;
 	private final FullScreenAdView view;
 
-	FullScreenListener(JalvaTia pb, long startTime, AdListener listener,
+	FullScreenListener(JalvaTia jalvaTia, long startTime, AdListener listener,
 			FullScreenAdView view) {
-		this.jalvaTia = pb;
+		this.jalvaTia = jalvaTia;
 		this.startTime = startTime;
 		this.listener = listener;
 		this.view = view;

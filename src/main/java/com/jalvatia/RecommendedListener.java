@@ -11,8 +11,8 @@ class RecommendedListener implements AdListener {
 	private final AdListener listener;
 	private final RecommendedView view;
 	
-	RecommendedListener(JalvaTia pb, long startTime, AdListener listener, RecommendedView view) {
-		this.jalvaTia = pb;
+	RecommendedListener(JalvaTia jalvaTia, long startTime, AdListener listener, RecommendedView view) {
+		this.jalvaTia = jalvaTia;
 		this.startTime = startTime;
 		this.listener = listener;
 		this.view = view;

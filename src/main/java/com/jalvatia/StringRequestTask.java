@@ -19,9 +19,9 @@ class StringRequestTask implements Runnable {
 	private final String method;
 	private final StringResponseListener listener;
 
-	StringRequestTask(JalvaTia pb, BaseRequest request, String method,
+	StringRequestTask(JalvaTia jalvaTia, BaseRequest request, String method,
 			StringResponseListener listener) {
-		this.jalvaTia = pb;
+		this.jalvaTia = jalvaTia;
 		this.request = request;
 		this.method = method;
 		this.listener = listener;

@@ -19,8 +19,8 @@ class SwitchRequestTask implements Runnable {
 	private final Context context;
 	private final UpdateListener listener;
 	
-	SwitchRequestTask(JalvaTia pb, String url, Context context, UpdateListener listener) {
-		this.jalvaTia = pb;
+	SwitchRequestTask(JalvaTia jalvaTia, String url, Context context, UpdateListener listener) {
+		this.jalvaTia = jalvaTia;
 		this.url = url;
 		this.context = context;
 		this.listener = listener;
