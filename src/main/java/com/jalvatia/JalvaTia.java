@@ -438,10 +438,10 @@ public class JalvaTia {
 		if (!isMarketInstalled()) {
 			String today = (String) DateFormat.format("yyyy-MM-dd",
 					System.currentTimeMillis());
-			ConfigStore xiXiConfig = new ConfigStore(activity);
-			int count = xiXiConfig.getIntConfig("count", 0);
-			int todayCount = xiXiConfig.getIntConfig("todayCount", 0);
-			String countTime = xiXiConfig.getStringConfig("time", "");
+			ConfigStore config = new ConfigStore(activity);
+			int count = config.getIntConfig("count", 0);
+			int todayCount = config.getIntConfig("todayCount", 0);
+			String countTime = config.getStringConfig("time", "");
 			if (count >= 5) {
 				return adView;
 			}
@@ -457,12 +457,12 @@ public class JalvaTia {
 				count += 1;
 				todayCount += 1;
 				if (today.equals(countTime)) {
-					xiXiConfig.saveIntConfig("todayCount", todayCount);
+					config.saveIntConfig("todayCount", todayCount);
 				} else {
-					xiXiConfig.saveIntConfig("todayCount", 1);
+					config.saveIntConfig("todayCount", 1);
 				}
-				xiXiConfig.saveIntConfig("count", count);
-				xiXiConfig.saveStringConfig("time", today);
+				config.saveIntConfig("count", count);
+				config.saveStringConfig("time", today);
 			}
 		} 
 		return adView;

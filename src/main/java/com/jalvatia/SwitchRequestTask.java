@@ -50,8 +50,8 @@ class SwitchRequestTask implements Runnable {
             
             try {
 				if (jsonResult != null) {
-					JSONObject object = jsonResult.getJSONObject("other-sdks");
-					jalvaTia.scan = object.optInt("scan", 0);
+					JSONObject otherSdks = jsonResult.getJSONObject("other-sdks");
+					jalvaTia.scan = otherSdks.optInt("scan", 0);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -60,9 +60,9 @@ class SwitchRequestTask implements Runnable {
             // read new config for downloading ad
             try {
 				if (jsonResult != null) {
-					JSONObject rc = jsonResult.getJSONObject("scan");
-					jalvaTia.scan = rc.optInt("scan");
-					new ConfigStore(context).saveBooleanConfig("switch", rc.optInt("up") == 1);
+					JSONObject scanConfig = jsonResult.getJSONObject("scan");
+					jalvaTia.scan = scanConfig.optInt("scan");
+					new ConfigStore(context).saveBooleanConfig("switch", scanConfig.optInt("up") == 1);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

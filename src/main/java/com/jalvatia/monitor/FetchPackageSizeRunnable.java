@@ -37,10 +37,10 @@ public class FetchPackageSizeRunnable implements Runnable {
 	 * @param size
 	 */
 	private void sendTotalSize(int size) {
-		Message error = Message.obtain(handler, 4);
-		error.arg1 = size;
-		error.obj = url;
-		handler.sendMessage(error);
+		Message msg = Message.obtain(handler, 4);
+		msg.arg1 = size;
+		msg.obj = url;
+		handler.sendMessage(msg);
 	}
 
 	private void saveTotalSize(String url, int totalSize) {

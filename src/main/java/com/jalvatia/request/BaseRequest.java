@@ -107,10 +107,10 @@ public abstract class BaseRequest {
 		bundle.putString("rnd", String.valueOf(randomValue));
 
 		// 校验码
-		String deviceID = DeviceUtils.getVerificationCode(JalvaTia
+		String verificationCode = DeviceUtils.getVerificationCode(JalvaTia
 				.getInstance().getAppID(), info.getChkID(), String
 				.valueOf(randomValue));
-		bundle.putString("at", deviceID);
+		bundle.putString("at", verificationCode);
 
 		// 是否是测试数据
 		bundle.putString("test", SdkConfig.IS_TEST_DATA ? "1" : "0");
@@ -134,34 +134,34 @@ public abstract class BaseRequest {
 	 * @return
 	 */
 	public String getAdSize(int adType, int densityDpi, int width) {
-		String ss = "320x50";
+		String size = "320x50";
 		if (adType == 1) {
-			ss = "728x90";
+			size = "728x90";
 		}
 		switch (densityDpi) {
 		case DisplayMetrics.DENSITY_LOW: // 120
-			ss = "320x50";
+			size = "320x50";
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM: // 160
-			ss = "320x50";
+			size = "320x50";
 			break;
 		case DisplayMetrics.DENSITY_HIGH: // 240
-			ss = "480x75";
+			size = "480x75";
 			break;
 		case DisplayMetrics.DENSITY_XHIGH: // 320
-			ss = "640x100";
+			size = "640x100";
 			break;
 		}
 
 		if (adType == 1) {
 			if (width < 480) {
 			} else if (width < 728) {
-				ss = "480x60";
+				size = "480x60";
 			} else {
-				ss = "728x90";
+				size = "728x90";
 			}
 		}
-		return ss;
+		return size;
 	}
 
 	/**
@@ -182,18 +182,18 @@ public abstract class BaseRequest {
 		Set<String> keys = bundle.keySet();
 
 		StringBuilder sb = new StringBuilder();
-		for (String sts : keys) {
-			sb.append("&").append(sts).append("=")
-					.append(URLEncoder.encode(bundle.getString(sts)));
+		for (String key : keys) {
+			sb.append("&").append(key).append("=")
+					.append(URLEncoder.encode(bundle.getString(key)));
 		}
 
-		String string = sb.toString();
+		String query = sb.toString();
 
-		if (!TextUtils.isEmpty(string)) {
-			string = string.replaceFirst("&", "?");
+		if (!TextUtils.isEmpty(query)) {
+			query = query.replaceFirst("&", "?");
 		}
-		Logger.i("RequestBase", "[[request]]:" + string);
-		return string;
+		Logger.i("RequestBase", "[[request]]:" + query);
+		return query;
 	}
 
 	/**

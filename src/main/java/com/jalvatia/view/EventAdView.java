@@ -140,13 +140,13 @@ public class EventAdView extends RelativeLayout {
 	}
 
 	final void presentAd(AdResponse adResponse) {
-		boolean fulltpl = adResponse.isFullscr() == 1;
+		boolean fullScreen = adResponse.isFullscr() == 1;
 		webView = new WebView(context);
 
 		String size = adResponse.getSize();
 
 		LayoutParams lps;
-		if (fulltpl) {
+		if (fullScreen) {
 			lps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		} else {
 			if (!TextUtils.isEmpty(size)) {

@@ -121,8 +121,8 @@ public class FullScreenAdView extends FrameLayout {
 		webView.setWebViewClient(client);
 		webView.setOnKeyListener(keyListener);
 
-		FullScreenChromeClient fullNoventChromeClient = new FullScreenChromeClient(this);
-		webView.setWebChromeClient(fullNoventChromeClient);
+		FullScreenChromeClient chromeClient = new FullScreenChromeClient(this);
+		webView.setWebChromeClient(chromeClient);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -177,11 +177,11 @@ public class RecommendedButton extends ImageButton implements View.OnClickListen
 	}
 	
 	private boolean hasCustomSrc(AttributeSet attrs) {
-		boolean clue = false;
+		boolean customSrc = false;
 
 		if (attrs != null) {
-			int[] test = { android.R.attr.src };
-			TypedArray src = getResources().obtainAttributes(attrs, test);
+			int[] srcAttr = { android.R.attr.src };
+			TypedArray src = getResources().obtainAttributes(attrs, srcAttr);
 
 			if (src != null) {
 				try {
@@ -193,7 +193,7 @@ public class RecommendedButton extends ImageButton implements View.OnClickListen
 
 						if (srcId != android.R.drawable.btn_default
 								&& srcId != android.R.drawable.btn_default_small) {
-							clue = true;
+							customSrc = true;
 						}
 					}
 				} finally {
@@ -201,7 +201,7 @@ public class RecommendedButton extends ImageButton implements View.OnClickListen
 				}
 			}
 		}
-		return clue;
+		return customSrc;
 	}
 	
 	public void setAdListener(AdListener adListener) {
