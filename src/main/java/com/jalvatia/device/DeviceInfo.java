@@ -168,7 +168,7 @@ public class DeviceInfo {
 		String chars = "1234567890abcdefghijklmnopqrstuv";
 		for (int i = 0; i < 20; ++i)
 		{
-			int rand = (int) ((int) (Math.random() * 100) % chars.length());
+			int rand = (int) (Math.random() * 100) % chars.length();
 			sourceString.append(chars.charAt(rand));
 		}
 		return sha1(sourceString.toString());
@@ -341,7 +341,7 @@ public class DeviceInfo {
 					sourceString.append("EMULATOR");
 					String chars = "1234567890abcdefghijklmnopqrstuvw";
 					for (int i = 0; i < 32; ++i) {
-						int rand = (int) ((int) (Math.random() * 100) % 30);
+						int rand = (int) (Math.random() * 100) % 30;
 						sourceString.append(chars.charAt(rand));
 					}
 					uid = sourceString.toString().toLowerCase();

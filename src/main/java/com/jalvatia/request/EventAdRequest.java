@@ -102,8 +102,7 @@ public class EventAdRequest extends BaseRequest {
         }
         StringBuilder sb = new StringBuilder();
         sb.append(paramsJson.toString());
-        ByteArrayEntity entity = new ByteArrayEntity(sb.toString().getBytes());
-        return entity;
+        return new ByteArrayEntity(sb.toString().getBytes());
     }
 
     @Override
@@ -117,7 +116,6 @@ public class EventAdRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        String url = "http://atm.adserver.example/evt/";
-        return url;
+        return "http://atm.adserver.example/evt/";
     }
 }

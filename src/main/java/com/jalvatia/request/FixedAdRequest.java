@@ -61,8 +61,7 @@ public class FixedAdRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        String url = "http://atm.adserver.example/imp/";
-        return url;
+        return "http://atm.adserver.example/imp/";
     }
 
 }

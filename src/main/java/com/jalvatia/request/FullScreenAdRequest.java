@@ -32,8 +32,7 @@ public class FullScreenAdRequest extends BaseRequest {
 
 	@Override
 	public String getUrl() {
-		String url = "http://mga.api.appstore.example/mrg/full/";
-		return url;
+		return "http://mga.api.appstore.example/mrg/full/";
 
 	}
 

@@ -29,8 +29,7 @@ public class InfoRequest extends BaseRequest {
 
 	@Override
 	public String getUrl() {
-		String url = "http://mga.api.appstore.example/mrg/info/";
-		return url;
+		return "http://mga.api.appstore.example/mrg/info/";
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class RecommendedRequest extends BaseRequest {
 
 	@Override
 	public String getUrl() {
-		String url = "http://mga.api.appstore.example/mrg/list/";
-		return url;
+		return "http://mga.api.appstore.example/mrg/list/";
 	}
 
 	/**

@@ -152,8 +152,7 @@ public class FullScreenAdView extends FrameLayout {
 				listener.onDismissScreen();
 			}
 		} else if (webView != null) {
-			CharSequence datas = body;
-			webView.loadDataWithBaseURL("http://mga.api.example/mrg/", datas.toString(), "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL("http://mga.api.example/mrg/", body, "text/html", "utf-8", null);
 			closeButton.setVisibility(0);
 			setVisibility(0);
 		}

@@ -223,9 +223,6 @@ public class RecommendedView extends FrameLayout {
 			return;
 		}
 		
-		@SuppressWarnings("unused")
-		AppInfo appInfo = jalvaTia.getAppInfo();
-		
 		createWebView();
 		jalvaTia.request(recommendedRequest, "GET", new RecommendedRequestListener(this));
 	}
