@@ -265,7 +265,7 @@ public class JalvaTia {
      * @param version
      */
     public void init(Activity activity, String jalvatiaID, String adMobId, String version ) {
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             return;
         }
 
@@ -405,7 +405,7 @@ public class JalvaTia {
      */
     public FullScreenAdView showFullAd(int pageType, Activity activity, AdListener listener) {
     	FullScreenAdView mAdView = null;
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        if (activity == null) {
 	            throw new IllegalArgumentException(
 	                    "parameter activity must be not null");
@@ -479,7 +479,7 @@ public class JalvaTia {
     
     public RecommendedView showRecommendedAd(Activity activity, AdListener listener) {
     	RecommendedView mAdView = null;
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        if (activity == null) {
 	            throw new IllegalArgumentException(
 	                    "parameter activity must be not null");

@@ -126,7 +126,7 @@ public class DeviceUtils {
 	}
 
 	public static boolean isTabletDevice(Context context) {
-		if (Build.VERSION.SDK_INT >= 11) {// honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// test screen size, use reflection because isLayoutSizeAtLeast is
 			// only available since 11
 			Configuration con = context.getResources().getConfiguration();
@@ -134,7 +134,7 @@ public class DeviceUtils {
 			try {
 				Method mIsLayoutSizeAtLeast =
 						con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, 0x00000003); // Configuration.SCREENLAYOUT_SIZE_LARGE
+				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_LARGE);
 				tabletmode = r;
 			} catch (Exception x) {
 				x.printStackTrace();

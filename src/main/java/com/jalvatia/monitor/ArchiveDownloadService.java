@@ -174,7 +174,7 @@ public class ArchiveDownloadService extends Service {
 			}
 		}.start();
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ArchiveFileProvider.uriFor(this, apk) : Uri.fromFile(apk),
+		install.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? ArchiveFileProvider.uriFor(this, apk) : Uri.fromFile(apk),
 				ArchiveFileProvider.APK_TYPE);
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		showProgress(url, download, PendingIntent.getActivity(this, notificationId, install,
@@ -187,7 +187,7 @@ public class ArchiveDownloadService extends Service {
 	private void showProgress(String url, Download download, PendingIntent open) {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Downloads",
 					NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, CHANNEL);

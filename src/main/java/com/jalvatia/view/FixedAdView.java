@@ -394,7 +394,7 @@ public class FixedAdView extends RelativeLayout {
 
 		Logger.d("FixedAdView", visibility + "");
 
-		if (visibility == 0) {
+		if (visibility == VISIBLE) {
 			registerScreenReceiver();
 			resumeTasks();
 		} else {

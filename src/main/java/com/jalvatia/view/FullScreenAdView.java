@@ -131,7 +131,7 @@ public class FullScreenAdView extends FrameLayout {
 
 		createCloseButton();
 
-		setVisibility(4);
+		setVisibility(INVISIBLE);
 	}
 
 	private void initContext(Context context) {
@@ -147,14 +147,14 @@ public class FullScreenAdView extends FrameLayout {
 		}
 		currentHtml = body;
 		if (TextUtils.isEmpty(body) || body.equals("ad close")) {
-			setVisibility(8);
+			setVisibility(GONE);
 			if (listener != null) {
 				listener.onDismissScreen();
 			}
 		} else if (webView != null) {
 			webView.loadDataWithBaseURL("http://mga.api.example/mrg/", body, "text/html", "utf-8", null);
-			closeButton.setVisibility(0);
-			setVisibility(0);
+			closeButton.setVisibility(View.VISIBLE);
+			setVisibility(VISIBLE);
 		}
 	}
 
@@ -165,12 +165,12 @@ public class FullScreenAdView extends FrameLayout {
 			displayMetrics = context.getResources().getDisplayMetrics();
 		}
 		switch (displayMetrics.densityDpi) {
-		case 120:
-		case 160:
+		case DisplayMetrics.DENSITY_LOW:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			name = "jalvatia_btn_close_l";
 			break;
-		case 240:
-		case 320:
+		case DisplayMetrics.DENSITY_HIGH:
+		case DisplayMetrics.DENSITY_XHIGH:
 			name = "jalvatia_btn_close";
 			break;
 		}
@@ -195,7 +195,7 @@ public class FullScreenAdView extends FrameLayout {
 			closeButton.setLayoutParams(lps);
 			Logger.i("MoreGame", "setOnClickListener");
 			closeButton.setOnClickListener(new FullScreenCloseListener(this));
-			closeButton.setVisibility(4);
+			closeButton.setVisibility(View.INVISIBLE);
 			container.addView(closeButton, lps);
 		}
 	}
@@ -213,10 +213,10 @@ public class FullScreenAdView extends FrameLayout {
 		removeAllViews();
 		container = null;
 		if (webView != null) {
-			webView.setVisibility(8);
+			webView.setVisibility(View.GONE);
 			webView.destroy();
 			webView = null;
-			setVisibility(8);
+			setVisibility(GONE);
 		}
 		if (closeButton != null) {
 			closeButton = null;

@@ -42,7 +42,7 @@ class FullScreenWebViewClient extends WebViewClient{
 				startDownloadPreprocess(adView.context, url , 2);
 			adView.dismiss();
 		} else {
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			browserIntent.setClassName("com.android.browser", 
@@ -52,14 +52,14 @@ class FullScreenWebViewClient extends WebViewClient{
 				adView.context.startActivity(browserIntent);
 			} catch (Exception activityNotFoundException) {
 				try {
-					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					browserIntent.setClassName("com.android.chrome", 
 							"com.google.android.apps.chrome.Main");
 					adView.context.startActivity(browserIntent);
 				} catch (Exception e) {
-					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					try {

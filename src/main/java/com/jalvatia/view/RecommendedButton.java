@@ -230,7 +230,7 @@ public class RecommendedButton extends ImageButton implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		
-		if(android.os.Build.VERSION.SDK_INT < 10){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
 			if (adListener != null) {
 				handler.post(new RecommendedFailureRunnable(this));
         	}

@@ -118,7 +118,7 @@ public class RecommendedView extends FrameLayout {
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setScrollbarFadingEnabled(true);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			Class webviewCls = webView.getClass();
 			try {
 				java.lang.reflect.Method m = webviewCls.getMethod(
@@ -216,7 +216,7 @@ public class RecommendedView extends FrameLayout {
 	}
 	
 	public void loadAd(RecommendedRequest recommendedRequest) {
-		if(android.os.Build.VERSION.SDK_INT < 10){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD_MR1){
 			if (adListener != null) {
 	        	handler.post( new RecommendedViewFailureRunnable(this));
 	        }
