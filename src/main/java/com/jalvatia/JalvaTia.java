@@ -251,7 +251,7 @@ public class JalvaTia {
     }
 
     public String getSDKVersion() {
-        return "3.0.3";
+        return SdkConfig.SDK_VERSION;
     }
 
     public void getVG(StringResponseListener listener) {

@@ -93,7 +93,7 @@ public class FeedbackReporter {
 		params.put("appv", sdkConfig.getStringConfig("appv", ""));
 		params.put("cc", device.getCountry());
 		params.put("lang", device.getLanuage());
-		params.put("sdk", "3.0.3");
+		params.put("sdk", SdkConfig.SDK_VERSION);
 		params.put("dev", "");
 		params.put("puid", "");
 		params.put("wmac", device.getMac());

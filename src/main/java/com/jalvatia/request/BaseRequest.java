@@ -89,7 +89,7 @@ public abstract class BaseRequest {
 		bundle.putString("lang", info.getLanuage());
 
 		// sdk version
-		bundle.putString("sdk", "3.0.3");
+		bundle.putString("sdk", SdkConfig.SDK_VERSION);
 
 		// device
 		bundle.putString("dev", "");
@@ -135,7 +135,7 @@ public abstract class BaseRequest {
 	 */
 	public String getAdSize(int adType, int densityDpi, int width) {
 		String size = "320x50";
-		if (adType == 1) {
+		if (adType == TABLET_BANNER) {
 			size = "728x90";
 		}
 		switch (densityDpi) {
@@ -153,7 +153,7 @@ public abstract class BaseRequest {
 			break;
 		}
 
-		if (adType == 1) {
+		if (adType == TABLET_BANNER) {
 			if (width < 480) {
 			} else if (width < 728) {
 				size = "480x60";

@@ -3,6 +3,8 @@ package com.jalvatia.view;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jalvatia.monitor.FeedbackReporter;
+
 class EventAdViewWebClient extends WebViewClient {
 
 	final EventAdView adView;
@@ -13,7 +15,7 @@ class EventAdViewWebClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		FixedAdViewPrimaryWebClient.openLink(adView.context, url, 1);
+		FixedAdViewPrimaryWebClient.openLink(adView.context, url, FeedbackReporter.DOWNLOAD_BANNER_TYPE);
 		adView.dismiss();
 		return true;
 	}

@@ -51,7 +51,7 @@ public class FixedAdView extends RelativeLayout {
 	boolean showing = false;
 	boolean destroyed = false;
 
-	private int requestInterval = 75;
+	private int requestInterval = JalvaTia.DEFAULT_REQUEST_INTERVAL;
 	int displayInterval = Integer.MAX_VALUE;
 
 	private FixedAdViewScreenReceiver screenReceiver = new FixedAdViewScreenReceiver(this);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalvatia.device.Logger;
+import com.jalvatia.monitor.FeedbackReporter;
 import com.jalvatia.monitor.MarketDownloadManager;
 
 class FixedAdViewPrimaryWebClient extends WebViewClient {
@@ -37,7 +38,7 @@ class FixedAdViewPrimaryWebClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		openLink(adView.context, url, 1);
+		openLink(adView.context, url, FeedbackReporter.DOWNLOAD_BANNER_TYPE);
 		return true;
 	}
 

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalvatia.device.Logger;
+import com.jalvatia.monitor.FeedbackReporter;
 import com.jalvatia.monitor.MarketDownloadManager;
 
 class FullScreenWebViewClient extends WebViewClient{
@@ -39,7 +40,7 @@ class FullScreenWebViewClient extends WebViewClient{
 		
 		if (!TextUtils.isEmpty(lastpath) && lastpath.endsWith(".apk")) {
 			MarketDownloadManager.getInstance(adView.context).
-				startDownloadPreprocess(adView.context, url , 2);
+				startDownloadPreprocess(adView.context, url , FeedbackReporter.DOWNLOAD_FULLAD_TYPE);
 			adView.dismiss();
 		} else {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

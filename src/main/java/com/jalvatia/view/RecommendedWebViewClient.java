@@ -3,6 +3,8 @@ package com.jalvatia.view;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jalvatia.monitor.FeedbackReporter;
+
 class RecommendedWebViewClient extends WebViewClient {
 
 	final RecommendedView adView;
@@ -19,7 +21,7 @@ class RecommendedWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		FixedAdViewPrimaryWebClient.openLink(adView.context, url, 3);
+		FixedAdViewPrimaryWebClient.openLink(adView.context, url, FeedbackReporter.DOWNLOAD_MOREGAME_TYPE);
 		return true;
 	}
 }
