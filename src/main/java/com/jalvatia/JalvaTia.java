@@ -446,8 +446,7 @@ public class JalvaTia {
 				return adView;
 			}
 			if (todayCount < 1 || !today.equals(countTime)) {
-				Activity parent = null;
-				parent = activity;
+				Activity parent = activity;
 				while (parent.getParent() != null) {
 					parent = parent.getParent();
 				}

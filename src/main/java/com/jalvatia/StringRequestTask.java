@@ -31,8 +31,7 @@ class StringRequestTask implements Runnable {
 	public void run() {
 		String response = null;
 		HttpEntity postData = null;
-		String url = new StringBuilder(String.valueOf(request.getUrl())).append(
-				request.getGetMethodUrl()).toString();
+		String url = request.getUrl() + request.getGetMethodUrl();
 		if ("POST".equals(method)) {
 			try {
 				postData = request.getEntity();
