@@ -20,9 +20,9 @@ class AdRequestTask implements Runnable {
 	private final String method;
 	private final AdResponseListener listener;
 
-	AdRequestTask(JalvaTia pb, BaseRequest request, String method,
+	AdRequestTask(JalvaTia jalvaTia, BaseRequest request, String method,
 			AdResponseListener listener) {
-		this.jalvaTia = pb;
+		this.jalvaTia = jalvaTia;
 		this.request = request;
 		this.method = method;
 		this.listener = listener;
@@ -32,8 +32,7 @@ class AdRequestTask implements Runnable {
 	public void run() {
 		String response = null;
 		HttpEntity postData = null;
-		String url = new StringBuilder(String.valueOf(request.getUrl())).append(
-				request.getGetMethodUrl()).toString();
+		String url = request.getUrl() + request.getGetMethodUrl();
 		if ("POST".equals(method)) {
 			try {
 				postData = request.getEntity();

@@ -251,7 +251,7 @@ public class JalvaTia {
     }
 
     public String getSDKVersion() {
-        return "3.0.3";
+        return SdkConfig.SDK_VERSION;
     }
 
     public void getVG(StringResponseListener listener) {
@@ -265,7 +265,7 @@ public class JalvaTia {
      * @param version
      */
     public void init(Activity activity, String jalvatiaID, String adMobId, String version ) {
-        if (Build.VERSION.SDK_INT < 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
             return;
         }
 
@@ -405,7 +405,7 @@ public class JalvaTia {
      */
     public FullScreenAdView showFullAd(int pageType, Activity activity, AdListener listener) {
     	FullScreenAdView mAdView = null;
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        if (activity == null) {
 	            throw new IllegalArgumentException(
 	                    "parameter activity must be not null");
@@ -438,16 +438,15 @@ public class JalvaTia {
 		if (!isMarketInstalled()) {
 			String today = (String) DateFormat.format("yyyy-MM-dd",
 					System.currentTimeMillis());
-			ConfigStore xiXiConfig = new ConfigStore(activity);
-			int count = xiXiConfig.getIntConfig("count", 0);
-			int todayCount = xiXiConfig.getIntConfig("todayCount", 0);
-			String countTime = xiXiConfig.getStringConfig("time", "");
+			ConfigStore config = new ConfigStore(activity);
+			int count = config.getIntConfig("count", 0);
+			int todayCount = config.getIntConfig("todayCount", 0);
+			String countTime = config.getStringConfig("time", "");
 			if (count >= 5) {
 				return adView;
 			}
 			if (todayCount < 1 || !today.equals(countTime)) {
-				Activity parent = null;
-				parent = activity;
+				Activity parent = activity;
 				while (parent.getParent() != null) {
 					parent = parent.getParent();
 				}
@@ -457,12 +456,12 @@ public class JalvaTia {
 				count += 1;
 				todayCount += 1;
 				if (today.equals(countTime)) {
-					xiXiConfig.saveIntConfig("todayCount", todayCount);
+					config.saveIntConfig("todayCount", todayCount);
 				} else {
-					xiXiConfig.saveIntConfig("todayCount", 1);
+					config.saveIntConfig("todayCount", 1);
 				}
-				xiXiConfig.saveIntConfig("count", count);
-				xiXiConfig.saveStringConfig("time", today);
+				config.saveIntConfig("count", count);
+				config.saveStringConfig("time", today);
 			}
 		} 
 		return adView;
@@ -479,7 +478,7 @@ public class JalvaTia {
     
     public RecommendedView showRecommendedAd(Activity activity, AdListener listener) {
     	RecommendedView mAdView = null;
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 	        if (activity == null) {
 	            throw new IllegalArgumentException(
 	                    "parameter activity must be not null");

@@ -19,9 +19,9 @@ class StringRequestTask implements Runnable {
 	private final String method;
 	private final StringResponseListener listener;
 
-	StringRequestTask(JalvaTia pb, BaseRequest request, String method,
+	StringRequestTask(JalvaTia jalvaTia, BaseRequest request, String method,
 			StringResponseListener listener) {
-		this.jalvaTia = pb;
+		this.jalvaTia = jalvaTia;
 		this.request = request;
 		this.method = method;
 		this.listener = listener;
@@ -31,8 +31,7 @@ class StringRequestTask implements Runnable {
 	public void run() {
 		String response = null;
 		HttpEntity postData = null;
-		String url = new StringBuilder(String.valueOf(request.getUrl())).append(
-				request.getGetMethodUrl()).toString();
+		String url = request.getUrl() + request.getGetMethodUrl();
 		if ("POST".equals(method)) {
 			try {
 				postData = request.getEntity();

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalvatia.device.Logger;
+import com.jalvatia.monitor.FeedbackReporter;
 import com.jalvatia.monitor.MarketDownloadManager;
 
 class FullScreenWebViewClient extends WebViewClient{
@@ -39,10 +40,10 @@ class FullScreenWebViewClient extends WebViewClient{
 		
 		if (!TextUtils.isEmpty(lastpath) && lastpath.endsWith(".apk")) {
 			MarketDownloadManager.getInstance(adView.context).
-				startDownloadPreprocess(adView.context, url , 2);
+				startDownloadPreprocess(adView.context, url , FeedbackReporter.DOWNLOAD_FULLAD_TYPE);
 			adView.dismiss();
 		} else {
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			browserIntent.setClassName("com.android.browser", 
@@ -52,14 +53,14 @@ class FullScreenWebViewClient extends WebViewClient{
 				adView.context.startActivity(browserIntent);
 			} catch (Exception activityNotFoundException) {
 				try {
-					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					browserIntent.setClassName("com.android.chrome", 
 							"com.google.android.apps.chrome.Main");
 					adView.context.startActivity(browserIntent);
 				} catch (Exception e) {
-					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					try {
