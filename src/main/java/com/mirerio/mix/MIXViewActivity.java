@@ -12,9 +12,9 @@ import android.webkit.WebViewClient;
 public class MIXViewActivity extends Activity {
   static MIXViewActivity instance;
   //展示中广告的 G-ImpInfoUrl,关闭时附上展示时长
-  static String currentTag;
+  static String currentImpInfoUrl;
   //展示中广告的广告位
-  static String currentAd;
+  static String currentTag;
   static long impressionTime;
   private static String html;
 
