@@ -22,25 +22,25 @@ final class AdCache {
     private static boolean cacheDirReady = false;
     private static boolean cacheDirIsNew = false;
     
-    protected static void init(Context context, String appName) {
+    protected static void init(Context context, String appPackage) {
         AdCache.context = context;
         
         PackageManager pm = context.getPackageManager();
-        int PQSUM = pm.checkPermission("android.permission.MOUNT_UNMOUNT_FILESYSTEMS", AdCache.context.getPackageName());
-        if(PQSUM != PackageManager.PERMISSION_GRANTED){
+        int permission = pm.checkPermission("android.permission.MOUNT_UNMOUNT_FILESYSTEMS", AdCache.context.getPackageName());
+        if(permission != PackageManager.PERMISSION_GRANTED){
             storageAvailable = false;
             MixLog.error("You need to grant the permission : MOUNT_UNMOUNT_FILESYSTEMS.");
         }
         
-        PQSUM = pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", AdCache.context.getPackageName());
-        if(PQSUM != PackageManager.PERMISSION_GRANTED){
+        permission = pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", AdCache.context.getPackageName());
+        if(permission != PackageManager.PERMISSION_GRANTED){
             storageAvailable = false;
             MixLog.error("You need to grant the permission : WRITE_EXTERNAL_STORAGE.");
         }
         
         String storageState = Environment.getExternalStorageState();
         if(storageState.equals(Environment.MEDIA_MOUNTED)) {
-            cacheDir = Environment.getExternalStorageDirectory().getPath() + "/GuoHeMIX/cache/" + appName + "/";
+            cacheDir = Environment.getExternalStorageDirectory().getPath() + "/GuoHeMIX/cache/" + appPackage + "/";
             File file = new File(cacheDir);
             if(!file.exists()) {
                 cacheDirIsNew = true;

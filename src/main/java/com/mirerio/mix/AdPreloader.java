@@ -47,9 +47,9 @@ final class AdPreloader {
             	//内容获取失败时的回调地址
                 ad.failUrl = adFailReportUrlHeader.getValue().trim();
             }
-            Header impInfoHeaderUrl=adResponse.getFirstHeader("G-ImpInfoUrl");
-            if(impInfoHeaderUrl!=null){
-            	ad.impInfoUrl=impInfoHeaderUrl.getValue().trim();
+            Header impInfoUrlHeader=adResponse.getFirstHeader("G-ImpInfoUrl");
+            if(impInfoUrlHeader!=null){
+            	ad.impInfoUrl=impInfoUrlHeader.getValue().trim();
             }
             HttpEntity adHtmlEntity = adResponse.getEntity();
             String adHtml = null;
