@@ -91,7 +91,7 @@ final class AdCache {
             headerFile.createNewFile();
             if(ad.body != null) {
                 fos = new FileOutputStream(bodyFile);
-                fos.write(ad.body.toString().getBytes("UTF-8"));
+                fos.write(ad.body.getBytes("UTF-8"));
                 MixLog.info("Store ad successfully, the ID is :" + ad.adId);
             }
         } catch(Exception e) {
