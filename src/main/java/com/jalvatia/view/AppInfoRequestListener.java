@@ -12,6 +12,6 @@ class AppInfoRequestListener implements UpdateListener {
 
 	@Override
 	public void onUpdated() {
-		button.scheduleAdLoad();
+		button.scheduleBadgeUpdate();
 	}
 }

@@ -208,8 +208,8 @@ public class RecommendedButton extends ImageButton implements View.OnClickListen
 		this.adListener = adListener;
 	}	
 	
-	final void scheduleAdLoad() {
-    	handler.post(new RecommendedAdLoadRunnable(this));
+	final void scheduleBadgeUpdate() {
+    	handler.post(new BadgeUpdateRunnable(this));
     }
 	
 	public void destroy() {

@@ -1,10 +1,10 @@
 package com.jalvatia.view;
 
-class RecommendedAdLoadRunnable implements Runnable {
+class BadgeUpdateRunnable implements Runnable {
 
 	final RecommendedButton button;
 
-	RecommendedAdLoadRunnable(RecommendedButton button) {
+	BadgeUpdateRunnable(RecommendedButton button) {
 		this.button = button;
 	}
 
